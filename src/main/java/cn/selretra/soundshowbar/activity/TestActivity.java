@@ -1,0 +1,7 @@
+package cn.selretra.soundshowbar.activity;
+
+/**
+ * 测试界面
+ */
+public class TestActivity extends BaseActivity {
+}
