@@ -8,9 +8,900 @@
 package cn.selretra.soundshowbar;
 
 public final class R {
+    public static final class anim {
+        public static final int base_progress_rotate=0x7f040000;
+        public static final int main_menu_enter=0x7f040001;
+        public static final int main_menu_exit=0x7f040002;
+        public static final int scale_anim=0x7f040003;
+        public static final int slide_left_in=0x7f040004;
+        public static final int slide_left_out=0x7f040005;
+        public static final int slide_right_in=0x7f040006;
+        public static final int slide_right_out=0x7f040007;
+    }
     public static final class attr {
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int cornerRadius=0x7f010000;
+    }
+    public static final class color {
+        public static final int black=0x7f050000;
+        public static final int color_39C6BE=0x7f050006;
+        public static final int color_64727F=0x7f050005;
+        public static final int color_889B99=0x7f050008;
+        public static final int color_91B5CE=0x7f05000a;
+        public static final int color_99291B=0x7f050007;
+        public static final int color_999999=0x7f050003;
+        public static final int color_9B6551=0x7f05000d;
+        public static final int color_A29178=0x7f05000f;
+        public static final int color_A39048=0x7f05000b;
+        public static final int color_AA8F7A=0x7f050009;
+        public static final int color_CEA293=0x7f05000c;
+        public static final int color_E76522=0x7f050010;
+        public static final int color_E9C684=0x7f05000e;
+        public static final int color_F47564=0x7f050004;
+        public static final int color_F5F5F5=0x7f050002;
+        public static final int color_FFFFFF=0x7f050001;
+        /**  可用时的"删除"文字颜色，不可用时为 color_999999 
+         */
+        public static final int comment_send=0x7f050011;
+        public static final int create_enabled_text=0x7f050012;
+    }
+    public static final class dimen {
+        public static final int base_action_bar_height=0x7f060000;
+        public static final int dividerHeight=0x7f060001;
+        public static final int ugc_detail_image_height=0x7f060003;
+        public static final int ugc_detail_image_width=0x7f060002;
+        public static final int ugc_detail_likes_avatar_width=0x7f060004;
+        public static final int ugc_detail_voice_size=0x7f060005;
+        public static final int ugc_recorc_sound_finish_height=0x7f060008;
+        public static final int ugc_recorc_sound_finish_width=0x7f060007;
+        public static final int ugc_recorc_sound_image_margin_top=0x7f060009;
+        public static final int ugc_select_tag_max_width=0x7f060006;
+    }
+    public static final class drawable {
+        public static final int action_bar_back_selector=0x7f020000;
+        public static final int add_feed_back_image=0x7f020001;
+        public static final int add_focus=0x7f020002;
+        public static final int add_focused=0x7f020003;
+        public static final int add_follow=0x7f020004;
+        public static final int at_icon=0x7f020005;
+        public static final int at_user_selector=0x7f020006;
+        public static final int at_user_unselector=0x7f020007;
+        public static final int back_icon=0x7f020008;
+        public static final int bg_music_play=0x7f020009;
+        public static final int bg_music_stop=0x7f02000a;
+        public static final int browse_chat_icon=0x7f02000b;
+        public static final int browse_clear_icon=0x7f02000c;
+        public static final int browse_search_icon=0x7f02000d;
+        public static final int browse_share_icon=0x7f02000e;
+        public static final int browse_time_icon=0x7f02000f;
+        public static final int browse_unread_dot=0x7f020010;
+        public static final int cancel_follow_shape=0x7f020011;
+        public static final int comment_icon=0x7f020012;
+        public static final int create_arrow_right=0x7f020013;
+        public static final int create_camera_switch=0x7f020014;
+        public static final int create_check_mark=0x7f020015;
+        public static final int create_dark_panel=0x7f020016;
+        public static final int create_delete_icon=0x7f020017;
+        public static final int create_filter_selected=0x7f020018;
+        public static final int create_order_arrow=0x7f020019;
+        public static final int create_shutter=0x7f02001a;
+        public static final int default_avatar=0x7f02001b;
+        public static final int default_detail_ugc=0x7f02001c;
+        public static final int defaultavatar=0x7f02001d;
+        public static final int defaultbg=0x7f02001e;
+        public static final int defaultugc=0x7f02001f;
+        public static final int detail_clear_icon=0x7f020020;
+        public static final int detail_emoji_icon=0x7f020021;
+        public static final int detail_empty_list=0x7f020022;
+        public static final int detail_lock=0x7f020023;
+        public static final int detail_setting_icon=0x7f020024;
+        public static final int detail_share_icon=0x7f020025;
+        public static final int female=0x7f020026;
+        public static final int filter1=0x7f020027;
+        public static final int filter10=0x7f020028;
+        public static final int filter11=0x7f020029;
+        public static final int filter12=0x7f02002a;
+        public static final int filter13=0x7f02002b;
+        public static final int filter2=0x7f02002c;
+        public static final int filter3=0x7f02002d;
+        public static final int filter4=0x7f02002e;
+        public static final int filter5=0x7f02002f;
+        public static final int filter6=0x7f020030;
+        public static final int filter7=0x7f020031;
+        public static final int filter8=0x7f020032;
+        public static final int filter9=0x7f020033;
+        public static final int filter_normal=0x7f020034;
+        public static final int flash_light_auto=0x7f020035;
+        public static final int flash_light_close=0x7f020036;
+        public static final int flash_light_open=0x7f020037;
+        public static final int follow_icon=0x7f020038;
+        public static final int follow_together=0x7f020039;
+        public static final int follow_user_shape=0x7f02003a;
+        public static final int followed=0x7f02003b;
+        public static final int landscope1=0x7f02003c;
+        public static final int like_icon=0x7f02003d;
+        public static final int liked=0x7f02003e;
+        public static final int male=0x7f02003f;
+        public static final int more=0x7f020040;
+        public static final int msg_send_fail=0x7f020041;
+        public static final int msg_sending=0x7f020042;
+        public static final int pause=0x7f020043;
+        public static final int record_blue_big=0x7f020044;
+        public static final int record_blue_small=0x7f020045;
+        public static final int record_green_big=0x7f020046;
+        public static final int record_green_small=0x7f020047;
+        public static final int record_purple_big=0x7f020048;
+        public static final int record_purple_small=0x7f020049;
+        public static final int record_red_big=0x7f02004a;
+        public static final int record_red_small=0x7f02004b;
+        public static final int record_yellow_big=0x7f02004c;
+        public static final int record_yellow_small=0x7f02004d;
+        public static final int report_reason_selected=0x7f02004e;
+        public static final int report_reason_unselected=0x7f02004f;
+        public static final int round_location=0x7f020050;
+        public static final int search_result=0x7f020051;
+        public static final int send_msg_fail=0x7f020052;
+        public static final int sound_record_start=0x7f020053;
+        public static final int sound_record_stop=0x7f020054;
+        public static final int sound_value_01=0x7f020055;
+        public static final int sound_value_02=0x7f020056;
+        public static final int sound_value_03=0x7f020057;
+        public static final int sound_value_05=0x7f020058;
+        public static final int sound_value_07=0x7f020059;
+        public static final int sound_value_09=0x7f02005a;
+        public static final int sound_value_11=0x7f02005b;
+        public static final int sound_value_14=0x7f02005c;
+        public static final int tencent_bind=0x7f02005d;
+        public static final int tencent_unbind=0x7f02005e;
+        public static final int ugc_bg_close=0x7f02005f;
+        public static final int ugc_bg_voice_control=0x7f020060;
+        public static final int ugc_deleted=0x7f020061;
+        public static final int ugc_draft_selected=0x7f020062;
+        public static final int ugc_draft_unselector=0x7f020063;
+        public static final int ugc_location=0x7f020064;
+        public static final int ugc_play=0x7f020065;
+        public static final int ugc_tag_selected_bg=0x7f020066;
+        public static final int ugc_voice_position=0x7f020067;
+        public static final int unliked=0x7f020068;
+        public static final int values_delete_mark=0x7f020069;
+        public static final int values_loading_square=0x7f02006a;
+        public static final int values_new_version_dot=0x7f02006b;
+        public static final int viewpager_dot_selected=0x7f02006c;
+        public static final int viewpager_dot_unselected=0x7f02006d;
+        public static final int weibo_bind=0x7f02006e;
+        public static final int weibo_unbind=0x7f02006f;
+        public static final int wx_bind=0x7f020070;
+        public static final int wx_unbind=0x7f020071;
+    }
+    public static final class id {
+        public static final int add_edit_tag_text=0x7f090067;
+        public static final int add_img_label=0x7f09002a;
+        public static final int add_ugc_tag_text=0x7f090080;
+        public static final int app_newest_version_iv=0x7f0900bd;
+        public static final int app_newest_version_tv=0x7f0900bc;
+        public static final int app_version_layout=0x7f0900ba;
+        public static final int app_version_text=0x7f0900bb;
+        public static final int at_follow_user_action=0x7f090128;
+        public static final int at_ta_gridview=0x7f09006a;
+        public static final int at_user_avatar=0x7f090126;
+        public static final int at_user_name=0x7f090127;
+        public static final int at_user_send=0x7f09006c;
+        public static final int back_icon_layout=0x7f090025;
+        public static final int bg_music_info=0x7f0901a9;
+        public static final int bg_music_name=0x7f0901a8;
+        public static final int bg_music_play_state_icon=0x7f0901a6;
+        public static final int bg_music_select_icon=0x7f0901a7;
+        public static final int btMore=0x7f0900f1;
+        public static final int btn_dialog_option1=0x7f0900e3;
+        public static final int btn_dialog_option2=0x7f0900e4;
+        public static final int btn_dialog_option3=0x7f0900e5;
+        public static final int btn_dialog_option4=0x7f0900e6;
+        public static final int btn_dialog_option_choice=0x7f0900d4;
+        public static final int btn_reminder_cancel=0x7f0900ef;
+        public static final int btn_reminder_comfirm=0x7f0900ed;
+        public static final int camera_switch=0x7f090097;
+        public static final int cancel_back_iv=0x7f090095;
+        public static final int channel_dot_layout=0x7f0900f3;
+        public static final int channel_left_ugc_item_image=0x7f09000e;
+        public static final int channel_left_ugc_item_layout=0x7f09000d;
+        public static final int channel_left_ugc_item_likecount=0x7f090010;
+        public static final int channel_left_ugc_item_title=0x7f09000f;
+        public static final int channel_list_refreshable_view=0x7f09000a;
+        public static final int channel_right_ugc_item_image=0x7f090012;
+        public static final int channel_right_ugc_item_layout=0x7f090011;
+        public static final int channel_right_ugc_item_likecount=0x7f090014;
+        public static final int channel_right_ugc_item_title=0x7f090013;
+        public static final int channel_search_tv=0x7f090120;
+        public static final int channel_sertch_imgbth=0x7f090102;
+        public static final int channel_type_description=0x7f090017;
+        public static final int channel_type_iv=0x7f090015;
+        public static final int channel_type_name=0x7f090016;
+        public static final int channel_ugc_list_view=0x7f09000b;
+        public static final int channel_ugc_no_content_empty=0x7f09000c;
+        public static final int child_image=0x7f090131;
+        public static final int child_image_grid=0x7f090054;
+        public static final int clear_bg_music_layout=0x7f09005d;
+        public static final int clear_comment_edit=0x7f090074;
+        public static final int clear_edit_text=0x7f0900f8;
+        public static final int commit_report_reason=0x7f090053;
+        public static final int common_actionbar=0x7f090064;
+        public static final int common_header_leftview_container=0x7f0901bc;
+        public static final int common_header_middle_title=0x7f0901be;
+        public static final int common_header_middleview_container=0x7f0901bd;
+        public static final int common_header_rightview_container=0x7f0901bf;
+        public static final int common_left_option_image=0x7f0900ce;
+        public static final int common_left_option_textview=0x7f0900cf;
+        public static final int common_right_option_image=0x7f0900d0;
+        public static final int common_right_option_text=0x7f0900d1;
+        public static final int commplete_birtday_ll=0x7f090022;
+        public static final int commplete_next_step_btn=0x7f090024;
+        public static final int complete_avatar_iv=0x7f09001a;
+        public static final int complete_birthday_label=0x7f090023;
+        public static final int complete_gender_female=0x7f090020;
+        public static final int complete_gender_female_label=0x7f090021;
+        public static final int complete_gender_female_layout=0x7f09001f;
+        public static final int complete_gender_male=0x7f09001d;
+        public static final int complete_gender_male_label=0x7f09001e;
+        public static final int complete_gender_male_layout=0x7f09001c;
+        public static final int complete_user_name=0x7f09001b;
+        public static final int confirm_login_btn=0x7f090001;
+        public static final int constrast_seekbar=0x7f0900a6;
+        public static final int contents=0x7f09010c;
+        public static final int date_cancel_option=0x7f0900dd;
+        public static final int date_confirm_option=0x7f0900de;
+        public static final int date_picker_selected=0x7f0900df;
+        public static final int day_part_wv=0x7f0900e2;
+        public static final int delete_location_label=0x7f090061;
+        public static final int dialog_content_tv=0x7f0900da;
+        public static final int dialog_left_option=0x7f0900db;
+        public static final int dialog_right_option=0x7f0900dc;
+        public static final int dialog_title=0x7f0900d9;
+        public static final int edit_draft_ugc_tag_tv=0x7f090081;
+        public static final int edit_send_ugc_tag_tv=0x7f090092;
+        public static final int empty=0x7f0900c9;
+        public static final int enable_at_user_list=0x7f09006f;
+        public static final int enter_audio_visual_btn=0x7f0900a9;
+        public static final int enter_bbs_layout=0x7f090000;
+        public static final int enter_bind_account_btn=0x7f0900a8;
+        public static final int fans_listview=0x7f0900c1;
+        public static final int feed_back_text_msg_edit=0x7f090027;
+        public static final int feedback_cancel_image=0x7f090029;
+        public static final int feedback_image=0x7f090028;
+        public static final int feedback_send_btn=0x7f090026;
+        public static final int find_contents=0x7f090103;
+        public static final int find_no_result_layout=0x7f0900fa;
+        public static final int find_ugc_add_focus=0x7f090133;
+        public static final int find_ugc_avatar_riv=0x7f090132;
+        public static final int find_ugc_chat_option=0x7f09013f;
+        public static final int find_ugc_comment_option=0x7f09013e;
+        public static final int find_ugc_favour_option=0x7f09013d;
+        public static final int find_ugc_image=0x7f090139;
+        public static final int find_ugc_location_iv=0x7f090137;
+        public static final int find_ugc_location_tv=0x7f090138;
+        public static final int find_ugc_name_tv=0x7f090134;
+        public static final int find_ugc_refreshable_view=0x7f0900f9;
+        public static final int find_ugc_share_option=0x7f090140;
+        public static final int find_ugc_tag1_tv=0x7f09013c;
+        public static final int find_ugc_tags_rl=0x7f09013b;
+        public static final int find_ugc_time_iv=0x7f090135;
+        public static final int find_ugc_time_tv=0x7f090136;
+        public static final int find_ugc_title=0x7f09013a;
+        public static final int focus_ugc_add_focus=0x7f090142;
+        public static final int focus_ugc_avatar_riv=0x7f090141;
+        public static final int focus_ugc_chat_option=0x7f09014e;
+        public static final int focus_ugc_comment1=0x7f09015c;
+        public static final int focus_ugc_comment2=0x7f09015d;
+        public static final int focus_ugc_comment3=0x7f09015e;
+        public static final int focus_ugc_comment_option=0x7f09014d;
+        public static final int focus_ugc_comment_show=0x7f09015b;
+        public static final int focus_ugc_favour=0x7f090150;
+        public static final int focus_ugc_favour_avatar1=0x7f090151;
+        public static final int focus_ugc_favour_avatar2=0x7f090152;
+        public static final int focus_ugc_favour_avatar3=0x7f090153;
+        public static final int focus_ugc_favour_avatar4=0x7f090154;
+        public static final int focus_ugc_favour_avatar5=0x7f090155;
+        public static final int focus_ugc_favour_avatar6=0x7f090156;
+        public static final int focus_ugc_favour_avatar7=0x7f090157;
+        public static final int focus_ugc_favour_avatar8=0x7f090158;
+        public static final int focus_ugc_favour_avatar9=0x7f090159;
+        public static final int focus_ugc_favour_avatar_num=0x7f09015a;
+        public static final int focus_ugc_favour_option=0x7f09014c;
+        public static final int focus_ugc_image=0x7f090148;
+        public static final int focus_ugc_location_iv=0x7f090146;
+        public static final int focus_ugc_location_tv=0x7f090147;
+        public static final int focus_ugc_name_tv=0x7f090143;
+        public static final int focus_ugc_share_option=0x7f09014f;
+        public static final int focus_ugc_tag1_tv=0x7f09014b;
+        public static final int focus_ugc_tags_rl=0x7f09014a;
+        public static final int focus_ugc_time_iv=0x7f090144;
+        public static final int focus_ugc_time_tv=0x7f090145;
+        public static final int focus_ugc_title=0x7f090149;
+        public static final int follow_listview=0x7f0900c3;
+        public static final int follow_msg_no_any_content_tv=0x7f090105;
+        public static final int follow_ugc_refreshable_view=0x7f090104;
+        public static final int follow_user_avatar=0x7f0901b7;
+        public static final int follow_user_follow_count=0x7f0901bb;
+        public static final int follow_user_follow_icon=0x7f0901b8;
+        public static final int follow_user_name=0x7f0901b9;
+        public static final int follow_user_ugc_count=0x7f0901ba;
+        public static final int fragment_channel_new_title=0x7f0900fb;
+        public static final int frash_light_switch=0x7f090096;
+        public static final int gallery=0x7f0900f2;
+        public static final int guide_enter_btn=0x7f0901eb;
+        public static final int home_vp_image=0x7f090123;
+        public static final int hot_msg_no_any_content_tv=0x7f09010e;
+        public static final int hot_ugc_add_focus=0x7f090160;
+        public static final int hot_ugc_avatar_riv=0x7f09015f;
+        public static final int hot_ugc_chat_option=0x7f09016c;
+        public static final int hot_ugc_comment_option=0x7f09016b;
+        public static final int hot_ugc_favour=0x7f09016e;
+        public static final int hot_ugc_favour_avatar1=0x7f09016f;
+        public static final int hot_ugc_favour_avatar2=0x7f090170;
+        public static final int hot_ugc_favour_avatar3=0x7f090171;
+        public static final int hot_ugc_favour_avatar4=0x7f090172;
+        public static final int hot_ugc_favour_avatar5=0x7f090173;
+        public static final int hot_ugc_favour_avatar6=0x7f090174;
+        public static final int hot_ugc_favour_avatar7=0x7f090175;
+        public static final int hot_ugc_favour_avatar8=0x7f090176;
+        public static final int hot_ugc_favour_avatar9=0x7f090177;
+        public static final int hot_ugc_favour_avatar_num=0x7f090178;
+        public static final int hot_ugc_favour_option=0x7f09016a;
+        public static final int hot_ugc_image=0x7f090166;
+        public static final int hot_ugc_location_iv=0x7f090164;
+        public static final int hot_ugc_location_tv=0x7f090165;
+        public static final int hot_ugc_name_tv=0x7f090161;
+        public static final int hot_ugc_refreshable_view=0x7f09010d;
+        public static final int hot_ugc_share_option=0x7f09016d;
+        public static final int hot_ugc_tag1_tv=0x7f090169;
+        public static final int hot_ugc_tags_rl=0x7f090168;
+        public static final int hot_ugc_time_iv=0x7f090162;
+        public static final int hot_ugc_time_tv=0x7f090163;
+        public static final int hot_ugc_title=0x7f090167;
+        public static final int iamge_filter_effect_name=0x7f09017b;
+        public static final int image_filter_effect_image=0x7f090179;
+        public static final int image_filter_effect_select_tag=0x7f09017a;
+        public static final int image_filter_layout=0x7f0900a7;
+        public static final int include_request_code_next_btn=0x7f09002f;
+        public static final int include_request_code_phone_num_et=0x7f09002c;
+        public static final int include_request_code_vericode_et=0x7f09002d;
+        public static final int include_set_password_agin_et=0x7f090032;
+        public static final int include_set_password_et=0x7f090031;
+        public static final int include_set_password_next_btn=0x7f090033;
+        public static final int include_validate_phone_code_next_btn=0x7f090009;
+        public static final int include_validate_phone_part=0x7f090002;
+        public static final int include_validate_vericode_et=0x7f090007;
+        public static final int input_private_chat_msg=0x7f090088;
+        public static final int input_report_reason=0x7f090051;
+        public static final int input_report_reason_text_num=0x7f090052;
+        public static final int item_divider_line=0x7f0901af;
+        public static final int item_ugc_at_user_rl=0x7f0901a2;
+        public static final int iv_channel_img=0x7f0900f4;
+        public static final int iv_loading_rotate=0x7f0900eb;
+        public static final int landscope_image_option_layout=0x7f09009e;
+        public static final int landscope_image_scroll_view=0x7f09009f;
+        public static final int layout_channel_content=0x7f0900f5;
+        public static final int left_line_view=0x7f0900a1;
+        public static final int list_view=0x7f090049;
+        public static final int load_progress_bar=0x7f0901d8;
+        public static final int local_music_line_view=0x7f09005a;
+        public static final int local_music_part_layout=0x7f090058;
+        public static final int local_music_storage=0x7f090059;
+        public static final int local_picture_folder_count=0x7f09017e;
+        public static final int local_picture_folder_cover=0x7f09017c;
+        public static final int local_picture_folder_list=0x7f090036;
+        public static final int local_picture_folder_name=0x7f09017d;
+        public static final int location_detail_show=0x7f090060;
+        public static final int login_account_et=0x7f090037;
+        public static final int login_forget_password_tv=0x7f09003a;
+        public static final int login_login_btn=0x7f090039;
+        public static final int login_option_login_btn=0x7f09003c;
+        public static final int login_option_register_btn=0x7f09003d;
+        public static final int login_option_selretra_protocol_tv=0x7f090041;
+        public static final int login_option_wechat_login_iv=0x7f09003e;
+        public static final int login_password_et=0x7f090038;
+        public static final int main_contents=0x7f090042;
+        public static final int main_tab_find=0x7f090044;
+        public static final int main_tab_home=0x7f090043;
+        public static final int main_tab_message=0x7f090046;
+        public static final int main_tab_person=0x7f090047;
+        public static final int main_tab_publish=0x7f090045;
+        public static final int map_show_view=0x7f09005f;
+        public static final int message_contents=0x7f09011b;
+        public static final int month_part_wv=0x7f0900e1;
+        public static final int no_any_user_list_tv=0x7f09006e;
+        public static final int no_fan_iv=0x7f0900c2;
+        public static final int no_one_follow_iv=0x7f0900c4;
+        public static final int online_music_line_view=0x7f090057;
+        public static final int online_music_part_layout=0x7f090055;
+        public static final int online_music_storage=0x7f090056;
+        public static final int person_fans_num_tv=0x7f0901c7;
+        public static final int person_focus_num_tv=0x7f0901c6;
+        public static final int person_info_rv=0x7f090048;
+        public static final int person_like_bg_v=0x7f0901cd;
+        public static final int person_like_tab_tv=0x7f0901cc;
+        public static final int person_msg_avatar=0x7f09017f;
+        public static final int person_msg_comment_content=0x7f090184;
+        public static final int person_msg_comment_hint=0x7f090183;
+        public static final int person_msg_time=0x7f090182;
+        public static final int person_msg_type_icon=0x7f090180;
+        public static final int person_msg_ugc_img=0x7f090185;
+        public static final int person_msg_user_name=0x7f090181;
+        public static final int person_no_any_content_tv=0x7f09011e;
+        public static final int person_no_content_empty=0x7f09011d;
+        public static final int person_publish_bg_v=0x7f0901ca;
+        public static final int person_published_tab_tv=0x7f0901c9;
+        public static final int person_refreshable_view=0x7f09011c;
+        public static final int person_setting_enter=0x7f0901c2;
+        public static final int person_ugc_item1_commentcount=0x7f09018c;
+        public static final int person_ugc_item1_image=0x7f090187;
+        public static final int person_ugc_item1_label=0x7f090189;
+        public static final int person_ugc_item1_layout=0x7f090186;
+        public static final int person_ugc_item1_likecount=0x7f09018a;
+        public static final int person_ugc_item1_lock=0x7f090188;
+        public static final int person_ugc_item1_transmitcount=0x7f09018b;
+        public static final int person_ugc_item2_commentcount=0x7f090193;
+        public static final int person_ugc_item2_image=0x7f09018e;
+        public static final int person_ugc_item2_label=0x7f090190;
+        public static final int person_ugc_item2_layout=0x7f09018d;
+        public static final int person_ugc_item2_likecount=0x7f090191;
+        public static final int person_ugc_item2_lock=0x7f09018f;
+        public static final int person_ugc_item2_transmitcount=0x7f090192;
+        public static final int person_user_avatar=0x7f0901c1;
+        public static final int person_user_bg=0x7f0901c0;
+        public static final int person_user_coolid=0x7f0901c5;
+        public static final int person_user_gender=0x7f0901c4;
+        public static final int person_user_name=0x7f0901c3;
+        public static final int personinfo_no_content_empty=0x7f09004a;
+        public static final int pg=0x7f0900f0;
+        public static final int play_record_music_order=0x7f09008d;
+        public static final int portrait_image_option_layout=0x7f0900a2;
+        public static final int portrait_image_scroll_view=0x7f0900a3;
+        public static final int portrait_left_line_view=0x7f0900a5;
+        public static final int portrait_ugc_select_image=0x7f0900a4;
+        public static final int position_detail_show=0x7f090194;
+        public static final int private_msg_avatar=0x7f090195;
+        public static final int private_msg_content=0x7f090199;
+        public static final int private_msg_no_any_content_tv=0x7f09011f;
+        public static final int private_msg_receive_avatar=0x7f09012a;
+        public static final int private_msg_receive_layout=0x7f09012b;
+        public static final int private_msg_receive_time=0x7f090129;
+        public static final int private_msg_send_avatar=0x7f090130;
+        public static final int private_msg_send_content=0x7f09012f;
+        public static final int private_msg_send_load_progress=0x7f09012d;
+        public static final int private_msg_send_state=0x7f090198;
+        public static final int private_msg_send_state_icon=0x7f09012e;
+        public static final int private_msg_send_time=0x7f09012c;
+        public static final int private_msg_unread_img=0x7f090196;
+        public static final int private_msg_user_name=0x7f090197;
+        public static final int prompt_contents_tv=0x7f0900ec;
+        public static final int pull_list_view=0x7f09004b;
+        public static final int record_music_image_hint=0x7f09019a;
+        public static final int record_music_image_next=0x7f09019b;
+        public static final int register_option_third_login_type_ll=0x7f090034;
+        public static final int register_option_wechat_login_iv=0x7f090035;
+        public static final int register_part_iv=0x7f09003b;
+        public static final int register_request_vericode_part=0x7f09002b;
+        public static final int register_set_password_part=0x7f090030;
+        public static final int reminder_title_tv=0x7f0900ee;
+        public static final int repart_picture_again=0x7f09009c;
+        public static final int report_cancel=0x7f0900ea;
+        public static final int report_person=0x7f0900e9;
+        public static final int report_reason_icon=0x7f09019c;
+        public static final int report_reason_label=0x7f09019d;
+        public static final int report_reason_list=0x7f090050;
+        public static final int request_check_code_btn=0x7f09002e;
+        public static final int request_validate_phone_code_btn=0x7f090008;
+        public static final int scan_local_music_layout=0x7f09005c;
+        public static final int scroll_view=0x7f0901d5;
+        public static final int search_ugc_keywords=0x7f0900f7;
+        public static final int search_ugc_tag_edit=0x7f090066;
+        public static final int search_username_keyword=0x7f09006d;
+        public static final int select_bg_music_layout=0x7f09005e;
+        public static final int show_pic=0x7f090125;
+        public static final int sina_option_login_iv=0x7f090040;
+        public static final int sound_record_amp_hint=0x7f090091;
+        public static final int sound_record_control_image=0x7f09008f;
+        public static final int sound_record_state_text=0x7f090090;
+        public static final int sound_time_label=0x7f0901e8;
+        public static final int system_msg_click_detail_info=0x7f0901a1;
+        public static final int system_msg_content=0x7f0901a0;
+        public static final int system_msg_label=0x7f09019e;
+        public static final int system_msg_list=0x7f090121;
+        public static final int system_msg_no_content_tv=0x7f090122;
+        public static final int system_msg_time=0x7f09019f;
+        public static final int tab_channel_type_label=0x7f0900fd;
+        public static final int tab_channel_type_part=0x7f0900fc;
+        public static final int tab_channel_type_view=0x7f0900fe;
+        public static final int tab_follow_type_label=0x7f09010a;
+        public static final int tab_follow_type_part=0x7f090109;
+        public static final int tab_follow_type_view=0x7f09010b;
+        public static final int tab_hot_type_label=0x7f090107;
+        public static final int tab_hot_type_part=0x7f090106;
+        public static final int tab_hot_type_view=0x7f090108;
+        public static final int tab_news_type_label=0x7f090100;
+        public static final int tab_news_type_part=0x7f0900ff;
+        public static final int tab_news_type_view=0x7f090101;
+        public static final int tab_person_msg_count=0x7f090111;
+        public static final int tab_person_msg_label=0x7f090110;
+        public static final int tab_person_msg_part=0x7f09010f;
+        public static final int tab_person_msg_view=0x7f090112;
+        public static final int tab_private_msg_count=0x7f090115;
+        public static final int tab_private_msg_label=0x7f090114;
+        public static final int tab_private_msg_part=0x7f090113;
+        public static final int tab_private_msg_view=0x7f090116;
+        public static final int tab_system_msg_count=0x7f090119;
+        public static final int tab_system_msg_label=0x7f090118;
+        public static final int tab_system_msg_part=0x7f090117;
+        public static final int tab_system_msg_view=0x7f09011a;
+        public static final int take_picture_bottom_layout=0x7f090098;
+        public static final int take_picture_control_iv=0x7f09009a;
+        public static final int take_picture_from_album_btn=0x7f090099;
+        public static final int take_picture_preview_sv=0x7f090094;
+        public static final int tencent_option_login_iv=0x7f09003f;
+        public static final int text_msg_edit=0x7f09004c;
+        public static final int text_msg_send=0x7f09004d;
+        public static final int tv_channel_accesscount=0x7f090018;
+        public static final int tv_channel_name=0x7f0900f6;
+        public static final int tv_channel_ugccount=0x7f090019;
+        public static final int tv_dialog_choice_content=0x7f0900d3;
+        public static final int tv_dialog_choice_title=0x7f0900d2;
+        public static final int tv_dialog_two_choice_content=0x7f0900d6;
+        public static final int tv_dialog_two_choice_left=0x7f0900d7;
+        public static final int tv_dialog_two_choice_right=0x7f0900d8;
+        public static final int tv_dialog_two_choice_title=0x7f0900d5;
+        public static final int ugc_add_tag_finish=0x7f090063;
+        public static final int ugc_add_tag_show=0x7f0901b6;
+        public static final int ugc_at_friend_icon=0x7f090079;
+        public static final int ugc_at_no_any_content_tv=0x7f09006b;
+        public static final int ugc_at_user_avatar=0x7f0901a3;
+        public static final int ugc_at_user_name=0x7f0901a5;
+        public static final int ugc_at_user_selector_icon=0x7f0901a4;
+        public static final int ugc_bg_delete_icon=0x7f09007c;
+        public static final int ugc_bg_layout=0x7f09007a;
+        public static final int ugc_bg_music_label=0x7f09007b;
+        public static final int ugc_bg_music_listview=0x7f09005b;
+        public static final int ugc_bg_option_icon=0x7f09007d;
+        public static final int ugc_bg_voice_play=0x7f0901da;
+        public static final int ugc_chat_img=0x7f090087;
+        public static final int ugc_comment_avatar=0x7f0901aa;
+        public static final int ugc_comment_content=0x7f0901ae;
+        public static final int ugc_comment_image=0x7f0901ac;
+        public static final int ugc_comment_name=0x7f0901ad;
+        public static final int ugc_comment_time=0x7f0901ab;
+        public static final int ugc_detail_add_focus=0x7f0901d0;
+        public static final int ugc_detail_at_friends=0x7f090072;
+        public static final int ugc_detail_avatar_riv=0x7f0901cf;
+        public static final int ugc_detail_chat_option=0x7f0901e0;
+        public static final int ugc_detail_comment_emoij_input=0x7f090071;
+        public static final int ugc_detail_comment_msg_list=0x7f090070;
+        public static final int ugc_detail_comment_msg_send=0x7f090076;
+        public static final int ugc_detail_comment_option=0x7f0901df;
+        public static final int ugc_detail_comment_text_msg_edit=0x7f090073;
+        public static final int ugc_detail_item_img=0x7f0901b0;
+        public static final int ugc_detail_like_avatar_group=0x7f0901e5;
+        public static final int ugc_detail_like_avatar_num=0x7f0901e4;
+        public static final int ugc_detail_like_avatars_layout=0x7f0901e3;
+        public static final int ugc_detail_like_option=0x7f0901de;
+        public static final int ugc_detail_location_iv=0x7f0901d3;
+        public static final int ugc_detail_location_tv=0x7f0901d4;
+        public static final int ugc_detail_lock=0x7f0901d7;
+        public static final int ugc_detail_more_option=0x7f0901e2;
+        public static final int ugc_detail_name_tv=0x7f0901d1;
+        public static final int ugc_detail_share_option=0x7f0901e1;
+        public static final int ugc_detail_tag_tv=0x7f0901dd;
+        public static final int ugc_detail_tags_rl=0x7f0901dc;
+        public static final int ugc_detail_time_tv=0x7f0901d2;
+        public static final int ugc_detail_title=0x7f0901db;
+        public static final int ugc_detain_content_layout=0x7f0901d6;
+        public static final int ugc_draft_all_delete=0x7f0900cd;
+        public static final int ugc_draft_all_select=0x7f0900cc;
+        public static final int ugc_draft_divider=0x7f0901b5;
+        public static final int ugc_draft_edit=0x7f0900c7;
+        public static final int ugc_draft_list=0x7f0900c8;
+        public static final int ugc_draft_option_layout=0x7f0900cb;
+        public static final int ugc_draft_reason=0x7f0901b4;
+        public static final int ugc_draft_selector_icon=0x7f0901b1;
+        public static final int ugc_full_screen_image=0x7f090085;
+        public static final int ugc_image_content=0x7f090077;
+        public static final int ugc_image_content_layout=0x7f09008b;
+        public static final int ugc_info_image=0x7f0901b2;
+        public static final int ugc_info_title=0x7f0901b3;
+        public static final int ugc_input_comment_reason_text_num=0x7f090075;
+        public static final int ugc_liker_gridview=0x7f090086;
+        public static final int ugc_location_label=0x7f09007f;
+        public static final int ugc_location_layout=0x7f09007e;
+        public static final int ugc_location_listview=0x7f090062;
+        public static final int ugc_option_liner=0x7f0900ca;
+        public static final int ugc_picture_option_next_step=0x7f09009d;
+        public static final int ugc_picture_option_part=0x7f09009b;
+        public static final int ugc_play=0x7f0901d9;
+        public static final int ugc_preview_sound_layout=0x7f090084;
+        public static final int ugc_private_chat_msg_send=0x7f090089;
+        public static final int ugc_record_music_label=0x7f09008e;
+        public static final int ugc_record_music_ok_hint=0x7f0901e7;
+        public static final int ugc_record_music_order_layout=0x7f09008c;
+        public static final int ugc_record_music_sound_hint=0x7f0901ea;
+        public static final int ugc_select_image=0x7f0900a0;
+        public static final int ugc_send_preview_layout=0x7f090083;
+        public static final int ugc_send_text=0x7f090082;
+        public static final int ugc_sound_record_next_step=0x7f09008a;
+        public static final int ugc_sound_record_order_left_icon=0x7f0901e6;
+        public static final int ugc_sound_record_order_right_icon=0x7f0901e9;
+        public static final int ugc_tag_listview=0x7f090069;
+        public static final int ugc_tag_no_any_content_tv=0x7f090068;
+        public static final int ugc_tag_selected_layout=0x7f090065;
+        public static final int ugc_take_picture_part=0x7f090093;
+        public static final int ugc_title_edit=0x7f090078;
+        public static final int user_about_us_layout=0x7f0900be;
+        public static final int user_avatar=0x7f0900ab;
+        public static final int user_avatar_layout=0x7f0900aa;
+        public static final int user_birth_layout=0x7f0900b0;
+        public static final int user_birth_tv=0x7f0900b1;
+        public static final int user_cache_size=0x7f0900b9;
+        public static final int user_clear_cache_layout=0x7f0900b8;
+        public static final int user_coolid=0x7f0900ad;
+        public static final int user_draft_layout=0x7f0900b7;
+        public static final int user_feedback_layout=0x7f0900bf;
+        public static final int user_gender_layout=0x7f0900ae;
+        public static final int user_gender_tv=0x7f0900af;
+        public static final int user_like_layout=0x7f0901cb;
+        public static final int user_login_out=0x7f0900c0;
+        public static final int user_name=0x7f0900ac;
+        public static final int user_name_change_confirm=0x7f0900c6;
+        public static final int user_name_edit=0x7f0900c5;
+        public static final int user_phone_layout=0x7f0900b2;
+        public static final int user_phone_tv=0x7f0900b3;
+        public static final int user_publish_layout=0x7f0901c8;
+        public static final int user_relationship_tv=0x7f0901ce;
+        public static final int user_tencent_bind_image=0x7f0900b5;
+        public static final int user_weibo_bind_image=0x7f0900b6;
+        public static final int user_wx_bind_image=0x7f0900b4;
+        public static final int validate_change_phone_et=0x7f090006;
+        public static final int validate_current_phone_str=0x7f090004;
+        public static final int validate_current_phone_tv=0x7f090005;
+        public static final int validate_phone_prompt_view=0x7f090003;
+        public static final int viewpager=0x7f09004e;
+        public static final int viewpager_dot_layout=0x7f090124;
+        public static final int visit_person_home_page=0x7f0900e7;
+        public static final int wether_allow_reveive_private_msg=0x7f0900e8;
+        public static final int wheel_item_text=0x7f0901ec;
+        public static final int wv=0x7f09004f;
+        public static final int year_part_wv=0x7f0900e0;
+    }
+    public static final class layout {
+        public static final int activity_about_us=0x7f030000;
+        public static final int activity_accreditation_forum=0x7f030001;
+        public static final int activity_change_password=0x7f030002;
+        public static final int activity_channel_ugc_list=0x7f030003;
+        public static final int activity_channel_ugc_list_item=0x7f030004;
+        public static final int activity_channel_ugc_list_top=0x7f030005;
+        public static final int activity_complete_personalinfo=0x7f030006;
+        public static final int activity_feed_back=0x7f030007;
+        public static final int activity_forget_password=0x7f030008;
+        public static final int activity_local_picture_list=0x7f030009;
+        public static final int activity_login=0x7f03000a;
+        public static final int activity_login_option=0x7f03000b;
+        public static final int activity_main=0x7f03000c;
+        public static final int activity_person_info=0x7f03000d;
+        public static final int activity_private_chat=0x7f03000e;
+        public static final int activity_program_guide=0x7f03000f;
+        public static final int activity_program_start=0x7f030010;
+        public static final int activity_protocol=0x7f030011;
+        public static final int activity_register=0x7f030012;
+        public static final int activity_report=0x7f030013;
+        public static final int activity_show_local_picture=0x7f030014;
+        public static final int activity_ugc_add_bg_music=0x7f030015;
+        public static final int activity_ugc_add_location=0x7f030016;
+        public static final int activity_ugc_add_tag=0x7f030017;
+        public static final int activity_ugc_at=0x7f030018;
+        public static final int activity_ugc_at_user=0x7f030019;
+        public static final int activity_ugc_detail=0x7f03001a;
+        public static final int activity_ugc_disapper=0x7f03001b;
+        public static final int activity_ugc_draft_send=0x7f03001c;
+        public static final int activity_ugc_like_list=0x7f03001d;
+        public static final int activity_ugc_private_chat=0x7f03001e;
+        public static final int activity_ugc_record_music=0x7f03001f;
+        public static final int activity_ugc_send=0x7f030020;
+        public static final int activity_ugc_take_phote=0x7f030021;
+        public static final int activity_unregister_wechat=0x7f030022;
+        public static final int activity_use_setting=0x7f030023;
+        public static final int activity_user_fans=0x7f030024;
+        public static final int activity_user_follow=0x7f030025;
+        public static final int activity_user_name_setting=0x7f030026;
+        public static final int activity_user_ugc_draft=0x7f030027;
+        public static final int common_actionbar=0x7f030028;
+        public static final int common_left_option_image=0x7f030029;
+        public static final int common_left_option_text=0x7f03002a;
+        public static final int common_right_option_image=0x7f03002b;
+        public static final int common_right_option_text=0x7f03002c;
+        public static final int dialog_base_single_choice=0x7f03002d;
+        public static final int dialog_base_two_choice=0x7f03002e;
+        public static final int dialog_base_two_option=0x7f03002f;
+        public static final int dialog_date_picker=0x7f030030;
+        public static final int dialog_list_option_layout=0x7f030031;
+        public static final int dialog_private_msg_more=0x7f030032;
+        public static final int dialog_progress_bar=0x7f030033;
+        public static final int dialog_reminder_message_confirm_layout=0x7f030034;
+        public static final int dialog_reminder_message_confirm_or_cancel_layout=0x7f030035;
+        public static final int dialog_reminder_message_notitle_confirm_or_cancel_layout=0x7f030036;
+        public static final int footer=0x7f030037;
+        public static final int fragment_channel=0x7f030038;
+        public static final int fragment_channel_item=0x7f030039;
+        public static final int fragment_find=0x7f03003a;
+        public static final int fragment_find_channel=0x7f03003b;
+        public static final int fragment_follow_ugc=0x7f03003c;
+        public static final int fragment_home_improve=0x7f03003d;
+        public static final int fragment_hot_ugc=0x7f03003e;
+        public static final int fragment_message=0x7f03003f;
+        public static final int fragment_person=0x7f030040;
+        public static final int fragment_person_msg=0x7f030041;
+        public static final int fragment_private_msg_session=0x7f030042;
+        public static final int fragment_search=0x7f030043;
+        public static final int fragment_system_msg=0x7f030044;
+        public static final int home_tab_header=0x7f030045;
+        public static final int home_view_pager_imageshow=0x7f030046;
+        public static final int item_at_ta=0x7f030047;
+        public static final int item_chat_receive_msg=0x7f030048;
+        public static final int item_chat_send_msg=0x7f030049;
+        public static final int item_child_image=0x7f03004a;
+        public static final int item_find_search_ugc=0x7f03004b;
+        public static final int item_home_focus_ugc=0x7f03004c;
+        public static final int item_home_hot_ugc=0x7f03004d;
+        public static final int item_image_filter=0x7f03004e;
+        public static final int item_local_picture_folder=0x7f03004f;
+        public static final int item_person_msg=0x7f030050;
+        public static final int item_person_ugc=0x7f030051;
+        public static final int item_position_detail=0x7f030052;
+        public static final int item_private_session_msg=0x7f030053;
+        public static final int item_record_music_play_order=0x7f030054;
+        public static final int item_report_reason=0x7f030055;
+        public static final int item_system_msg=0x7f030056;
+        public static final int item_ugc_at_user=0x7f030057;
+        public static final int item_ugc_bg_music=0x7f030058;
+        public static final int item_ugc_detail_comment=0x7f030059;
+        public static final int item_ugc_detail_image=0x7f03005a;
+        public static final int item_ugc_draft=0x7f03005b;
+        public static final int item_ugc_tag=0x7f03005c;
+        public static final int item_user_follow=0x7f03005d;
+        public static final int layout_action_bar=0x7f03005e;
+        public static final int person_fragment_top=0x7f03005f;
+        public static final int person_info_top=0x7f030060;
+        public static final int person_load_more=0x7f030061;
+        public static final int ugc_detail_top=0x7f030062;
+        public static final int ugc_sound_record_layout=0x7f030063;
+        public static final int ugc_sound_record_now_hint=0x7f030064;
+        public static final int viewpager_guide_one=0x7f030065;
+        public static final int viewpager_guide_three=0x7f030066;
+        public static final int viewpager_guide_two=0x7f030067;
+        public static final int whee_item=0x7f030068;
     }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int after_improvement=0x7f070007;
+        /**  私信 
+         */
+        public static final int allow_private_msg_send=0x7f070008;
+        public static final int app_name=0x7f070000;
+        public static final int check_verson_code_strs=0x7f070004;
+        public static final int continuing_improvement=0x7f070006;
+        public static final int dialog_reminder_comfirm_str=0x7f070003;
+        /**  通用 
+         */
+        public static final int network_invalid=0x7f070001;
+        public static final int no_any_content=0x7f070002;
+        /**  完善资料 
+         */
+        public static final int prompt_contens=0x7f070005;
+        public static final int text_filter_amaro=0x7f070010;
+        public static final int text_filter_brannan=0x7f070011;
+        public static final int text_filter_early_bird=0x7f070012;
+        public static final int text_filter_hefe=0x7f070013;
+        public static final int text_filter_hudson=0x7f070014;
+        public static final int text_filter_in1977=0x7f07000f;
+        public static final int text_filter_inkwell=0x7f070015;
+        public static final int text_filter_lomofi=0x7f070016;
+        public static final int text_filter_lord_kelvin=0x7f070017;
+        public static final int text_filter_nashville=0x7f070018;
+        public static final int text_filter_normal=0x7f07000e;
+        public static final int text_filter_rise=0x7f070019;
+        public static final int text_filter_sierra=0x7f07001a;
+        public static final int text_filter_sutro=0x7f07001b;
+        /**  拍照 
+         */
+        public static final int ugc_open_camera_failed=0x7f07000d;
+        /**  录音 
+         */
+        public static final int ugc_open_record_failed=0x7f07001c;
+        /**  内容 
+         */
+        public static final int ugc_share=0x7f07000a;
+        public static final int ugc_sound_record_add_hint=0x7f07001d;
+        public static final int ugc_sound_record_fail=0x7f070025;
+        public static final int ugc_sound_record_limit=0x7f070021;
+        public static final int ugc_sound_record_more_hint=0x7f07001e;
+        public static final int ugc_sound_record_near_edge=0x7f070020;
+        public static final int ugc_sound_record_near_exist=0x7f07001f;
+        public static final int ugc_sound_record_no_one=0x7f070024;
+        public static final int ugc_sound_record_no_stop=0x7f070023;
+        public static final int ugc_sound_record_time_short=0x7f070022;
+        public static final int ugc_tag_has_selected=0x7f07000b;
+        public static final int ugc_tag_has_selected_limit=0x7f07000c;
+        public static final int unallow_private_msg_send=0x7f070009;
     }
+    public static final class style {
+        /**  提示对话框：无标题，透明背景，背后变暗 
+         */
+        public static final int Theme_dialog=0x7f080000;
+        /**  加载对话框：无标题，透明背景 
+         */
+        public static final int loading_dialog=0x7f080001;
+        /**  底部菜单对话框的进出动画 
+         */
+        public static final int main_menu_animstyle=0x7f080002;
+    }
+    public static final class styleable {
+        /**  views.InputField: hint and input type of the inner EditText 
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #InputField_android_hint android:hint}</code></td><td></td></tr>
+           <tr><td><code>{@link #InputField_android_inputType android:inputType}</code></td><td></td></tr>
+           </table>
+           @see #InputField_android_hint
+           @see #InputField_android_inputType
+         */
+        public static final int[] InputField = {
+            0x01010150, 0x01010220
+        };
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#hint}
+          attribute's value can be found in the {@link #InputField} array.
+          @attr name android:hint
+        */
+        public static final int InputField_android_hint = 0;
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#inputType}
+          attribute's value can be found in the {@link #InputField} array.
+          @attr name android:inputType
+        */
+        public static final int InputField_android_inputType = 1;
+        /**  views.RoundedImageView: corner radius of the clipped image 
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #RoundedImageView_cornerRadius cn.selretra.soundshowbar:cornerRadius}</code></td><td></td></tr>
+           </table>
+           @see #RoundedImageView_cornerRadius
+         */
+        public static final int[] RoundedImageView = {
+            0x7f010000
+        };
+        /**
+          <p>This symbol is the offset where the {@link cn.selretra.soundshowbar.R.attr#cornerRadius}
+          attribute's value can be found in the {@link #RoundedImageView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name cn.selretra.soundshowbar:cornerRadius
+        */
+        public static final int RoundedImageView_cornerRadius = 0;
+    };
 }

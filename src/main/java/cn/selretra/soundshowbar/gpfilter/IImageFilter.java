@@ -1,0 +1,5 @@
+package cn.selretra.soundshowbar.gpfilter;
+
+public interface IImageFilter {
+    Image process(Image in);
+}

@@ -1,0 +1,5 @@
+package cn.selretra.soundshowbar.interfaces;
+
+public interface OnRightOptionClickListener {
+	void onClick();
+}

@@ -1,0 +1,26 @@
+// Stand-in for the AMap 3D map SDK's MapView (not the real SDK): a plain view that draws no map and keeps its AMap's state.
+package com.amap.api.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+	private final AMap map = new AMap();
+
+	public MapView(Context context) {
+		super(context);
+	}
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void onCreate(Bundle savedInstanceState) {
+	}
+
+	public AMap getMap() {
+		return map;
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the AMap search SDK's RegeocodeQuery (only the members the app calls; not the real SDK).
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+	final LatLonPoint point;
+
+	public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+		this.point = point;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Weibo SDK's IWeiboHandler (only the members the app calls; not the real SDK).
+package com.sina.weibo.sdk.api.share;
+
+public interface IWeiboHandler {
+	interface Response {
+		void onResponse(BaseResponse baseResp);
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the WeChat SDK's IWXAPI (only the members the app calls; not the real SDK).
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+	boolean registerApp(String appId);
+
+	boolean sendReq(BaseReq req);
+
+	boolean isWXAppInstalled();
+
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
