@@ -99,7 +99,7 @@ class Accounts {
 		} else if (!action.matches("register|chpwd|bind")) {
 			throw new Fail(10001, "action无效");
 		}
-		s.smsCodes.put(phone, s.random(6, true));
+		s.smsCodes.put(phone, s.code(6, true));
 		return null;
 	}
 
@@ -108,7 +108,7 @@ class Accounts {
 		if (!r.need("vericode").equals(s.smsCodes.get(phone))) {
 			throw new Fail(10003, "验证码错误");
 		}
-		String randcode = s.random(16, false);
+		String randcode = s.code(16, false);
 		s.randCodes.put(randcode, phone);
 		JsonObject o = new JsonObject();
 		o.addProperty("randcode", randcode);

@@ -5,6 +5,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -45,7 +46,7 @@ class Posts {
 			}
 			return items(Store.byId(list, r, p -> p.id), me, 9, 3);
 		});
-		m.put("/api/hot_ugcs.do", r -> items(Store.page(hot(s.me(r)), r), s.me(r), 10, 0));
+		m.put("/api/hot_ugcs.do", r -> items(Store.page(hot(), r), s.me(r), 10, 0));
 		m.put("/api/discover_ugcs.do", this::discover);
 		m.put("/api/user_ugcs.do", r -> {
 			User me = s.me(r);
@@ -145,7 +146,7 @@ class Posts {
 	}
 
 	/** Public posts, most liked and commented first. */
-	private List<Post> hot(User viewer) {
+	private List<Post> hot() {
 		List<Post> list = new ArrayList<Post>();
 		for (Post p : newest()) {
 			if (p.status != 4 && p.privacy == 0) {
@@ -267,13 +268,13 @@ class Posts {
 
 	/** The seed's banners; a type 1 banner without id shows the hottest post, when there is one. */
 	private JsonElement banners(Req r) {
-		User me = s.me(r);
+		s.me(r);
 		JsonArray a = new JsonArray();
 		for (JsonElement e : s.data.getAsJsonArray("banners")) {
 			JsonObject b = e.getAsJsonObject().deepCopy();
 			b.remove("color");
 			if (b.get("type").getAsInt() == 1 && !b.has("id")) {
-				List<Post> hot = hot(me);
+				List<Post> hot = hot();
 				if (hot.isEmpty()) {
 					continue;
 				}
@@ -294,9 +295,11 @@ class Posts {
 			if (p.status == 4 || p.privacy == 1) {
 				continue;
 			}
-			String text = (p.title + " " + p.text + " " + p.location + " " + String.join(" ", p.tags) + " "
-					+ s.users.get(p.uid).username).toLowerCase();
-			if (kw == null || text.contains(kw.toLowerCase())) {
+			StringBuilder text = new StringBuilder(String.join(" ", p.tags));
+			for (String x : Arrays.asList(p.title, p.text, p.location, s.users.get(p.uid).username)) {
+				text.append(' ').append(x == null ? "" : x);
+			}
+			if (kw == null || text.toString().toLowerCase().contains(kw.toLowerCase())) {
 				list.add(p);
 			}
 		}

@@ -169,7 +169,7 @@ class Store {
 		return System.currentTimeMillis() / 1000;
 	}
 
-	String random(int digits, boolean numeric) {
+	String code(int digits, boolean numeric) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < digits; i++) {
 			b.append((numeric ? "0123456789" : "0123456789abcdef").charAt(random.nextInt(numeric ? 10 : 16)));
@@ -216,7 +216,7 @@ class Store {
 	}
 
 	JsonObject session(User u) {
-		String token = random(32, false);
+		String token = code(32, false);
 		tokens.put(token, u.uid);
 		JsonObject o = new JsonObject();
 		o.addProperty("token", token);
@@ -237,11 +237,11 @@ class Store {
 			return o;
 		}
 		String openid = "o" + md5("openid:" + code).substring(0, 27);
-		String token = random(40, false);
+		String token = code(40, false);
 		wechatTokens.put(token, openid);
 		o.addProperty("access_token", token);
 		o.addProperty("expires_in", 7200);
-		o.addProperty("refresh_token", random(40, false));
+		o.addProperty("refresh_token", code(40, false));
 		o.addProperty("openid", openid);
 		o.addProperty("scope", "snsapi_userinfo");
 		o.addProperty("unionid", "u" + md5("unionid:" + code).substring(0, 27));
@@ -451,7 +451,7 @@ class Store {
 				: part.bytes.length > 1 && (part.bytes[0] & 0xff) == 0x89 ? "png" : "jpg";
 		String type = part.type.equals("application/octet-stream") ? (ext.equals("png") ? "image/png" : "image/jpeg")
 				: part.type;
-		return keep(kind + (nextFile++) + "_" + random(8, false) + "." + ext.toLowerCase(), type, part.bytes);
+		return keep(kind + (nextFile++) + "_" + code(8, false) + "." + ext.toLowerCase(), type, part.bytes);
 	}
 
 	Part download(String path) {

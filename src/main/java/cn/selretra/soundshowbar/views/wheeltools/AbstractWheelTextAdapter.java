@@ -11,22 +11,20 @@ import android.widget.TextView;
  * getItemText(index).
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
-	protected Context context;
+	private Context mContext;
 
 	protected AbstractWheelTextAdapter(Context context) {
-		this.context = context;
+		mContext = context;
 	}
 
 	protected abstract CharSequence getItemText(int index);
 
 	@Override
 	public View getItem(int index, View convertView, ViewGroup parent) {
-		TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-		if (view != convertView) {
-			int padding = (int) (10 * context.getResources().getDisplayMetrics().density);
-			view.setGravity(Gravity.CENTER);
-			view.setPadding(0, padding, 0, padding);
-		}
+		TextView view = new TextView(mContext);
+		int padding = (int) (10 * mContext.getResources().getDisplayMetrics().density);
+		view.setGravity(Gravity.CENTER);
+		view.setPadding(0, padding, 0, padding);
 		view.setText(getItemText(index));
 		return view;
 	}

@@ -10,8 +10,8 @@ public interface WheelViewAdapter {
 	int getItemsCount();
 
 	/**
-	 * @param convertView a view of an item that went out of sight, or null
-	 * @param parent null: the wheel draws its items itself and never attaches them
+	 * The wheel passes null for convertView and parent: it keeps the views of the items in sight,
+	 * draws them itself and never attaches them.
 	 */
 	View getItem(int index, View convertView, ViewGroup parent);
 }
