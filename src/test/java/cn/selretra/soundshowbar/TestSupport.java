@@ -1,0 +1,118 @@
+package cn.selretra.soundshowbar;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import cn.selretra.soundshowbar.utils.PreferencesUtils;
+import cn.selretra.soundshowbar.utils.SecurityUtils;
+import cn.selretra.soundshowbar.utils.StringUtils;
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the replacement server, users made on it, a signed-in session stored the way
+ * the app's login stores it, and a bounded wait for answers that come back on the main looper.
+ */
+public final class TestSupport {
+
+	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 10000000));
+
+	public static final class User {
+		public final String phone;
+		public final String password;
+		public final String name;
+		public long uid;
+		public String token;
+
+		User(String phone, String password, String name) {
+			this.phone = phone;
+			this.password = password;
+			this.name = name;
+		}
+	}
+
+	private TestSupport() {
+	}
+
+	/** A phone number the server has not seen in this JVM. */
+	public static String newPhone() {
+		StubServer.start();
+		return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000);
+	}
+
+	/** Registers a phone account on the server with the given name (null: none) and signs it in there. */
+	public static User newUser(String name) {
+		User user = new User(newPhone(), "pw123456", name);
+		post("/api/user/getvericode.do", "action", "register", "phone", user.phone);
+		String randcode = post("/api/user/checkvericode.do", "account", user.phone, "vericode", StubServer.smsCode(user.phone))
+				.getAsJsonObject("data").get("randcode").getAsString();
+		JsonObject data = post("/api/user/register.do", "phone", user.phone, "password", SecurityUtils.encrypt(user.password),
+				"randcode", randcode).getAsJsonObject("data");
+		user.token = data.get("token").getAsString();
+		user.uid = data.get("uid").getAsLong();
+		if (name != null) {
+			post("/api/user/setuserinfo.do", "token", user.token, "username", name);
+		}
+		return user;
+	}
+
+	/** Stores the session as the app's login does: the token reversed, and the user id. */
+	public static void signIn(Context context, User user) {
+		PreferencesUtils.setLastLoginToken(context, StringUtils.reversal(user.token));
+		PreferencesUtils.setLastLoginUserId(context, user.uid);
+	}
+
+	/** Posts a form to the replacement server and returns its answer. */
+	public static JsonObject post(String path, String... keysAndValues) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < keysAndValues.length; i += 2) {
+				form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+						.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+			}
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://app.example" + path).openConnection();
+			connection.setDoOutput(true);
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = connection.getInputStream()) {
+				return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(path, e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, for at most 10 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met within 10 s");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}
