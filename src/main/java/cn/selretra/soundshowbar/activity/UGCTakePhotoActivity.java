@@ -238,7 +238,6 @@ public class UGCTakePhotoActivity extends BaseActivity implements
             } else {
                 camera = Camera.open();
             }
-            cameraType = 0;
             initCameraParameters();
         } catch (Exception e) {
 
