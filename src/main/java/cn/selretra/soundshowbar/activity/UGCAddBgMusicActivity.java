@@ -249,6 +249,10 @@ public class UGCAddBgMusicActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// the footer view sits past the end of the music list
+				if (position >= adapter.getCount()) {
+					return;
+				}
 				if (tabType == 0) {// 在线音乐
 					BgMusicModel model = (BgMusicModel) adapter.getItem(position);
 					// Choosing online music clears the local path, so the result reports the
@@ -524,7 +528,6 @@ public class UGCAddBgMusicActivity extends BaseActivity implements View.OnClickL
 									handler.obtainMessage(1004)
 											.sendToTarget();
 								} catch (ReLoginException e) {
-									handler.obtainMessage(1000).sendToTarget();
 									// flag lets this guarded send happen at most once per activity
 									// instance.
 									if (!isDestroyed() && flag == 0) {
@@ -680,6 +683,13 @@ public class UGCAddBgMusicActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.local_music_part_layout:
 			onLocalTabClick();
+			break;
+		// 不使用背景音乐：清掉选择，再和确定一样返回
+		case R.id.clear_bg_music_layout:
+			selectMusicID = -1;
+			selectMusicPath = null;
+		case R.id.select_bg_music_layout:
+			onKeyDown(KeyEvent.KEYCODE_BACK, null);
 			break;
 		default:
 			break;

@@ -95,7 +95,7 @@ public class UGCAddLocationActivity extends BaseActivity implements
 			savelongtitude = 0;
 		}
 		latitude = savelatitude / 1E08;
-		longtitude = savelongtitude / 1E07;
+		longtitude = savelongtitude / 1E08;
 		latLonPoint = new LatLonPoint(latitude, longtitude);
 		poiItems = new ArrayList<PoiItem>();
 		locationInfoModel = new UGCLocationInfoModel();

@@ -123,6 +123,12 @@ public class UGCDraftSendActivity extends BaseActivity implements View.OnClickLi
 		}
     	recordContentModels = ugcDataBiz.getUgcRecordContentDraftModels(ugcid);
     	bgMusicModel = ugcDataBiz.getUgcBgContentDraftModel(ugcid);
+    	// 草稿里的背景音乐：bg_type 2 为在线音乐(按ID)，1 为本地文件
+    	if (bgMusicModel != null) {
+    		bgMusicType = bgMusicModel.getBgType() == 2 ? 1 : 2;
+    		bgMusicID = bgMusicModel.getBgid();
+    		bgMusicPath = bgMusicModel.getPath();
+    	}
     	imagePath = ugcDataBiz.getUgcDraftInfoImagePath(ugcid);
     	
     	scaleAnimationsOpen = AnimationUtils.loadAnimation(context, R.anim.scale_anim);
@@ -171,7 +177,9 @@ public class UGCDraftSendActivity extends BaseActivity implements View.OnClickLi
     	ugcSendText.setOnClickListener(this);
     	
     	initUGCInfo(); //初始化 内容：文字、标签、图片
-    	getPositionInfo();  //默认位置
+    	if (selectPoiItem == null) {
+    		getPositionInfo();  //默认位置
+    	}
     }
     
     UGCInfoDraftModel model;
@@ -226,6 +234,15 @@ public class UGCDraftSendActivity extends BaseActivity implements View.OnClickLi
 			// unchanged.
 			if (!TextUtils.isEmpty(model.getAtids())) {
 				uids = model.getAtids();
+			}
+			// 草稿里保存的位置
+			if (!TextUtils.isEmpty(model.getLocation())) {
+				selectionLocation = model.getLocation();
+				ugcLocationText.setText(selectionLocation);
+				selectPoiItem = new PoiItem(null, new LatLonPoint(model.getLatitude() / 1E08, model.getLongtitude() / 1E08), selectionLocation, null);
+				selectPoiItem.setProvinceName(model.getProvince());
+				selectPoiItem.setCityName(model.getCity());
+				selectPoiItem.setDirection(model.getArea());
 			}
 		}
 		
@@ -494,8 +511,8 @@ public class UGCDraftSendActivity extends BaseActivity implements View.OnClickLi
 			model.setProvince(null);
 			model.setCity(null);
 			model.setArea(null);
-			model.setLongtitude(0);
-			model.setLatitude(0);
+			model.setLongtitude(-1);
+			model.setLatitude(-1);
 		}
 		
 		if (!TextUtils.isEmpty(uids)) {

@@ -205,6 +205,8 @@ public class UGCSendActivity extends BaseActivity implements View.OnClickListene
             try {
                 bitmap = BitmapFactory.decodeFile(imagePath);
                 if (bitmap != null) {
+                    imageWidth = bitmap.getWidth();
+                    imageHeight = bitmap.getHeight();
                     ugcImage.setImageBitmap(BitmapFactory.decodeFile(imagePath));
                 }
             } catch (Exception e1) {
@@ -227,8 +229,7 @@ public class UGCSendActivity extends BaseActivity implements View.OnClickListene
             ugcDetailLayout = (RelativeLayout) ugcFullScreenLayout.findViewById(R.id.ugc_preview_sound_layout);
             ugcImageFullView = (ImageView) ugcFullScreenLayout.findViewById(R.id.ugc_full_screen_image);
 
-            // The views are sized only on the first preview. imageWidth and imageHeight stay 0
-            // until then, and saveIntoDraft writes them as they are.
+            // The views are sized only on the first preview.
             if (bitmap != null) {
                 imageWidth = bitmap.getWidth();
                 imageHeight = bitmap.getHeight();
@@ -598,7 +599,7 @@ public class UGCSendActivity extends BaseActivity implements View.OnClickListene
             Gson gson = new Gson();
             model.setTags(gson.toJson(strings));
         }
-        if ((!TextUtils.isEmpty(selectionLocation) || !"null".equals(selectionLocation)) && selectPoiItem != null) {
+        if ((!TextUtils.isEmpty(selectionLocation) && !"null".equals(selectionLocation)) && selectPoiItem != null) {
 
             model.setLocation(selectionLocation);
             String country = "中国";

@@ -43,7 +43,7 @@ public class UGCSendService extends Service
 	public static final int				UGC_CONTENT_UPLOAD_FAIL		= 0x00020;
 	public static final int				UGC_INFO_UPLOAD_SUCCESS		= 0x00030;
 	public static final int				UGC_INFO_UPLOAD_FAIL		= 0x00040;
-	public static final int				UGC_INFO_AT_USER_FINISH		= 0x00040;
+	public static final int				UGC_INFO_AT_USER_FINISH		= 0x00050;
 
 	UGCDataBiz					ugcDataBiz;
 	Context						context;
@@ -350,6 +350,7 @@ public class UGCSendService extends Service
 										ugcDataBiz.deleteUgcInfoDraftModel(ugcInfoModel.getUgcid());
 										ugcDataBiz.deleteUgcContentDraftModels(ugcInfoModel.getUgcid());
 										deleteUGCContent(ugcInfoModel.getUgcid());
+										upLoadugcids.remove(ugcInfoModel.getUgcid());
 										ugcInfoModel.setUgcid(entity.getUgcid());
 										handler.obtainMessage(UGC_INFO_UPLOAD_SUCCESS, ugcInfoModel).sendToTarget();
 									}
@@ -503,7 +504,15 @@ public class UGCSendService extends Service
 						if (ugcInfoModel != null && !TextUtils.isEmpty(ugcInfoModel.getAtids()))
 						{
 							myService.setUGCAtActionDS(ugcInfoModel.getUgcid(), ugcInfoModel.getAtids());
+						} else
+						{
+							myService.stopUpLoadUGCService();
 						}
+						break;
+					}
+					case UGC_INFO_AT_USER_FINISH:
+					{
+						myService.stopUpLoadUGCService();
 						break;
 					}
 					case UGC_INFO_UPLOAD_FAIL:
@@ -516,7 +525,7 @@ public class UGCSendService extends Service
 							myService.uploadUGCFail(ugcInfoModel.getUgcid());
 						}
 						Intent intent = new Intent("ugc_send_state_broad_action");
-						intent.putExtra("ugc_send_state", 3);
+						intent.putExtra("ugc_send_state", 4);
 						myService.sendBroadcast(intent);
 						break;
 					}

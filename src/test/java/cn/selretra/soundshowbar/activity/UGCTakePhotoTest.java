@@ -104,6 +104,11 @@ public class UGCTakePhotoTest {
 
 	@Before
 	public void setUp() {
+		device();
+		TestSupport.signIn(RuntimeEnvironment.getApplication(), TestSupport.newUser("photo"));
+	}
+
+	static void device() {
 		// The device: a back camera (id 0), a front camera (id 1), and a mounted card with room.
 		ShadowCamera.clearCameraInfo();
 		Camera.CameraInfo back = new Camera.CameraInfo();
@@ -114,18 +119,17 @@ public class UGCTakePhotoTest {
 		ShadowCamera.addCameraInfo(1, front);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
-		TestSupport.signIn(context, TestSupport.newUser("photo"));
 	}
 
 	/** MainActivity's publish button opens the camera screen. */
-	private ActivityController<UGCTakePhotoActivity> publish() {
+	static ActivityController<UGCTakePhotoActivity> publish() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_publish).performClick();
 		return Robolectric.buildActivity(UGCTakePhotoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 	}
 
 	/** A picture of equal horizontal bands, top to bottom in the given colours. */
-	private static Bitmap bands(int width, int height, int... colors) {
+	static Bitmap bands(int width, int height, int... colors) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
@@ -141,7 +145,7 @@ public class UGCTakePhotoTest {
 		return out.toByteArray();
 	}
 
-	private static String writePicture(String dir, String name, Bitmap bitmap) throws Exception {
+	static String writePicture(String dir, String name, Bitmap bitmap) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), dir + "/" + name);
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
@@ -151,7 +155,7 @@ public class UGCTakePhotoTest {
 	}
 
 	/** The album's answer to the camera screen: result 16 with the chosen path. */
-	private static void chooseFromAlbum(UGCTakePhotoActivity photo, String path) {
+	static void chooseFromAlbum(UGCTakePhotoActivity photo, String path) {
 		photo.findViewById(R.id.take_picture_from_album_btn).performClick();
 		Intent album = shadowOf(photo).getNextStartedActivity();
 		shadowOf(photo).receiveResult(album, 16, new Intent().putExtra("selected_local_image_path", path));
@@ -169,7 +173,7 @@ public class UGCTakePhotoTest {
 	}
 
 	/** "Next": the saved JPEG, after checking that the recording step opens with it. */
-	private static Bitmap next(UGCTakePhotoActivity photo) {
+	static Bitmap next(UGCTakePhotoActivity photo) {
 		photo.findViewById(R.id.ugc_picture_option_next_step).performClick();
 		Intent record = shadowOf(photo).getNextStartedActivity();
 		assertEquals(UGCSoundRecordActivity.class.getName(), record.getComponent().getClassName());
