@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import cn.selretra.soundshowbar.biz.UserInfoBiz;
 import cn.selretra.soundshowbar.utils.PreferencesUtils;
 import cn.selretra.soundshowbar.utils.SecurityUtils;
 import cn.selretra.soundshowbar.utils.StringUtils;
@@ -70,10 +71,15 @@ public final class TestSupport {
 		return user;
 	}
 
-	/** Stores the session as the app's login does: the token reversed, and the user id. */
+	/** Stores the session as the app's login does: the token reversed, the user id, and the user's profile. */
 	public static void signIn(Context context, User user) {
 		PreferencesUtils.setLastLoginToken(context, StringUtils.reversal(user.token));
 		PreferencesUtils.setLastLoginUserId(context, user.uid);
+		try {
+			new UserInfoBiz(context).getUserInfoDS(post("/api/user/getuserinfo.do", "token", user.token).toString());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Posts a form to the replacement server and returns its answer. */
@@ -84,10 +90,31 @@ public final class TestSupport {
 				form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
 						.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
 			}
+			return send(path, "application/x-www-form-urlencoded", form.toString());
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(path, e);
+		}
+	}
+
+	/**
+	 * Makes a public post of the user's on the server as the app's UGCSendService does: a picture
+	 * (upload_ugc_content.do), then the title and tags (upload_ugc_metadata.do). Returns its id.
+	 */
+	public static long newPost(User user, String title, String... tags) {
+		long picture = send("/api/upload_ugc_content.do?type=1&token=" + user.token, "multipart/form-data; boundary=b",
+				"--b\r\nContent-Disposition: form-data; name=\"uploadfile\"; filename=\"p.png\"\r\n\r\n\u0089PNG\r\n--b--\r\n")
+				.getAsJsonObject("data").get("cntid").getAsLong();
+		return post("/api/upload_ugc_metadata.do", "token", user.token, "cntids", String.valueOf(picture), "title", title,
+				"tags", new com.google.gson.Gson().toJson(tags)).getAsJsonObject("data").get("id").getAsLong();
+	}
+
+	private static JsonObject send(String path, String type, String body) {
+		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL("http://app.example" + path).openConnection();
 			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", type);
 			try (OutputStream out = connection.getOutputStream()) {
-				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+				out.write(body.getBytes(StandardCharsets.UTF_8));
 			}
 			try (InputStream in = connection.getInputStream()) {
 				return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();

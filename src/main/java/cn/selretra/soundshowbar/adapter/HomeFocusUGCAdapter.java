@@ -555,13 +555,12 @@ public class HomeFocusUGCAdapter extends BaseAdapter {
         }else {
         	viewHolder.ugcCommentLayout.setVisibility(View.VISIBLE);
         	// Each comment text is keyed by its original index, so the same id picks the matching
-        	// entry from commentInfoModels and commentModels. This relies on both lists lining up
-        	// by index and on commentInfoModels being at least as long.
+        	// entry from commentInfoModels and commentModels; a comment without its user is left out.
         	SparseArray<String> commentStringLists = new SparseArray<String>();
         	//去除评论内容为空的评论
         	for(int i=0;i<commentModels.size();i++) {
         		String commentString = commentModels.get(i).getComment();
-        		if(!TextUtils.isEmpty(commentString)) {
+        		if(!TextUtils.isEmpty(commentString) && commentInfoModels != null && i < commentInfoModels.size()) {
         			commentStringLists.put(i, commentString);
         		}
         	}

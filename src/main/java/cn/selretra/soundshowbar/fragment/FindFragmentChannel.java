@@ -251,9 +251,9 @@ public class FindFragmentChannel extends Fragment implements View.OnClickListene
     @Override
     public void notifyUgcDataChange(int request_code,
                                     List<UGCInfoModel> operationUgcInfoModels) {
-        // Always passes 114, whatever request_code was. findFragment is null until tab 1 has been
-        // shown.
-        findFragment.notifyUgcDataChange(114, operationUgcInfoModels);
+        // The latest tab and the search both ask with 147, so both get the changes; each exists only once shown.
+        if (findFragment != null) findFragment.notifyUgcDataChange(request_code, operationUgcInfoModels);
+        if (searchFragment != null) searchFragment.notifyUgcDataChange(request_code, operationUgcInfoModels);
     }
 
     public void notifyUgcDataChange(

@@ -111,7 +111,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 	Dialog mDealDialog;
 	private int selectPosition;
 	List<String> keywordList;
-	int flag = 1;
+	int flag = 0;
 
 	public static final int HANDLER_REFRESH_DATA = 1;// 刷新
 	public static final int FOLLOW_USER_FINISH = 2;
@@ -172,7 +172,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 	@Override
 	public void onResume() {
 		if (PreferencesUtils.isExists(context, "code")
-				&& sharedUgcid != -1) {
+				&& sharedUgcid != -1 && !isHidden() && !getParentFragment().isHidden()) {
 			int resultCode = PreferencesUtils.getInt(
 					context, "code");
 			if (resultCode == 0) {
@@ -312,6 +312,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= findUgcInfoModels.size()) return;// 点击的是footer时不跳转
 				selectPosition = position;
 				UGCInfoModel model = findUgcInfoModels.get(selectPosition);
 				skipUGCDetailActivity(model, false);

@@ -130,7 +130,7 @@ public class HomeFollowFragment extends Fragment implements AbsListView.OnScroll
 	
 	@Override
 	public void onResume() {
-		if (PreferencesUtils.isExists(context, "code") && sharedUgcid != -1){
+		if (PreferencesUtils.isExists(context, "code") && sharedUgcid != -1 && !isHidden() && !getParentFragment().isHidden()){
 			int resultCode = PreferencesUtils.getInt(context, "code");
 			if (resultCode == 0){
 				PreferencesUtils.removeKey(context, "code");
@@ -450,7 +450,7 @@ public class HomeFollowFragment extends Fragment implements AbsListView.OnScroll
 				String likeidsList[] = model.getLikeids().split(",");
 				String newlikeids = "";
 				for (int i=0;i<likeidsList.length;i++){
-					if (Long.valueOf(likeidsList[i]).longValue() == userInfoModel.getUid()){
+					if (likeidsList[i].equals(String.valueOf(userInfoModel.getUid()))){
 						likeidsList[i] = null;
 						for (int j=0;j<model.getLikeUserInfoModels().size();j++){
 							if (userInfoModel.getUid() == model.getLikeUserInfoModels().get(j).getUid()){
@@ -462,7 +462,7 @@ public class HomeFollowFragment extends Fragment implements AbsListView.OnScroll
 						newlikeids += likeidsList[i]+",";
 					}
 				}
-				model.setLikeids(newlikeids.substring(0, newlikeids.length()-1));
+				model.setLikeids(newlikeids.substring(0, Math.max(0, newlikeids.length()-1)));
 			}
 			model.setLikecount(model.getLikecount()-1);
 		}

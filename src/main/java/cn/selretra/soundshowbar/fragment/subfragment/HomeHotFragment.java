@@ -240,8 +240,8 @@ public class HomeHotFragment extends Fragment implements AbsListView.OnScrollLis
 	@Override
 	public void onResume() {
 		// The share result is read from preference key "code" and removed in both branches, so one
-		// result is handled only once. sharedUgcid is cleared only after a successful report.
-		if (PreferencesUtils.isExists(context, "code") && sharedUgcid != -1) {
+		// result is handled only once. Only the list on screen, where the share began, reads it.
+		if (PreferencesUtils.isExists(context, "code") && sharedUgcid != -1 && !isHidden() && !getParentFragment().isHidden()) {
 			int resultCode = PreferencesUtils.getInt(context, "code");
 			if (resultCode == 0) {
 				PreferencesUtils.removeKey(context, "code");
@@ -851,7 +851,7 @@ public class HomeHotFragment extends Fragment implements AbsListView.OnScrollLis
 					String[] likeidsList = model.getLikeids().split(",");
 					String newlikeids = "";
 					for (int i = 0; i < likeidsList.length; i++) {
-						if (Long.valueOf(likeidsList[i]).longValue() == userInfoModel.getUid()) {
+						if (likeidsList[i].equals(String.valueOf(userInfoModel.getUid()))) {
 							likeidsList[i] = null;
 							for (int j = 0; j < model.getLikeUserInfoModels().size(); j++) {
 								if (userInfoModel.getUid() == model.getLikeUserInfoModels().get(j).getUid()) {
@@ -864,7 +864,7 @@ public class HomeHotFragment extends Fragment implements AbsListView.OnScrollLis
 						}
 					}
 					model.setLikeids(newlikeids.substring(0,
-							newlikeids.length() - 1));
+							Math.max(0, newlikeids.length() - 1)));
 				} else {
 					model.setLikeids("");
 					model.getLikeUserInfoModels().clear();
@@ -1134,8 +1134,8 @@ public class HomeHotFragment extends Fragment implements AbsListView.OnScrollLis
 						//页面index一直累加，由适配器取模实现无限循环滚动
 						currentPosition++;
 						viewPageHandler.sendEmptyMessage(0);
-						sleep(4000);
 					}
+					sleep(4000);
 				}
 			}
 		}, 5000); //延时5秒后开始轮播，之后每隔4秒切换一次
@@ -1191,6 +1191,7 @@ public class HomeHotFragment extends Fragment implements AbsListView.OnScrollLis
 				refreshableView.setEnabled(true);
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				isContinue = true;
 				refreshableView.setEnabled(true);
 				break;
 			default:

@@ -26,6 +26,8 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -134,7 +136,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 
 	RelativeLayout noSearchResultLayout;  //搜索结果为空布局
 
-	int flag =1;
+	int flag =0;
 
 	int lastVisibleFollowUgcItem =0;
 	boolean isDivider = false;//是否正在加载更多
@@ -187,7 +189,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 	@Override
 	public void onResume() {
 		//当分享界面分享时检测是否分享成功
-		if(PreferencesUtils.isExists(context, "code")&&sharedUgcid!=-1){
+		if(PreferencesUtils.isExists(context, "code")&&sharedUgcid!=-1&&!isHidden()&&!getParentFragment().isHidden()){
 			int resultCode = PreferencesUtils.getInt(context, "code");
 			if(resultCode==0){
 				PreferencesUtils.removeKey(context, "code");
@@ -278,6 +280,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 					mClearKeywordImageView.setVisibility(View.GONE);
 				}else{
 					mClearKeywordImageView.setVisibility(View.VISIBLE);
+					getKeywordsDS(curKeyword);
 				}
 			}
 		});
@@ -326,6 +329,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= findUgcInfoModels.size()) return;// 点击的是footer时不跳转
 				selectPosition = position;
 				UGCInfoModel model = findUgcInfoModels.get(selectPosition);
 				skipUGCDetailActivity(model, false);
@@ -537,6 +541,8 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 									if (entity!=null&&entity.getCode()==0&&entity.getKeywordList()!=null&&entity.getKeywordList().size()>0) {
 										keywordList.clear();
 										keywordList.addAll(entity.getKeywordList());
+										((AutoCompleteTextView) mKeywordEditText).setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line, keywordList));
+										((AutoCompleteTextView) mKeywordEditText).showDropDown();
 
 									}
 								} catch (BusinessException e) {
