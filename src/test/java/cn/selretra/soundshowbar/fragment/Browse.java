@@ -1,10 +1,15 @@
 package cn.selretra.soundshowbar.fragment;
 
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonElement;
@@ -15,14 +20,87 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import cn.selretra.soundshowbar.R;
+import cn.selretra.soundshowbar.TestSupport;
+import cn.selretra.soundshowbar.activity.MainActivity;
 import cn.selretra.soundshowbar.db.model.UGCInfoModel;
+import cn.selretra.soundshowbar.fragment.subfragment.FindFragment;
+import cn.selretra.soundshowbar.fragment.subfragment.SearchFragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the browsing tests share: reading a post list as shown, and the user's gestures on it. */
+/** What the browsing tests share: the way to each list from the app's start, reading a list as shown, and the user's gestures on it. */
 final class Browse {
 
 	private Browse() {
+	}
+
+	/** A new user on the server, under a name that no other user has (the server keeps names unique). */
+	static TestSupport.User user(String role) {
+		return TestSupport.newUser(role + java.util.UUID.randomUUID().toString().substring(0, 8));
+	}
+
+	/** Signs the user in and starts the app. */
+	static ActivityController<MainActivity> start(TestSupport.User me) {
+		TestSupport.signIn(RuntimeEnvironment.getApplication(), me);
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** A tab that the Discover tab holds, as shown. */
+	static View discover(MainActivity main, Class<? extends Fragment> type) {
+		for (Fragment f : main.getFragmentManager().getFragments()) {
+			if (f instanceof FindFragmentChannel) {
+				for (Fragment child : f.getChildFragmentManager().getFragments()) {
+					if (type.isInstance(child)) {
+						return child.getView();
+					}
+				}
+			}
+		}
+		throw new AssertionError(type.getSimpleName() + " not open");
+	}
+
+	static void tapAndSettle(MainActivity main, int id) {
+		main.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens Discover's latest tab; returns its list. */
+	static ListView openLatest(MainActivity main) {
+		tapAndSettle(main, R.id.main_tab_find);
+		tapAndSettle(main, R.id.tab_news_type_part);
+		return (ListView) discover(main, FindFragment.class).findViewById(R.id.list_view);
+	}
+
+	/** Opens the search from Discover and types the keyword; returns the search's box. */
+	static EditText openSearch(MainActivity main, String keyword) {
+		tapAndSettle(main, R.id.main_tab_find);
+		tapAndSettle(main, R.id.channel_sertch_imgbth);
+		EditText box = (EditText) discover(main, SearchFragment.class).findViewById(R.id.search_ugc_keywords);
+		box.setText(keyword);
+		return box;
+	}
+
+	/** Searches a keyword; returns the list of results. */
+	static ListView search(MainActivity main, String keyword) {
+		openSearch(main, keyword).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return (ListView) discover(main, SearchFragment.class).findViewById(R.id.list_view);
+	}
+
+	static ListView hot(MainActivity main) {
+		return (ListView) main.findViewById(R.id.hot_ugc_refreshable_view).findViewById(R.id.list_view);
+	}
+
+	/** Opens Home's following tab; returns its list. */
+	static ListView openFollowing(MainActivity main) {
+		tapAndSettle(main, R.id.main_tab_home);
+		tapAndSettle(main, R.id.tab_follow_type_part);
+		return (ListView) main.findViewById(R.id.follow_ugc_refreshable_view).findViewById(R.id.list_view);
 	}
 
 	/** The post ids that the list shows, in order (header and footer left out). */
@@ -35,6 +113,12 @@ final class Browse {
 			}
 		}
 		return ids;
+	}
+
+	/** Waits for the list to show posts; returns the first. */
+	static long first(ListView list) {
+		TestSupport.waitFor(() -> !shown(list).isEmpty());
+		return shown(list).get(0);
 	}
 
 	/** The post ids of a server answer, in order. */
@@ -88,5 +172,26 @@ final class Browse {
 		listener.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getAdapter().getCount());
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Waits for the screen that the activity starts, and takes it off the activity's record. */
+	static Intent started(Activity activity) {
+		return startedForResult(activity, false).intent;
+	}
+
+	/** Waits for the screen that the activity starts for a result, and takes it off the activity's record. */
+	static ShadowActivity.IntentForResult startedForResult(Activity activity) {
+		return startedForResult(activity, true);
+	}
+
+	private static ShadowActivity.IntentForResult startedForResult(Activity activity, boolean forResult) {
+		ShadowActivity shadow = shadowOf(activity);
+		TestSupport.waitFor(() -> forResult ? shadow.peekNextStartedActivityForResult() != null : shadow.peekNextStartedActivity() != null);
+		Intent intent = shadow.getNextStartedActivity();
+		ShadowActivity.IntentForResult started = shadow.peekNextStartedActivityForResult();
+		if (started != null && started.intent.filterEquals(intent)) {
+			return shadow.getNextStartedActivityForResult();
+		}
+		return new ShadowActivity.IntentForResult(intent, -1, null);
 	}
 }

@@ -32,7 +32,7 @@ import cn.selretra.soundshowbar.activity.ChannelUgcActivity;
 import cn.selretra.soundshowbar.activity.MainActivity;
 import cn.selretra.soundshowbar.activity.UGCDetailActivity;
 import cn.selretra.soundshowbar.db.model.ChannelModel;
-import cn.selretra.soundshowbar.fragment.subfragment.ChannelFragment;
+import cn.selretra.soundshowbar.fragment.subfragment.FindFragment;
 import cn.selretra.soundshowbar.fragment.subfragment.SearchFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -45,44 +45,20 @@ public class DiscoverTabTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private MainActivity openDiscover(TestSupport.User me) {
-		TestSupport.signIn(context, me);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.main_tab_find).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
-
-	/** The view of a tab that the Discover tab holds. */
-	private static View tab(MainActivity main, Class<? extends Fragment> type) {
-		for (Fragment f : main.getFragmentManager().getFragments()) {
-			if (f instanceof FindFragmentChannel) {
-				for (Fragment child : f.getChildFragmentManager().getFragments()) {
-					if (type.isInstance(child)) {
-						return child.getView();
-					}
-				}
-			}
-		}
-		throw new AssertionError(type.getSimpleName() + " not open");
-	}
-
 	@Test
 	public void latestTabShowsNewestPostsThenRefreshesAndLoadsMore() {
-		TestSupport.User author = TestSupport.newUser("作者");
+		TestSupport.User author = Browse.user("作者");
 		for (int i = 0; i < 11; i++) {
 			TestSupport.newPost(author, "最新" + i);
 		}
-		TestSupport.User me = TestSupport.newUser("我");
-		MainActivity main = openDiscover(me);
-		main.findViewById(R.id.tab_news_type_part).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = (ListView) tab(main, cn.selretra.soundshowbar.fragment.subfragment.FindFragment.class).findViewById(R.id.list_view);
+		TestSupport.User me = Browse.user("我");
+		MainActivity main = Browse.start(me).get();
+		ListView list = Browse.openLatest(main);
 		List<Long> newest = Browse.ids(TestSupport.post("/api/discover_ugcs.do", "token", me.token, "limit", "10"));
 		TestSupport.waitFor(() -> Browse.shown(list).equals(newest));
 
 		long newer = TestSupport.newPost(author, "刚发的");
-		Browse.pull((SwipeRefreshLayout) tab(main, cn.selretra.soundshowbar.fragment.subfragment.FindFragment.class).findViewById(R.id.find_ugc_refreshable_view));
+		Browse.pull((SwipeRefreshLayout) Browse.discover(main, FindFragment.class).findViewById(R.id.find_ugc_refreshable_view));
 		TestSupport.waitFor(() -> Browse.shown(list).get(0) == newer);
 
 		Browse.scrollToEnd(list);
@@ -114,12 +90,13 @@ public class DiscoverTabTest {
 
 	@Test
 	public void channelOpensItsPostsWhichRefreshLoadMoreAndOpenTheirDetail() {
-		TestSupport.User author = TestSupport.newUser("作者");
+		TestSupport.User author = Browse.user("作者");
 		for (int i = 0; i < 7; i++) {
 			TestSupport.newPost(author, "美食" + i, "美食");
 		}
-		TestSupport.User me = TestSupport.newUser("我");
-		MainActivity main = openDiscover(me);
+		TestSupport.User me = Browse.user("我");
+		MainActivity main = Browse.start(me).get();
+		Browse.tapAndSettle(main, R.id.main_tab_find);
 		Gallery gallery = (Gallery) main.findViewById(R.id.gallery);
 		TestSupport.waitFor(() -> gallery.getAdapter().getCount() == 4);
 		ChannelModel food = (ChannelModel) gallery.getAdapter().getItem(1);
@@ -127,7 +104,7 @@ public class DiscoverTabTest {
 		String channelid = String.valueOf(food.getChannelid());
 		List<String> first = titles(TestSupport.post("/api/channel_ugc_list.do", "token", me.token, "channelid", channelid, "limit", "6"));
 		gallery.performItemClick(gallery.getAdapter().getView(1, null, gallery), 1, food.getChannelid());
-		Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+		Intent open = Browse.started(main);
 		ChannelUgcActivity channel = Robolectric.buildActivity(ChannelUgcActivity.class, open).setup().get();
 		ListView grid = (ListView) channel.findViewById(R.id.channel_ugc_list_view);
 		TestSupport.waitFor(() -> cells(grid).equals(first));
@@ -143,8 +120,7 @@ public class DiscoverTabTest {
 		TestSupport.waitFor(() -> ((TextView) channel.findViewById(R.id.tv_channel_accesscount)).getText().toString().equals(visits));
 
 		grid.getAdapter().getView(grid.getHeaderViewsCount(), null, grid).findViewById(R.id.channel_left_ugc_item_layout).performClick();
-		TestSupport.waitFor(() -> shadowOf(channel).peekNextStartedActivity() != null);
-		Intent detail = shadowOf(channel).getNextStartedActivity();
+		Intent detail = Browse.started(channel);
 		assertEquals(UGCDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(fresh, detail.getLongExtra("ugcid", -1));
 
@@ -158,17 +134,13 @@ public class DiscoverTabTest {
 
 	@Test
 	public void searchSuggestsKeywordsShowsResultsOrNoneAndBackClosesIt() {
-		TestSupport.User author = TestSupport.newUser("作者");
+		TestSupport.User author = Browse.user("作者");
 		long rain = TestSupport.newPost(author, "窗外", "雨夜钢琴");
-		TestSupport.User me = TestSupport.newUser("我");
-		MainActivity main = openDiscover(me);
-		main.findViewById(R.id.channel_sertch_imgbth).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.User me = Browse.user("我");
+		MainActivity main = Browse.start(me).get();
+		AutoCompleteTextView box = (AutoCompleteTextView) Browse.openSearch(main, "雨夜");
 		assertEquals(View.GONE, main.findViewById(R.id.fragment_channel_new_title).getVisibility());
-		View search = tab(main, SearchFragment.class);
-		AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.search_ugc_keywords);
-
-		box.setText("雨夜");
+		View search = Browse.discover(main, SearchFragment.class);
 		TestSupport.waitFor(() -> box.isPopupShowing());
 		assertEquals("雨夜钢琴", box.getAdapter().getItem(0));
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -185,5 +157,20 @@ public class DiscoverTabTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_channel_new_title).getVisibility());
 		assertFalse(search.isShown());
 		assertEquals("", box.getText().toString());
+	}
+
+	@Test
+	public void searchLoadsMoreResultsOfTheSameKeyword() {
+		TestSupport.User author = Browse.user("作者");
+		for (int i = 0; i < 11; i++) {
+			TestSupport.newPost(author, "溪流" + i, "山间溪流");
+		}
+		TestSupport.newPost(author, "别的");
+		TestSupport.User me = Browse.user("我");
+		ListView list = Browse.search(Browse.start(me).get(), "山间溪流");
+		List<Long> found = Browse.ids(TestSupport.post("/api/discover_ugcs.do", "token", me.token, "keywords", "山间溪流", "limit", "20"));
+		TestSupport.waitFor(() -> Browse.shown(list).equals(found.subList(0, 10)));
+		Browse.scrollToEnd(list);
+		TestSupport.waitFor(() -> Browse.shown(list).equals(found));
 	}
 }

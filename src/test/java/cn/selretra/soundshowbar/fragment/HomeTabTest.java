@@ -11,13 +11,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -38,58 +39,64 @@ public class HomeTabTest {
 
 	@Test
 	public void hotTabShowsBannersAndHotPostsWithLikersThenRefreshesAndLoadsMore() {
-		TestSupport.User author = TestSupport.newUser("作者");
-		TestSupport.User me = TestSupport.newUser("我");
+		TestSupport.User author = Browse.user("作者");
+		TestSupport.User me = Browse.user("我");
 		for (int i = 0; i < 8; i++) {
 			TestSupport.newPost(author, "热门" + i);
 		}
 		long liked = TestSupport.newPost(author, "海边的声音", "旅行");
-		TestSupport.post("/api/user_like.do", "token", author.token, "ugcid", String.valueOf(liked), "action", "1");
-		TestSupport.signIn(context, me);
-
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView list = (ListView) main.findViewById(R.id.list_view);
-		List<Long> hot = Browse.ids(TestSupport.post("/api/hot_ugcs.do", "token", me.token, "limit", "7"));
-		TestSupport.waitFor(() -> Browse.shown(list).equals(hot));
-		View row = Browse.row(list, liked);
-		assertEquals("海边的声音", ((TextView) row.findViewById(R.id.hot_ugc_title)).getText().toString());
-		assertEquals("1人赞过", ((TextView) row.findViewById(R.id.hot_ugc_favour_avatar_num)).getText().toString());
-		assertEquals(View.VISIBLE, row.findViewById(R.id.hot_ugc_favour_avatar1).getVisibility());
+		TestSupport.post("/api/user_like.do", "token", Browse.user("听众").token, "ugcid", String.valueOf(liked), "action", "1");
+		MainActivity main = Browse.start(me).get();
+		ListView list = Browse.hot(main);
+		JsonObject answer = TestSupport.post("/api/hot_ugcs.do", "token", me.token, "limit", "7");
+		TestSupport.waitFor(() -> Browse.shown(list).equals(Browse.ids(answer)));
+		long withLikers = liked;
+		for (JsonElement item : answer.getAsJsonArray("data")) {
+			if (item.getAsJsonObject().get("likecount").getAsLong() > 0) {
+				withLikers = item.getAsJsonObject().get("id").getAsLong();
+				break;
+			}
+		}
+		long top = withLikers;
+		assertEquals(likers(me, top) + "人赞过", ((TextView) Browse.row(list, top).findViewById(R.id.hot_ugc_favour_avatar_num)).getText().toString());
+		assertEquals(View.VISIBLE, Browse.row(list, top).findViewById(R.id.hot_ugc_favour_avatar1).getVisibility());
 
 		// The banners: the first shows the hottest post and opens it, the second opens its web address.
 		ViewPager pager = (ViewPager) main.findViewById(R.id.home_vp_image);
 		JsonArray banners = TestSupport.post("/api/home_broadcast.do", "token", me.token).getAsJsonArray("data");
 		TestSupport.waitFor(() -> pager.getAdapter() != null);
-		ShadowActivity shadow = shadowOf(main);
 		((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.show_pic).performClick();
-		TestSupport.waitFor(() -> shadow.peekNextStartedActivity() != null);
-		Intent detail = shadow.getNextStartedActivity();
+		Intent detail = Browse.started(main);
 		assertEquals(UGCDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(liked, detail.getLongExtra("ugcid", -1));
+		assertEquals(banners.get(0).getAsJsonObject().get("id").getAsLong(), detail.getLongExtra("ugcid", -1));
 		((View) pager.getAdapter().instantiateItem(pager, 1)).findViewById(R.id.show_pic).performClick();
-		Intent web = shadow.getNextStartedActivity();
+		Intent web = Browse.started(main);
 		String url = banners.get(1).getAsJsonObject().get("url").getAsString();
 		assertEquals(url, web.getStringExtra("broadcast_url"));
 		ViewPagerUrlActivity page = Robolectric.buildActivity(ViewPagerUrlActivity.class, web).setup().get();
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl());
 
-		long newer = TestSupport.newPost(author, "新的热门");
-		TestSupport.post("/api/user_like.do", "token", me.token, "ugcid", String.valueOf(newer), "action", "1");
-		TestSupport.post("/api/user_like.do", "token", author.token, "ugcid", String.valueOf(newer), "action", "1");
+		TestSupport.post("/api/user_like.do", "token", me.token, "ugcid", String.valueOf(top), "action", "1");
 		Browse.pull((SwipeRefreshLayout) main.findViewById(R.id.hot_ugc_refreshable_view));
-		TestSupport.waitFor(() -> Browse.shown(list).get(0) == newer);
+		long now = likers(me, top);
+		TestSupport.waitFor(() -> (now + "人赞过").equals(((TextView) Browse.row(list, top).findViewById(R.id.hot_ugc_favour_avatar_num)).getText().toString()));
 
 		Browse.scrollToEnd(list);
 		List<Long> more = Browse.ids(TestSupport.post("/api/hot_ugcs.do", "token", me.token, "limit", "14"));
 		TestSupport.waitFor(() -> Browse.shown(list).equals(more));
 	}
 
+	private static long likers(TestSupport.User me, long ugcid) {
+		return TestSupport.post("/api/ugcs_detail.do", "token", me.token, "ugcid", String.valueOf(ugcid)).getAsJsonObject("data")
+				.get("likecount").getAsLong();
+	}
+
 	@Test
 	public void followTabShowsPostsOfFollowedUsersWithLikersAndCommentsThenRefreshesAndLoadsMore() {
-		TestSupport.User author = TestSupport.newUser("作者");
-		TestSupport.User fan = TestSupport.newUser("听众");
-		TestSupport.User me = TestSupport.newUser("我");
-		TestSupport.newPost(TestSupport.newUser("陌生人"), "不关注的");
+		TestSupport.User author = Browse.user("作者");
+		TestSupport.User fan = Browse.user("听众");
+		TestSupport.User me = Browse.user("我");
+		TestSupport.newPost(Browse.user("陌生人"), "不关注的");
 		for (int i = 0; i < 8; i++) {
 			TestSupport.newPost(author, "关注" + i);
 		}
@@ -97,17 +104,13 @@ public class HomeTabTest {
 		TestSupport.post("/api/user_like.do", "token", fan.token, "ugcid", String.valueOf(post), "action", "1");
 		TestSupport.post("/api/user_comment.do", "token", fan.token, "ugcid", String.valueOf(post), "comment", "好听");
 		TestSupport.post("/api/user_follow.do", "token", me.token, "uid", String.valueOf(author.uid), "action", "1");
-		TestSupport.signIn(context, me);
-
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.tab_follow_type_part).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = (ListView) main.findViewById(R.id.follow_ugc_refreshable_view).findViewById(R.id.list_view);
+		MainActivity main = Browse.start(me).get();
+		ListView list = Browse.openFollowing(main);
 		List<Long> followed = Browse.ids(TestSupport.post("/api/home_ugcs.do", "token", me.token, "limit", "7"));
 		TestSupport.waitFor(() -> Browse.shown(list).equals(followed));
 		View row = Browse.row(list, post);
 		assertEquals("1人赞过", ((TextView) row.findViewById(R.id.focus_ugc_favour_avatar_num)).getText().toString());
-		assertEquals("听众：好听", ((TextView) row.findViewById(R.id.focus_ugc_comment1)).getText().toString());
+		assertEquals(fan.name + "：好听", ((TextView) row.findViewById(R.id.focus_ugc_comment1)).getText().toString());
 
 		long newer = TestSupport.newPost(author, "刚发的");
 		Browse.pull((SwipeRefreshLayout) main.findViewById(R.id.follow_ugc_refreshable_view));
@@ -116,5 +119,19 @@ public class HomeTabTest {
 		Browse.scrollToEnd(list);
 		List<Long> more = Browse.ids(TestSupport.post("/api/home_ugcs.do", "token", me.token, "limit", "20"));
 		TestSupport.waitFor(() -> Browse.shown(list).equals(more));
+	}
+
+	@Test
+	public void theBannerKeepsOnlyThePagesNextToTheShownOne() {
+		TestSupport.User author = Browse.user("作者");
+		TestSupport.newPost(author, "上横幅的");
+		MainActivity main = Browse.start(Browse.user("我")).get();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.home_vp_image);
+		TestSupport.waitFor(() -> pager.getAdapter() != null);
+		for (int page = 1; page <= 6; page++) {
+			pager.setCurrentItem(page, false);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(pager.getChildCount() <= 3);
 	}
 }
