@@ -6,6 +6,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -47,7 +48,7 @@ class Messages {
 		m.put("/api/user_message.do", r -> {
 			User me = s.me(r);
 			JsonArray a = new JsonArray();
-			for (Msg msg : Store.byId(inbox(s.personMsgs, me), r, x -> x.id)) {
+			for (Msg msg : poll(inbox(s.personMsgs, me), r)) {
 				JsonObject o = sender(msg);
 				o.addProperty("type", msg.type);
 				if (msg.ugcid != 0) {
@@ -60,8 +61,12 @@ class Messages {
 		});
 		m.put("/api/privacy_message.do", r -> {
 			User me = s.me(r);
+			List<Msg> inbox = inbox(s.privateMsgs, me);
+			if (r.get("minid") == null) {
+				inbox.removeIf(x -> x.id <= me.readPrivateMsg);
+			}
 			JsonArray a = new JsonArray();
-			for (Msg msg : Store.byId(inbox(s.privateMsgs, me), r, x -> x.id)) {
+			for (Msg msg : poll(inbox, r)) {
 				JsonObject o = sender(msg);
 				o.addProperty("type", 0);
 				a.add(o);
@@ -145,6 +150,22 @@ class Messages {
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * A poll's page, oldest first: from minid on the oldest of them, else the newest (of private
+	 * messages the unread ones, as a session list asks without minid and then marks them read).
+	 */
+	private static List<Msg> poll(List<Msg> inbox, Req r) {
+		boolean since = r.get("minid") != null;
+		if (since) {
+			Collections.reverse(inbox);
+		}
+		List<Msg> page = Store.byId(inbox, r, x -> x.id);
+		if (!since) {
+			Collections.reverse(page);
+		}
+		return page;
 	}
 
 	private static int unread(List<Msg> list, long read) {

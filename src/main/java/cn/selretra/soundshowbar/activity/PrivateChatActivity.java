@@ -366,8 +366,7 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 				params.put("token", token);
 				if (type == 1 && mPrivateMsgModels != null
 						&& mPrivateMsgModels.size() > 0) {
-					params.put("minid", mPrivateMsgModels
-							.get(mPrivateMsgModels.size() - 1).getMsgid() + 1);
+					params.put("minid", lastServerMsgid() + 1);
 				}
 				params.put("limit", 12);
 
@@ -413,10 +412,7 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 													} else {
 														for (PrivateMsgModel model : newPrivateMsgModels) {
 															if (model
-																	.getMsgid() > mPrivateMsgModels
-																	.get(mPrivateMsgModels
-																			.size() - 1)
-																	.getMsgid()) {
+																	.getMsgid() > lastServerMsgid()) {
 																mPrivateMsgModels
 																		.add(model);
 															}
@@ -459,6 +455,18 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * 最后一条服务器消息的id；发送中和发送失败的消息以本地时间为id，不算
+	 */
+	private long lastServerMsgid() {
+		for (int i = mPrivateMsgModels.size() - 1; i >= 0; i--) {
+			if (mPrivateMsgModels.get(i).getState() == 2) {
+				return mPrivateMsgModels.get(i).getMsgid();
+			}
+		}
+		return 0;
 	}
 
 	protected void getBlackListDS() {
@@ -581,7 +589,7 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 	 */
 	public void setPrivateMsgRead(final long lastmsgid){
 		//先更新本地数据库中的信息
-		mMessageBiz.setPersonMsgReadFlag();
+		mMessageBiz.setPrivateMsgReadFlag(uid);
 		
 		//从服务器端更新数据
 		if (HttpUtils.isNetworkAvailable(context)) {
@@ -949,9 +957,7 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 							12);
 
 			if (models != null && models.size() > 0) {
-				for (PrivateMsgModel model : models) {
-					mPrivateMsgModels.add(0, model);
-				}
+				mPrivateMsgModels.addAll(0, models);
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -89,18 +89,31 @@ public class MessageFragment extends Fragment implements View.OnClickListener, O
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// The children stop polling in onStop; coming back they poll again if shown.
+		if (!isHidden()) {
+			tellChild(false);
+		}
+	}
+
+	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		// The shown child starts or stops polling with its host.
-		Fragment child = currentIndex == 0 ? personMsgFragment : currentIndex == 1 ? privateSessionFragment : null;
-		if (child != null) {
-			getChildFragmentManager().beginTransaction().hide(child).commit();
-			if (!hidden) {
-				getChildFragmentManager().beginTransaction().show(child).commit();
-			}
-		}
+		tellChild(hidden);
 		if (!hidden) {
 			requestUnReadMsgCount();
+		}
+	}
+
+	/**
+	 * The shown child starts or stops polling with its host: a hidden host does not hide its
+	 * children, and a child that was just added hears nothing.
+	 */
+	private void tellChild(boolean hidden) {
+		Fragment child = currentIndex == 0 ? personMsgFragment : currentIndex == 1 ? privateSessionFragment : null;
+		if (child != null && child.getView() != null) {
+			child.onHiddenChanged(hidden);
 		}
 	}
 
@@ -120,6 +133,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, O
 		}
 		contentView.findViewById(COUNTS[index]).setVisibility(View.GONE);
 		systemMsgView.setVisibility(index == 2 ? View.VISIBLE : View.GONE);
+		boolean added = index == 0 && personMsgFragment == null || index == 1 && privateSessionFragment == null;
 		if (index == 0) {
 			if (personMsgFragment == null) {
 				personMsgFragment = PersonMsgFragment.newInstance(index);
@@ -141,6 +155,10 @@ public class MessageFragment extends Fragment implements View.OnClickListener, O
 			requestSystemMsg();
 		}
 		transaction.commit();
+		if (added && isResumed()) {
+			getChildFragmentManager().executePendingTransactions();
+			tellChild(false);
+		}
 	}
 
 	/**

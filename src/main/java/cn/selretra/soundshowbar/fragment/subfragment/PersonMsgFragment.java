@@ -293,7 +293,7 @@ public class PersonMsgFragment extends Fragment {
             RequestParams params = new RequestParams();
             params.put("token", token);
             if (models != null && models.size() > 0) {
-                params.put("minid", models.get(models.size() - 1).getMsgid() + 1L);
+                params.put("minid", models.get(0).getMsgid() + 1L);
             }
             params.put("limit", 20);
             client.post("http://app.server.example/api/user_message.do", params, new AsyncHttpResponseHandler() {

@@ -250,12 +250,10 @@ public class PrivateSessionFragment extends Fragment {
     int flag = 0;
 
     /**
-     * The local read flag is always set. The server is told only when the network is up and the
-     * list is non-empty.
+     * The server is told only when the network is up and the list is non-empty. The local read
+     * flags stay, so each session keeps its unread mark until its chat is opened.
      */
     public void setPrivateMsgRead(long lastmsgid) {
-        //设置当前私信对话消息，所有私信属于已读
-        msgFragmentBiz.setPersonMsgReadFlag();
         //设置服务器私信对话消息，所有私信属于已读
         if (HttpUtils.isNetworkAvailable(context)) {
             if (models != null && models.size() != 0) {
@@ -281,7 +279,7 @@ public class PrivateSessionFragment extends Fragment {
                     e.printStackTrace();
                     if (!getActivity().isDestroyed() && flag == 0) {
                         flag = 1;
-                        mHandler.obtainMessage(1000).sendToTarget();
+                        mHandler.obtainMessage(CODE_RELOGIN_EXCETION).sendToTarget();
                     }
                 }
             }
@@ -338,7 +336,7 @@ public class PrivateSessionFragment extends Fragment {
                             e.printStackTrace();
                             if (!getActivity().isDestroyed() && flag == 0) {
                                 flag = 1;
-                                mHandler.obtainMessage(1000).sendToTarget();
+                                mHandler.obtainMessage(CODE_RELOGIN_EXCETION).sendToTarget();
                             }
                         }
                     } else {
