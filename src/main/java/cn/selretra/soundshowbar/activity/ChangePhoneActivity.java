@@ -506,7 +506,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 
-		return super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	static class IncomingHandler extends Handler {

@@ -195,7 +195,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (mRegisterState == RegisterState.REGISTER_CHECK_VERICODE_STATE) {
-            if (mPhoneInputField.hasFocus() || mVerificationCodeInputField.hasFocusable()) {
+            if (mPhoneInputField.hasFocus() || mVerificationCodeInputField.hasFocus()) {
                 hideSoftInputView();
             }
         } else {
@@ -738,6 +738,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         break;
                     case 11002:
                         Intent intent2 = new Intent(curActivity, UnRegisterActivity.class);
+                        intent2.putExtra(LoginOptionActivity.LOGIN_TYPE, LoginOptionActivity.WX_LOGIN_TYPE);
                         curActivity.startActivity(intent2);
                         break;
 

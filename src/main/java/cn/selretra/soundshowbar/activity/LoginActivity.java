@@ -634,6 +634,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				case 11002:
 					Intent intent2 = new Intent(activity,
 							UnRegisterActivity.class);
+					intent2.putExtra(LoginOptionActivity.LOGIN_TYPE, LoginOptionActivity.WX_LOGIN_TYPE);
 					activity.startActivity(intent2);
 					break;
 				case 11003:// 请求第三方平台接口失败

@@ -233,7 +233,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (mRegisterState == RegisterState.REGISTER_CHECK_VERICODE_STATE) {
-            if (mPhoneInputField.hasFocus() || mVerificationCodeInputField.hasFocusable()) {
+            if (mPhoneInputField.hasFocus() || mVerificationCodeInputField.hasFocus()) {
                 hideSoftInputView();
             }
         } else {
@@ -761,6 +761,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         break;
                     case 11002: // 用户未注册
                         Intent intent2 = new Intent(activity, UnRegisterActivity.class);
+                        intent2.putExtra(LoginOptionActivity.LOGIN_TYPE, LoginOptionActivity.WX_LOGIN_TYPE);
                         activity.startActivity(intent2);
                         break;
                     case 11003: // 请求第三方平台接口失败

@@ -544,10 +544,6 @@ public class UserNameSettingActivity extends BaseActivity implements View.OnClic
 	            case 10021 :
 	            		ToastUtils.showShort(my, "用户名超出长度");
 	            	break;
-	            case 1000:
-	            	Log.e(TAG, "需要重新登录");
-					ToastUtils.showShort(my, "设置失败");
-	            	break;
 	            case 1004:
 	            	Log.e(TAG, "业务异常");	
 					ToastUtils.showShort(my, "设置失败");
@@ -558,6 +554,7 @@ public class UserNameSettingActivity extends BaseActivity implements View.OnClic
 					ToastUtils.showShort(my, "设置失败");
 					break;
                 //用户票据错误，需要重新登录
+	            case 1000:
 	            case 10002 :
 	            	Log.e(TAG, "需要重新登录");
 					ToastUtils.showShort(my, "设置失败");

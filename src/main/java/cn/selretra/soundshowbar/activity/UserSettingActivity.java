@@ -1517,6 +1517,7 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 					activity.mDealDialog.dismiss();
 				}
 				switch(msg.what){
+				case 1000:
 				case 0:
 					activity.mDealDialog.dismiss();
 					DatabaseHelper.deleteDataBase(activity.context, PreferencesUtils.getLastLoginUid(activity.context));
@@ -1598,6 +1599,7 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 					Log.e(TAG, "token 错误或失效");
 					Intent intent = new Intent(activity, LoginActivity.class);
 					intent.putExtra("request_code", CODE_USER_SET_TOKEN_EXPIRES);
+					intent.putExtra("logintype", activity.selectLoginType);
 					startActivity(intent);
 					break;
 				case 10011:

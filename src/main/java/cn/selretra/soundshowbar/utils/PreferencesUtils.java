@@ -111,8 +111,8 @@ public final class PreferencesUtils {
 	}
 
 	public static int getInt(Context context, String strKey) {
-		SharedPreferences sp = getAppPreferences(context);
-		return sp.getInt(strKey, INT_KEY_NOT_FOUND);
+		Object value = getAppPreferences(context).getAll().get(strKey);
+		return value instanceof Integer ? (Integer) value : INT_KEY_NOT_FOUND;
 	}
 	
 	public static long getLong(Context context, String strKey) {
@@ -130,8 +130,8 @@ public final class PreferencesUtils {
 	}
 
 	public static String getString(Context context, String strKey) {
-		SharedPreferences sp = getAppPreferences(context);
-		return sp.getString(strKey, STRING_KEY_NOT_FOUND);
+		Object value = getAppPreferences(context).getAll().get(strKey);
+		return value instanceof String ? (String) value : STRING_KEY_NOT_FOUND;
 	}
 
 	public static Set<String> getStringSet(Context context, String strKey) {
