@@ -1,19 +1,13 @@
 package cn.selretra.soundshowbar.activity;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,7 +15,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
@@ -32,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +32,7 @@ import java.time.Duration;
 
 import cn.selretra.soundshowbar.R;
 import cn.selretra.soundshowbar.TestSupport;
-import cn.selretra.soundshowbar.exception.ReLoginException;
+import cn.selretra.soundshowbar.biz.UserInfoBiz;
 import cn.selretra.soundshowbar.utils.PreferencesUtils;
 import cn.selretra.soundshowbar.utils.SecurityUtils;
 import cn.selretra.soundshowbar.views.InputField;
@@ -48,6 +40,7 @@ import cn.selretra.soundshowbar.views.wheeltools.WheelView;
 import cn.selretra.soundshowbar.wxapi.WXEntryActivity;
 import stubserver.StubServer;
 
+import static cn.selretra.soundshowbar.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,43 +58,6 @@ public class AccountTest {
 		WXAPIFactory.SENT_REQUESTS.clear();
 	}
 
-	// ---- how the tests drive the screens
-
-	/** Builds the screen that the app started last, as the app started it. */
-	private <T extends Activity> T next(Class<T> screen) {
-		return nextController(screen).get();
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> ActivityController<T> nextController(Class<T> screen) {
-		TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup();
-	}
-
-	/** The class of the screen that the app starts next, once the network answered. */
-	private String arrived() {
-		TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((InputField) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static void clickInDialog(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-	}
-
-	private static void waitForToast(String text) {
-		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private LoginActivity loginScreen() {
 		LoginOptionActivity option = Robolectric.buildActivity(LoginOptionActivity.class).setup().get();
 		click(option, R.id.login_option_login_btn);
@@ -114,39 +70,8 @@ public class AccountTest {
 		click(login, R.id.login_login_btn);
 	}
 
-	/** The test plays WeChat: the user agrees, and WeChat opens the app's WXEntryActivity with a code. */
-	private static void weChatAnswers(ActivityController<?> screen, String authCode) {
-		SendAuth.Req request = (SendAuth.Req) WXAPIFactory.SENT_REQUESTS.get(WXAPIFactory.SENT_REQUESTS.size() - 1);
-		assertEquals("snsapi_userinfo", request.scope);
-		screen.pause();
-		Robolectric.buildActivity(WXEntryActivity.class, new Intent()
-				.putExtra(ConstantsAPI.EXTRA_COMMAND_TYPE, ConstantsAPI.COMMAND_SENDAUTH)
-				.putExtra(ConstantsAPI.EXTRA_AUTH_CODE, authCode)).setup();
-		screen.resume();
-	}
-
-	/** The test plays the other app that the screen started for a result. */
-	private void answer(Activity screen, Intent result) {
-		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(started.intent, shadowOf(app).getNextStartedActivity());
-		shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, result);
-	}
-
 	private static String qqAnswer(String openid) {
 		return "{\"access_token\":\"qq-token-" + openid + "\",\"openid\":\"" + openid + "\",\"expires_in\":7776000}";
-	}
-
-	/** The token of the session that the app stored. */
-	private String sessionToken() {
-		try {
-			return PreferencesUtils.getToken(app);
-		} catch (ReLoginException e) {
-			throw new AssertionError("no session stored", e);
-		}
-	}
-
-	private static JsonObject profile(String token) {
-		return TestSupport.post("/api/user/getuserinfo.do", "token", token).getAsJsonObject("data");
 	}
 
 	// ---- jobs
@@ -179,17 +104,17 @@ public class AccountTest {
 
 	@Test
 	public void loginWithPhoneAndPasswordEntersTheApp() {
-		TestSupport.User user = TestSupport.newUser("登录者");
+		TestSupport.User user = TestSupport.newUser("登录者" + System.nanoTime() % 100000);
 		LoginActivity login = loginScreen();
 		logIn(login, user.phone, user.password);
 		assertEquals(GuideActivity.class.getName(), arrived());
 		assertEquals(user.uid, PreferencesUtils.getLastLoginUserId(app));
-		assertEquals("登录者", profile(sessionToken()).get("username").getAsString());
+		assertEquals(user.name, profile(sessionToken()).get("username").getAsString());
 	}
 
 	@Test
 	public void forgottenPasswordIsResetBySmsCodeAndTheNewOneLogsIn() {
-		TestSupport.User user = TestSupport.newUser("忘记者");
+		TestSupport.User user = TestSupport.newUser("忘记者" + System.nanoTime() % 100000);
 		LoginActivity login = loginScreen();
 		click(login, R.id.login_forget_password_tv);
 		ForgetPasswordActivity forget = next(ForgetPasswordActivity.class);
@@ -211,11 +136,7 @@ public class AccountTest {
 
 	@Test
 	public void profileIsCompletedWithAlbumAvatarNameGenderAndBirthdayThenTheAppOpens() {
-		ResolveInfo album = new ResolveInfo();
-		album.activityInfo = new ActivityInfo();
-		album.activityInfo.packageName = "gallery";
-		album.activityInfo.name = "Gallery";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK), album);
+		offerApp(Intent.ACTION_PICK);
 		TestSupport.newUser("已有名字");
 		TestSupport.User user = TestSupport.newUser(null);
 		logIn(loginScreen(), user.phone, user.password);
@@ -228,13 +149,14 @@ public class AccountTest {
 		answer(complete, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Bitmap cropped = Bitmap.createBitmap(144, 144, Bitmap.Config.ARGB_8888);
 		answer(complete, new Intent().putExtra("data", cropped));
-		TestSupport.waitFor(() -> profile(user.token).has("avatar"));
+		TestSupport.waitFor(() -> !TextUtils.isEmpty(new UserInfoBiz(app).getSelfInfoModelDB().getAvatar()));
+		assertTrue(profile(user.token).has("avatar"));
 
 		EditText name = (EditText) complete.findViewById(R.id.complete_user_name);
 		name.setText("已有名字");
 		click(complete, R.id.commplete_next_step_btn);
 		waitForToast("用户名已存在,请输入其他用户名");
-		name.setText("新来的");
+		name.setText("新来的" + user.uid);
 		click(complete, R.id.complete_gender_female_layout);
 
 		click(complete, R.id.commplete_birtday_ll);
@@ -254,28 +176,9 @@ public class AccountTest {
 		click(complete, R.id.commplete_next_step_btn);
 		assertEquals(GuideActivity.class.getName(), arrived());
 		JsonObject saved = profile(user.token);
-		assertEquals("新来的", saved.get("username").getAsString());
+		assertEquals("新来的" + user.uid, saved.get("username").getAsString());
 		assertEquals(2, saved.get("gender").getAsInt());
 		assertEquals("1985-11-04", saved.get("birthday").getAsString());
-	}
-
-	/** Drags the wheel slowly down by a number of rows (toward earlier items; negative: up) and lets it settle. */
-	private static void drag(WheelView wheel, int rows) {
-		View row = LayoutInflater.from(wheel.getContext()).inflate(R.layout.whee_item, null);
-		row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-		float rowHeight = row.getMeasuredHeight();
-		float x = wheel.getWidth() / 2f;
-		float y = wheel.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		int steps = Math.abs(rows) * 4;
-		for (int i = 1; i <= steps; i++) {
-			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 500, MotionEvent.ACTION_MOVE, x,
-					y + rows * rowHeight * i / steps, 0));
-		}
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 500 + 500, MotionEvent.ACTION_UP, x,
-				y + rows * rowHeight, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
@@ -292,7 +195,7 @@ public class AccountTest {
 
 	@Test
 	public void qqLoginOfAnUnknownAccountBindsItToAPhoneAccount() {
-		TestSupport.User user = TestSupport.newUser("QQ绑定者");
+		TestSupport.User user = TestSupport.newUser("QQ绑定者" + System.nanoTime() % 100000);
 		String openid = "qq-" + user.phone;
 		LoginOptionActivity option = Robolectric.buildActivity(LoginOptionActivity.class).setup().get();
 		click(option, R.id.tencent_option_login_iv);
@@ -329,7 +232,7 @@ public class AccountTest {
 
 	@Test
 	public void smsCodeStepShowsTheServersRefusalsAndCountsDownSixtySeconds() {
-		TestSupport.User taken = TestSupport.newUser("占用者");
+		TestSupport.User taken = TestSupport.newUser("占用者" + System.nanoTime() % 100000);
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		Button request = (Button) register.findViewById(R.id.request_check_code_btn);
 		type(register, R.id.include_request_code_phone_num_et, taken.phone);
@@ -441,14 +344,18 @@ public class AccountTest {
 		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertNull(PreferencesUtils.getString(app, "access_token"));
 
-		// an unknown WeChat account from the register screen goes to UnRegister as a WeChat account
-		ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
-		click(register.get(), R.id.register_option_wechat_login_iv);
-		weChatAnswers(register, "wx-reg-" + TestSupport.newPhone());
-		UnRegisterActivity unregistered = next(UnRegisterActivity.class);
-		click(unregistered, R.id.enter_audio_visual_btn);
-		assertEquals(MainActivity.class.getName(), arrived());
-		assertEquals("[1]", profile(sessionToken()).get("thirdpart").toString());
+		// an unknown WeChat account from the login, register and reset screens goes to UnRegister as a WeChat account
+		Class<?>[] screens = { LoginActivity.class, RegisterActivity.class, ForgetPasswordActivity.class };
+		int[] icons = { R.id.register_part_iv, R.id.register_option_wechat_login_iv, R.id.register_option_wechat_login_iv };
+		for (int i = 0; i < screens.length; i++) {
+			ActivityController<?> screen = Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class)).setup();
+			click(screen.get(), icons[i]);
+			weChatAnswers(screen, "wx-" + i + "-" + TestSupport.newPhone());
+			UnRegisterActivity unregistered = next(UnRegisterActivity.class);
+			click(unregistered, R.id.enter_audio_visual_btn);
+			assertEquals(MainActivity.class.getName(), arrived());
+			assertEquals("[1]", profile(sessionToken()).get("thirdpart").toString());
+		}
 	}
 
 	@Test
