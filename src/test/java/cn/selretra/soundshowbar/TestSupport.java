@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import cn.selretra.soundshowbar.biz.UserInfoBiz;
 import cn.selretra.soundshowbar.utils.PreferencesUtils;
 import cn.selretra.soundshowbar.utils.SecurityUtils;
 import cn.selretra.soundshowbar.utils.StringUtils;
@@ -71,15 +70,10 @@ public final class TestSupport {
 		return user;
 	}
 
-	/** Stores the session as the app's login does: the token reversed, the user id, and the user's profile. */
+	/** Stores the session as the app's login does: the token reversed, and the user id. */
 	public static void signIn(Context context, User user) {
 		PreferencesUtils.setLastLoginToken(context, StringUtils.reversal(user.token));
 		PreferencesUtils.setLastLoginUserId(context, user.uid);
-		try {
-			new UserInfoBiz(context).getUserInfoDS(post("/api/user/getuserinfo.do", "token", user.token).toString());
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Posts a form to the replacement server and returns its answer. */

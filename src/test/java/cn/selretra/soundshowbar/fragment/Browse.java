@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import cn.selretra.soundshowbar.R;
 import cn.selretra.soundshowbar.TestSupport;
 import cn.selretra.soundshowbar.activity.MainActivity;
+import cn.selretra.soundshowbar.biz.UserInfoBiz;
 import cn.selretra.soundshowbar.db.model.UGCInfoModel;
 import cn.selretra.soundshowbar.fragment.subfragment.FindFragment;
 import cn.selretra.soundshowbar.fragment.subfragment.SearchFragment;
@@ -45,9 +46,15 @@ final class Browse {
 		return TestSupport.newUser(role + java.util.UUID.randomUUID().toString().substring(0, 8));
 	}
 
-	/** Signs the user in and starts the app. */
+	/** Signs the user in, with the profile that the app's login stores, and starts the app. */
 	static ActivityController<MainActivity> start(TestSupport.User me) {
 		TestSupport.signIn(RuntimeEnvironment.getApplication(), me);
+		try {
+			new UserInfoBiz(RuntimeEnvironment.getApplication()).getUserInfoDS(
+					TestSupport.post("/api/user/getuserinfo.do", "token", me.token).toString());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
