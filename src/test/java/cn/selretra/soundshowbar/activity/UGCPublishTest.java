@@ -313,9 +313,9 @@ public class UGCPublishTest {
 		assertEquals(4, contents.size());
 		assertEquals(2, contents.get(1).getAsJsonObject().get("type").getAsInt());
 		assertEquals(30, contents.get(1).getAsJsonObject().get("duration").getAsInt());
-		JsonObject told = TestSupport.post("/api/user_message.do", "token", friend.token).getAsJsonArray("data").get(0).getAsJsonObject();
-		assertEquals(3, told.get("type").getAsInt());
-		assertEquals(post.get("id"), told.get("ugcid"));
+		// besides the follow, a message of type 3 (@) about the post
+		assertTrue(TestSupport.post("/api/user_message.do", "token", friend.token).getAsJsonArray("data").toString()
+				.contains("\"type\":3,\"ugcid\":" + post.get("id")));
 	}
 
 	@Test

@@ -165,9 +165,8 @@ public class UGCSendServiceTest {
 		long lostAtVoice = draft(0, 1, null);
 		UGCSendService service = send(lostAtVoice);
 		shadowOf(network).setActiveNetworkInfo(null);
-		TestSupport.waitFor(() -> states().contains(4));
+		TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
 		assertEquals(List.of(2, 4), states());
-		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertEquals(4, drafts.getUgcInfoDraftModel(lostAtVoice).getType());
 
 		// the network lost once the last part is up: the metadata does not go
