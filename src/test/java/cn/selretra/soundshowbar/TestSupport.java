@@ -6,6 +6,8 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -94,6 +96,57 @@ public final class TestSupport {
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(path, e);
+		}
+	}
+
+	/**
+	 * Publishes a post of the user's as UGCSendService does: a 600x200 picture, the voices (pointx, pointy
+	 * in 1/10000 of the picture, order as given) and seed music 1 uploaded, then the metadata. Returns its id.
+	 */
+	public static long newPost(User user, String title, int... voicePoints) {
+		try {
+			BufferedImage picture = new BufferedImage(600, 200, BufferedImage.TYPE_INT_RGB);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(picture, "png", png);
+			StringBuilder ids = new StringBuilder(upload(user, "cover.png", "image/png", png.toByteArray(), "type", "1",
+					"width", "600", "height", "200"));
+			for (int i = 0; i + 1 < voicePoints.length; i += 2) {
+				ids.append(',').append(upload(user, "voice" + i + ".amr", "audio/amr", ("#!AMR\n" + title + i).getBytes(StandardCharsets.UTF_8),
+						"type", "3", "pointx", String.valueOf(voicePoints[i]), "pointy", String.valueOf(voicePoints[i + 1]),
+						"order", String.valueOf(i / 2), "duration", "2"));
+			}
+			ids.append(',').append(post("/api/upload_ugc_content.do", "token", user.token, "type", "2", "musicid", "1")
+					.getAsJsonObject("data").get("cntid").getAsString());
+			return post("/api/upload_ugc_metadata.do", "token", user.token, "cntids", ids.toString(), "title", title,
+					"tags", "[\"海边\",\"清晨\"]", "location", "青岛").getAsJsonObject("data").get("id").getAsLong();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Uploads one file as the form part "uploadfile" of upload_ugc_content.do and returns the content id. */
+	private static String upload(User user, String name, String type, byte[] file, String... keysAndValues) throws java.io.IOException {
+		String boundary = "----stubpart" + System.nanoTime();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int i = 0; i < keysAndValues.length + 2; i += 2) {
+			String key = i < keysAndValues.length ? keysAndValues[i] : "token";
+			String value = i < keysAndValues.length ? keysAndValues[i + 1] : user.token;
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + key + "\"\r\n\r\n" + value + "\r\n")
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"uploadfile\"; filename=\"" + name
+				+ "\"\r\nContent-Type: " + type + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(file);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://app.example/api/upload_ugc_content.do").openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.toByteArray());
+		}
+		try (InputStream in = connection.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
+					.getAsJsonObject("data").get("cntid").getAsString();
 		}
 	}
 
