@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import cn.selretra.soundshowbar.biz.UserInfoBiz;
 import cn.selretra.soundshowbar.utils.PreferencesUtils;
 import cn.selretra.soundshowbar.utils.SecurityUtils;
 import cn.selretra.soundshowbar.utils.StringUtils;
@@ -72,10 +73,15 @@ public final class TestSupport {
 		return user;
 	}
 
-	/** Stores the session as the app's login does: the token reversed, and the user id. */
+	/** Stores the session as the app's login does: the token reversed, the user id, and the own profile it fetches. */
 	public static void signIn(Context context, User user) {
 		PreferencesUtils.setLastLoginToken(context, StringUtils.reversal(user.token));
 		PreferencesUtils.setLastLoginUserId(context, user.uid);
+		try {
+			new UserInfoBiz(context).getUserInfoDS(post("/api/user/getuserinfo.do", "token", user.token).toString());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Posts a form to the replacement server and returns its answer. */

@@ -324,6 +324,8 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                                 ((TextView) (activity.ugcCommentOptionLayout.getChildAt(1))).setText("评论  99+");
                             }
                             activity.textCommentEditText.setText(null);
+                            activity.selectUgcCommentModel = null;
+                            activity.textCommentEditText.setHint("说点什么吧");
                             // 更新ugc评论数据
                             activity.ugcDataBiz.updateUGCCommentCountDB(activity.ugcid, commentCount);
                             break;
@@ -2379,8 +2381,10 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                         break;
                     }
                 }
-                ugcInfoModel.getLikeUserInfoModels().remove(i);
-                likeidsList[i] = null;
+                if (i < likeidsList.length) {
+                    ugcInfoModel.getLikeUserInfoModels().remove(i);
+                    likeidsList[i] = null;
+                }
                 String newlikeids = "";
                 for (int j = 0; j < likeidsList.length; j++) {
                     if (likeidsList[j] != null) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -34,6 +36,8 @@ import java.time.Duration;
 import cn.selretra.soundshowbar.R;
 import cn.selretra.soundshowbar.TestSupport;
 import cn.selretra.soundshowbar.TestSupport.User;
+import cn.selretra.soundshowbar.adapter.UGCDetailCommentAdapter;
+import cn.selretra.soundshowbar.db.model.UGCCommentModel;
 import cn.selretra.soundshowbar.fragment.PersonFragment;
 import cn.selretra.soundshowbar.utils.FileDeskAllocator;
 
@@ -75,6 +79,29 @@ public class UGCDetailActivityTest {
 		TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
 		Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(UGCDetailActivity.class, detail).setup();
+	}
+
+	/** Opens the author's page as a signed-in viewer, taps the published post at index and returns its detail. */
+	private ActivityController<UGCDetailActivity> openFromUserPage(User viewer, User author, int index) {
+		TestSupport.signIn(context, viewer);
+		Intent page = new Intent(context, PersonInfoActivity.class).putExtra("assign_user_id", author.uid)
+				.putExtra("assign_user_uname", author.name);
+		PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class, page).setup().get();
+		ListView list = (ListView) info.findViewById(R.id.list_view);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() > 2 + index / 2);
+		View row = list.getAdapter().getView(1 + index / 2, null, list);
+		row.findViewById(index % 2 == 0 ? R.id.person_ugc_item1_layout : R.id.person_ugc_item2_layout).performClick();
+		TestSupport.waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(UGCDetailActivity.class, shadowOf(info).getNextStartedActivity()).setup();
+	}
+
+	private static JsonArray comments(User viewer, long ugcid) {
+		return TestSupport.post("/api/ugc_commentlist.do", "token", viewer.token, "ugcid", String.valueOf(ugcid)).getAsJsonArray("data");
+	}
+
+	/** Taps the list row at position (the header is row 0). */
+	private static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
 	}
 
 	/**
@@ -125,6 +152,14 @@ public class UGCDetailActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 	}
 
+	/** Waits for a condition that follows delayed messages and frames, letting the clock run. */
+	private static void later(java.util.function.BooleanSupplier condition) {
+		TestSupport.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
+	}
+
 	private static String text(View header, int option) {
 		return ((TextView) ((LinearLayout) header.findViewById(option)).getChildAt(1)).getText().toString();
 	}
@@ -143,6 +178,109 @@ public class UGCDetailActivityTest {
 		TestSupport.waitFor(() -> title.getText().toString().equals("新的"));
 		swipeOver(header, false);
 		TestSupport.waitFor(() -> title.getText().toString().equals("旧的"));
+	}
+
+	@Test
+	public void anotherUsersPostTurnedPrivateShowsAsGone() {
+		User author = TestSupport.newUser("阿青");
+		long ugcid = TestSupport.newPost(author, "秘密", 5000, 5000);
+		ActivityController<UGCDetailActivity> controller = openFromUserPage(TestSupport.newUser("阿蓝"), author, 0);
+		assertEquals("秘密", ((TextView) controller.get().ugcInfoView.findViewById(R.id.ugc_detail_title)).getText().toString());
+
+		TestSupport.post("/api/ugc_privacy.do", "token", author.token, "ugcid", String.valueOf(ugcid), "action", "1");
+		controller.pause().resume();
+		TestSupport.waitFor(() -> controller.get().isFinishing());
+		assertEquals(UGCDisappearActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void commentReplyToACommentAndDeleteMyOwn() {
+		User author = TestSupport.newUser("小河");
+		long ugcid = TestSupport.newPost(author, "溪水", 5000, 5000);
+		User passer = TestSupport.newUser("过客");
+		TestSupport.post("/api/user_comment.do", "token", passer.token, "ugcid", String.valueOf(ugcid), "comment", "好听");
+		User me = TestSupport.newUser("听众");
+		UGCDetailActivity detail = openFromUserPage(me, author, 0).get();
+		ListView list = detail.commentShowListView;
+		EditText edit = (EditText) detail.findViewById(R.id.ugc_detail_comment_text_msg_edit);
+		View send = detail.findViewById(R.id.ugc_detail_comment_msg_send);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+
+		// a tap on someone else's comment makes the next one a reply to its author
+		tapRow(list, 1);
+		assertEquals("回复 过客", edit.getHint().toString());
+		edit.setText("谢谢");
+		send.performClick();
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 4);
+		JsonObject reply = comments(me, ugcid).get(0).getAsJsonObject();
+		assertEquals("谢谢", reply.get("comment").getAsString());
+		assertEquals(passer.uid, reply.get("touid").getAsLong());
+		assertEquals("评论  2", text(detail.ugcInfoView, R.id.ugc_detail_comment_option));
+
+		// after a reply the next one is a plain comment again
+		assertEquals("说点什么吧", edit.getHint().toString());
+		edit.setText("再听一遍");
+		send.performClick();
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 5);
+		assertFalse(comments(me, ugcid).get(0).getAsJsonObject().has("touid"));
+
+		// a tap on my own comment offers to delete it
+		tapRow(list, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_option1).performClick();
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 4);
+		assertEquals(2, comments(me, ugcid).size());
+		assertEquals("评论  2", text(detail.ugcInfoView, R.id.ugc_detail_comment_option));
+	}
+
+	@Test
+	public void commentsComeInPagesOfTenAndTheNextLoadsAtTheBottom() {
+		User author = TestSupport.newUser("话痨");
+		long ugcid = TestSupport.newPost(author, "聊聊", 5000, 5000);
+		for (int i = 1; i <= 12; i++) {
+			TestSupport.post("/api/user_comment.do", "token", author.token, "ugcid", String.valueOf(ugcid), "comment", "第" + i + "条");
+		}
+		UGCDetailActivity detail = openFromUserPage(TestSupport.newUser("读者"), author, 0).get();
+		UGCDetailCommentAdapter comments = detail.adapter;
+		TestSupport.waitFor(() -> comments.getCount() == 10);
+		assertEquals("第12条", ((UGCCommentModel) comments.getItem(0)).getComment());
+
+		ListView list = detail.commentShowListView;
+		list.smoothScrollToPosition(list.getCount() - 1);
+		later(() -> comments.getCount() == 12);
+		assertEquals("第1条", ((UGCCommentModel) comments.getItem(11)).getComment());
+	}
+
+	@Test
+	public void likeAndUnlikeEvenWhenIAmNotAmongTheLikersShown() {
+		User author = TestSupport.newUser("画家");
+		long ugcid = TestSupport.newPost(author, "山", 5000, 5000);
+		User me = TestSupport.newUser("观者");
+		UGCDetailActivity detail = openFromUserPage(me, author, 0).get();
+		View header = detail.ugcInfoView;
+		View like = header.findViewById(R.id.ugc_detail_like_option);
+		TestSupport.waitFor(() -> !detail.mDealDialog.isShowing());
+
+		like.performClick();
+		TestSupport.waitFor(() -> text(header, R.id.ugc_detail_like_option).equals("赞  1"));
+		assertEquals("1人赞过", ((TextView) header.findViewById(R.id.ugc_detail_like_avatar_num)).getText().toString());
+		assertEquals(1, ((LinearLayout) header.findViewById(R.id.ugc_detail_like_avatar_group)).getChildCount());
+		assertEquals(1, TestSupport.post("/api/ugc_like_users.do", "token", me.token, "ugcid", String.valueOf(ugcid)).getAsJsonArray("data").size());
+		like.performClick();
+		TestSupport.waitFor(() -> text(header, R.id.ugc_detail_like_option).equals("赞"));
+		assertEquals(View.GONE, header.findViewById(R.id.ugc_detail_like_avatars_layout).getVisibility());
+
+		// I like it, ten others after me: the detail shows the ten newest likers only
+		like.performClick();
+		TestSupport.waitFor(() -> text(header, R.id.ugc_detail_like_option).equals("赞  1"));
+		for (int i = 0; i < 10; i++) {
+			TestSupport.post("/api/user_like.do", "token", TestSupport.newUser(null).token, "ugcid", String.valueOf(ugcid), "action", "1");
+		}
+		ActivityController<UGCDetailActivity> again = Robolectric.buildActivity(UGCDetailActivity.class, detail.getIntent()).setup();
+		View top = again.get().ugcInfoView;
+		TestSupport.waitFor(() -> text(top, R.id.ugc_detail_like_option).equals("赞  11"));
+		top.findViewById(R.id.ugc_detail_like_option).performClick();
+		TestSupport.waitFor(() -> text(top, R.id.ugc_detail_like_option).equals("赞  10"));
+		assertEquals(10, TestSupport.post("/api/ugc_like_users.do", "token", me.token, "ugcid", String.valueOf(ugcid)).getAsJsonArray("data").size());
 	}
 
 	@Test
