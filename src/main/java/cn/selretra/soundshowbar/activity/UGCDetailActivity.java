@@ -3152,6 +3152,7 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
         switch (baseResp.errCode) {
         case 0:
             ToastUtils.showShort(context, "微博分享成功");
+            mHandler.sendEmptyMessage(66);
             break;
         case 1:
             ToastUtils.showShort(context, "取消分享");

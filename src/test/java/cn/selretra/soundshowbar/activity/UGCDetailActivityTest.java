@@ -1,5 +1,6 @@
 package cn.selretra.soundshowbar.activity;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -38,8 +41,16 @@ import cn.selretra.soundshowbar.TestSupport;
 import cn.selretra.soundshowbar.TestSupport.User;
 import cn.selretra.soundshowbar.adapter.UGCDetailCommentAdapter;
 import cn.selretra.soundshowbar.db.model.UGCCommentModel;
+import cn.selretra.soundshowbar.db.model.UGCInfoModel;
 import cn.selretra.soundshowbar.fragment.PersonFragment;
 import cn.selretra.soundshowbar.utils.FileDeskAllocator;
+import cn.selretra.soundshowbar.wxapi.WXEntryActivity;
+
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +62,10 @@ public class UGCDetailActivityTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 	private MainActivity main;
+	/** The Me tab's list of my posts. */
+	private ListView meList;
+	/** The intent with which the Me tab asked for the detail. */
+	private Intent asked;
 
 	/** The device: a mounted card with room, and every sound one second long. */
 	@Before
@@ -73,12 +88,13 @@ public class UGCDetailActivityTest {
 			}
 		}
 		ListView list = (ListView) person.getView().findViewById(R.id.list_view);
+		meList = list;
 		TestSupport.waitFor(() -> list.getAdapter().getCount() > 2);
 		View row = list.getAdapter().getView(1 + index / 2, null, list);
 		row.findViewById(index % 2 == 0 ? R.id.person_ugc_item1_layout : R.id.person_ugc_item2_layout).performClick();
 		TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-		Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(UGCDetailActivity.class, detail).setup();
+		asked = shadowOf(main).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(UGCDetailActivity.class, asked).setup();
 	}
 
 	/** Opens the author's page as a signed-in viewer, taps the published post at index and returns its detail. */
@@ -93,6 +109,15 @@ public class UGCDetailActivityTest {
 		row.findViewById(index % 2 == 0 ? R.id.person_ugc_item1_layout : R.id.person_ugc_item2_layout).performClick();
 		TestSupport.waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
 		return Robolectric.buildActivity(UGCDetailActivity.class, shadowOf(info).getNextStartedActivity()).setup();
+	}
+
+	private static int fans(User viewer, User user) {
+		return TestSupport.post("/api/user_fanslist.do", "token", viewer.token, "uid", String.valueOf(user.uid)).getAsJsonArray("data").size();
+	}
+
+	private static long sharecount(User viewer, long ugcid) {
+		return TestSupport.post("/api/ugcs_detail.do", "token", viewer.token, "ugcid", String.valueOf(ugcid))
+				.getAsJsonObject("data").get("sharecount").getAsLong();
 	}
 
 	private static JsonArray comments(User viewer, long ugcid) {
@@ -281,6 +306,173 @@ public class UGCDetailActivityTest {
 		top.findViewById(R.id.ugc_detail_like_option).performClick();
 		TestSupport.waitFor(() -> text(top, R.id.ugc_detail_like_option).equals("赞  10"));
 		assertEquals(10, TestSupport.post("/api/ugc_like_users.do", "token", me.token, "ugcid", String.valueOf(ugcid)).getAsJsonArray("data").size());
+	}
+
+	@Test
+	public void likersListFollowsAndUnfollowsALiker() {
+		User author = TestSupport.newUser("摄影");
+		long ugcid = TestSupport.newPost(author, "湖", 5000, 5000);
+		User liker = TestSupport.newUser("喜欢者");
+		TestSupport.post("/api/user_like.do", "token", liker.token, "ugcid", String.valueOf(ugcid), "action", "1");
+		User me = TestSupport.newUser("来访");
+		UGCDetailActivity detail = openFromUserPage(me, author, 0).get();
+		TextView likers = (TextView) detail.ugcInfoView.findViewById(R.id.ugc_detail_like_avatar_num);
+		TestSupport.waitFor(() -> likers.getText().toString().equals("1人赞过"));
+
+		likers.performClick();
+		UgcLikeListActivity list = Robolectric.buildActivity(UgcLikeListActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		GridView grid = (GridView) list.findViewById(R.id.ugc_liker_gridview);
+		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 1);
+		TextView follow = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.at_follow_user_action);
+		assertEquals("关注", follow.getText().toString());
+		follow.performClick();
+		TestSupport.waitFor(() -> fans(me, liker) == 1);
+		TestSupport.waitFor(() -> ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.at_follow_user_action)).getText().toString().equals("取消关注"));
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.at_follow_user_action).performClick();
+		TestSupport.waitFor(() -> fans(me, liker) == 0);
+	}
+
+	@Test
+	public void sharesToWeChatQQAndWeiboAreCountedAndShown() {
+		User author = TestSupport.newUser("旅人");
+		long ugcid = TestSupport.newPost(author, "雪", 5000, 5000);
+		User me = TestSupport.newUser("分享者");
+		ActivityController<UGCDetailActivity> controller = openFromUserPage(me, author, 0);
+		UGCDetailActivity detail = controller.get();
+		View share = detail.ugcInfoView.findViewById(R.id.ugc_detail_share_option);
+		TestSupport.waitFor(() -> !detail.mDealDialog.isShowing());
+
+		// WeChat: the request goes to WeChat, its answer comes back through WXEntryActivity
+		share.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_option1).performClick();
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT_REQUESTS.get(WXAPIFactory.SENT_REQUESTS.size() - 1);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		controller.pause().stop();
+		Robolectric.buildActivity(WXEntryActivity.class, new Intent(context, WXEntryActivity.class)
+				.putExtra(ConstantsAPI.EXTRA_COMMAND_TYPE, ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX)
+				.putExtra(ConstantsAPI.EXTRA_ERR_CODE, 0)).create();
+		controller.restart().start().resume();
+		TestSupport.waitFor(() -> sharecount(me, ugcid) == 1);
+		TestSupport.waitFor(() -> text(detail.ugcInfoView, R.id.ugc_detail_share_option).replace(" ", "").equals("分享1"));
+
+		// QQ: started for result, its answer goes to the listener
+		share.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_option3).performClick();
+		Intent qq = shadowOf(detail).getNextStartedActivityForResult().intent;
+		shadowOf(detail).receiveResult(qq, Activity.RESULT_OK, new Intent().putExtra(Tencent.EXTRA_RESULT, "{\"ret\":0}"));
+		TestSupport.waitFor(() -> sharecount(me, ugcid) == 2);
+		TestSupport.waitFor(() -> text(detail.ugcInfoView, R.id.ugc_detail_share_option).replace(" ", "").equals("分享2"));
+
+		// Weibo: its answer comes back as a new Intent
+		share.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_option4).performClick();
+		assertTrue(WeiboShareSDK.SENT_REQUESTS.get(WeiboShareSDK.SENT_REQUESTS.size() - 1).multiMessage.textObject.text.startsWith("雪 "));
+		controller.newIntent(new Intent().putExtra(WeiboShareSDK.EXTRA_ERR_CODE, 0));
+		TestSupport.waitFor(() -> sharecount(me, ugcid) == 3);
+		TestSupport.waitFor(() -> text(detail.ugcInfoView, R.id.ugc_detail_share_option).replace(" ", "").equals("分享3"));
+	}
+
+	@Test
+	public void reportAPostWithAReasonAndText() {
+		User author = TestSupport.newUser("广告商");
+		TestSupport.newPost(author, "买买买", 5000, 5000);
+		UGCDetailActivity detail = openFromUserPage(TestSupport.newUser("巡查"), author, 0).get();
+		TestSupport.waitFor(() -> !detail.mDealDialog.isShowing());
+		detail.ugcInfoView.findViewById(R.id.ugc_detail_more_option).performClick();
+		TextView report = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_option1);
+		assertEquals("举报", report.getText().toString());
+		report.performClick();
+		Intent asked = shadowOf(detail).getNextStartedActivityForResult().intent;
+
+		ReportActivity reporting = Robolectric.buildActivity(ReportActivity.class, asked).setup().get();
+		ListView reasons = (ListView) reporting.findViewById(R.id.report_reason_list);
+		TestSupport.waitFor(() -> reasons.getAdapter().getCount() == 5);
+		reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
+		((EditText) reporting.findViewById(R.id.input_report_reason)).setText("刷屏广告");
+		reporting.findViewById(R.id.commit_report_reason).performClick();
+		later(reporting::isFinishing);
+		assertEquals(ReportActivity.COMMIT_REPORT_REASON_SUCCESS, shadowOf(reporting).getResultCode());
+
+		shadowOf(detail).receiveResult(asked, shadowOf(reporting).getResultCode(), null);
+		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static int privacy(User viewer, long ugcid) {
+		return TestSupport.post("/api/ugcs_detail.do", "token", viewer.token, "ugcid", String.valueOf(ugcid))
+				.getAsJsonObject("data").get("privacy").getAsInt();
+	}
+
+	/** Opens the detail's "more" sheet and taps its option. */
+	private static TextView more(UGCDetailActivity detail, int option) {
+		detail.ugcInfoView.findViewById(R.id.ugc_detail_more_option).performClick();
+		TextView view = (TextView) ShadowDialog.getLatestDialog().findViewById(option);
+		view.performClick();
+		return view;
+	}
+
+	@Test
+	public void ownerMakesThePostPrivateAndPublicAgain() {
+		User me = TestSupport.newUser("主人");
+		long ugcid = TestSupport.newPost(me, "私语", 5000, 5000);
+		UGCDetailActivity detail = openFromMeTab(me, 0).get();
+		View lock = detail.ugcInfoView.findViewById(R.id.ugc_detail_lock);
+		TestSupport.waitFor(() -> !detail.mDealDialog.isShowing());
+
+		assertEquals("设置私访", more(detail, R.id.btn_dialog_option1).getText().toString());
+		TestSupport.waitFor(() -> lock.getVisibility() == View.VISIBLE);
+		assertEquals(1, privacy(me, ugcid));
+		assertEquals("取消私访", more(detail, R.id.btn_dialog_option1).getText().toString());
+		TestSupport.waitFor(() -> lock.getVisibility() == View.GONE);
+		assertEquals(0, privacy(me, ugcid));
+	}
+
+	@Test
+	public void ownerAtsAFanAndFollowsBackFromTheAtList() {
+		User me = TestSupport.newUser("发布者");
+		long ugcid = TestSupport.newPost(me, "合唱", 5000, 5000);
+		User fan = TestSupport.newUser("老粉");
+		TestSupport.post("/api/user_follow.do", "token", fan.token, "uid", String.valueOf(me.uid), "action", "1");
+		UGCDetailActivity detail = openFromMeTab(me, 0).get();
+		TestSupport.waitFor(() -> !detail.mDealDialog.isShowing());
+
+		detail.findViewById(R.id.ugc_detail_at_friends).performClick();
+		UGCATUserActivity choose = Robolectric.buildActivity(UGCATUserActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		ListView candidates = (ListView) choose.findViewById(R.id.enable_at_user_list);
+		TestSupport.waitFor(() -> candidates.getAdapter().getCount() > 1);
+		candidates.getAdapter().getView(0, null, candidates).findViewById(R.id.item_ugc_at_user_rl).performClick();
+		choose.findViewById(R.id.at_user_send).performClick();
+		later(choose::isFinishing);
+
+		assertEquals("@Ta列表", more(detail, R.id.btn_dialog_option2).getText().toString());
+		Intent atList = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ugcid, atList.getLongExtra("at_ugcid", 0));
+		ATTAListActivity ats = Robolectric.buildActivity(ATTAListActivity.class, atList).setup().get();
+		GridView grid = (GridView) ats.findViewById(R.id.at_ta_gridview);
+		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 1);
+		View row = grid.getAdapter().getView(0, null, grid);
+		assertEquals("老粉", ((TextView) row.findViewById(R.id.at_user_name)).getText().toString());
+		row.findViewById(R.id.at_follow_user_action).performClick();
+		TestSupport.waitFor(() -> fans(me, fan) == 1);
+	}
+
+	@Test
+	public void ownerDeletesThePostAndTheMeTabNoLongerListsIt() {
+		User me = TestSupport.newUser("删帖");
+		TestSupport.newPost(me, "留下", 5000, 5000);
+		TestSupport.newPost(me, "删掉", 5000, 5000);
+		ActivityController<UGCDetailActivity> controller = openFromMeTab(me, 0);
+		UGCDetailActivity detail = controller.get();
+		TestSupport.waitFor(() -> !detail.mDealDialog.isShowing());
+
+		assertEquals("删除", more(detail, R.id.btn_dialog_option3).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_reminder_comfirm).performClick();
+		TestSupport.waitFor(detail::isFinishing);
+		assertEquals(0x10, shadowOf(detail).getResultCode());
+
+		shadowOf(main).receiveResult(asked, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		TestSupport.waitFor(() -> meList.getAdapter().getView(1, null, meList).findViewById(R.id.person_ugc_item2_layout)
+				.getVisibility() == View.INVISIBLE);
+		assertEquals("留下", ((UGCInfoModel) meList.getAdapter().getItem(1)).getTitle());
 	}
 
 	@Test
