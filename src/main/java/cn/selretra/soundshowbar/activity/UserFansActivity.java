@@ -137,7 +137,9 @@ public class UserFansActivity extends BaseActivity implements AbsListView.OnScro
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				
+				if (position >= fansUserInfoModels.size()) {
+					return;
+				}
 				Intent intent = new Intent(context, PersonInfoActivity.class);
 				// The position indexes fansUserInfoModels directly because the list has no header
 				// views.
@@ -344,9 +346,9 @@ public class UserFansActivity extends BaseActivity implements AbsListView.OnScro
 				final UserInfoModel model = fansUserInfoModels.get(position);
 				// 1:关注
 				int actionId = 1;
-				// A value above 1 means the user is followed now, so the request unfollows (action
-				// 0). Otherwise it follows (action 1).
-				if (model.getIsFollowing() > 1) {
+				// 1 means the user is followed now, so the request unfollows (action 0). Otherwise it
+				// follows (action 1).
+				if (model.getIsFollowing() >= 1) {
 					// 0:取消关注
 					actionId = 0;
 				}
@@ -418,7 +420,7 @@ public class UserFansActivity extends BaseActivity implements AbsListView.OnScro
 	 */
 	private void FocusFailed(UserInfoModel model) {
 		// 需要取消的状态
-		if (model.getIsFollowing() > 1) {
+		if (model.getIsFollowing() >= 1) {
 			ToastUtils.showShort(context, "取消关注失败");
 		} else {
 			ToastUtils.showShort(context, "关注失败");

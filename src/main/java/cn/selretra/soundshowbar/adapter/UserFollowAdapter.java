@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.selretra.soundshowbar.R;
+import cn.selretra.soundshowbar.activity.UserFansActivity;
+import cn.selretra.soundshowbar.activity.UserFollowActivity;
 import cn.selretra.soundshowbar.db.model.UserInfoModel;
 import cn.selretra.soundshowbar.utils.PreferencesUtils;
 import cn.selretra.soundshowbar.views.RoundedImageView;
@@ -149,6 +151,16 @@ public class UserFollowAdapter extends BaseAdapter {
                   holder.followRelation.setImageResource(R.drawable.follow_together);
               }
         }
+        holder.followRelation.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (activity instanceof UserFansActivity) {
+                    ((UserFansActivity) activity).followUserDS(position);
+                } else {
+                    ((UserFollowActivity) activity).followUserDS(position);
+                }
+            }
+        });
         return convertView;
     }
 

@@ -945,7 +945,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 										SetUserImageEntity entity = userInfoBiz
 												.setUserImageDS(
 														new String(responseBody),
-														2);
+														type == 1 ? 2 : 1);
 										if (entity.getCode() == 0) {
 											if (userInfoModel != null
 													&& type == 2) {
