@@ -3130,6 +3130,9 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                         }
                     }
                 }
+                if (!operationUgcInfoModels.contains(ugcInfoModel)) {
+                    operationUgcInfoModels.add(ugcInfoModel);
+                }
             } else {
                 operationUgcInfoModels.add(ugcInfoModel);
             }

@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -43,6 +45,7 @@ import cn.selretra.soundshowbar.adapter.UGCDetailCommentAdapter;
 import cn.selretra.soundshowbar.db.model.UGCCommentModel;
 import cn.selretra.soundshowbar.db.model.UGCInfoModel;
 import cn.selretra.soundshowbar.fragment.PersonFragment;
+import cn.selretra.soundshowbar.fragment.subfragment.HomeFollowFragment;
 import cn.selretra.soundshowbar.utils.FileDeskAllocator;
 import cn.selretra.soundshowbar.wxapi.WXEntryActivity;
 
@@ -473,6 +476,53 @@ public class UGCDetailActivityTest {
 		TestSupport.waitFor(() -> meList.getAdapter().getView(1, null, meList).findViewById(R.id.person_ugc_item2_layout)
 				.getVisibility() == View.INVISIBLE);
 		assertEquals("留下", ((UGCInfoModel) meList.getAdapter().getItem(1)).getTitle());
+	}
+
+	@Test
+	public void thePostsChangedInTheDetailGoBackToTheFeedThatAsked() {
+		User author = TestSupport.newUser("连载");
+		TestSupport.newPost(author, "上集", 5000, 5000);
+		TestSupport.newPost(author, "下集", 5000, 5000);
+		User me = TestSupport.newUser("追更");
+		TestSupport.post("/api/user_follow.do", "token", me.token, "uid", String.valueOf(author.uid), "action", "1");
+		TestSupport.signIn(context, me);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_follow_type_part).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView feed = null;
+		for (Fragment home : main.getFragmentManager().getFragments()) {
+			for (Fragment f : home.getChildFragmentManager().getFragments()) {
+				if (f instanceof HomeFollowFragment) {
+					feed = (ListView) f.getView().findViewById(R.id.list_view);
+				}
+			}
+		}
+		ListView list = feed;
+		TestSupport.waitFor(() -> list.getAdapter().getCount() > 2);
+		list.performItemClick(null, 0, 0);
+		TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+		Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+		UGCDetailActivity detail = Robolectric.buildActivity(UGCDetailActivity.class, asked).setup().get();
+		View header = detail.ugcInfoView;
+		TextView title = (TextView) header.findViewById(R.id.ugc_detail_title);
+		assertEquals("下集", title.getText().toString());
+
+		// like this one, swipe to the one before and comment on it, then go back
+		header.findViewById(R.id.ugc_detail_like_option).performClick();
+		TestSupport.waitFor(() -> text(header, R.id.ugc_detail_like_option).equals("赞  1"));
+		swipeOver(header, false);
+		TestSupport.waitFor(() -> title.getText().toString().equals("上集"));
+		((EditText) detail.findViewById(R.id.ugc_detail_comment_text_msg_edit)).setText("追完了");
+		detail.findViewById(R.id.ugc_detail_comment_msg_send).performClick();
+		TestSupport.waitFor(() -> text(header, R.id.ugc_detail_comment_option).equals("评论  1"));
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(UGCDetailActivity.UGCDETAIL_RESULT_CODE, shadowOf(detail).getResultCode());
+
+		shadowOf(main).receiveResult(asked, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals(R.drawable.liked, shadowOf(((ImageView) ((LinearLayout) first.findViewById(R.id.focus_ugc_favour_option))
+				.getChildAt(0)).getDrawable()).getCreatedFromResId());
+		assertEquals("评论  1", text(list.getAdapter().getView(1, null, list), R.id.focus_ugc_comment_option));
 	}
 
 	@Test
