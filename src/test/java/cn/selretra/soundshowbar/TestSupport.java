@@ -92,10 +92,31 @@ public final class TestSupport {
 				form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
 						.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
 			}
+			return send(path, "application/x-www-form-urlencoded", form.toString());
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(path, e);
+		}
+	}
+
+	/**
+	 * Makes a public post of the user's on the server as the app's UGCSendService does: a picture
+	 * (upload_ugc_content.do), then the title and tags (upload_ugc_metadata.do). Returns its id.
+	 */
+	public static long newPost(User user, String title, String... tags) {
+		long picture = send("/api/upload_ugc_content.do?type=1&token=" + user.token, "multipart/form-data; boundary=b",
+				"--b\r\nContent-Disposition: form-data; name=\"uploadfile\"; filename=\"p.png\"\r\n\r\n\u0089PNG\r\n--b--\r\n")
+				.getAsJsonObject("data").get("cntid").getAsLong();
+		return post("/api/upload_ugc_metadata.do", "token", user.token, "cntids", String.valueOf(picture), "title", title,
+				"tags", new com.google.gson.Gson().toJson(tags)).getAsJsonObject("data").get("id").getAsLong();
+	}
+
+	private static JsonObject send(String path, String type, String body) {
+		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL("http://app.example" + path).openConnection();
 			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", type);
 			try (OutputStream out = connection.getOutputStream()) {
-				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+				out.write(body.getBytes(StandardCharsets.UTF_8));
 			}
 			try (InputStream in = connection.getInputStream()) {
 				return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
