@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import cn.selretra.soundshowbar.biz.UserInfoBiz;
 import cn.selretra.soundshowbar.utils.PreferencesUtils;
 import cn.selretra.soundshowbar.utils.SecurityUtils;
 import cn.selretra.soundshowbar.utils.StringUtils;
@@ -73,15 +72,10 @@ public final class TestSupport {
 		return user;
 	}
 
-	/** Stores the session as the app's login does: the token reversed, the user id, and the own profile it fetches. */
+	/** Stores the session as the app's login does: the token reversed, and the user id. */
 	public static void signIn(Context context, User user) {
 		PreferencesUtils.setLastLoginToken(context, StringUtils.reversal(user.token));
 		PreferencesUtils.setLastLoginUserId(context, user.uid);
-		try {
-			new UserInfoBiz(context).getUserInfoDS(post("/api/user/getuserinfo.do", "token", user.token).toString());
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Posts a form to the replacement server and returns its answer. */
@@ -92,7 +86,7 @@ public final class TestSupport {
 				form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
 						.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
 			}
-			return send(path, "application/x-www-form-urlencoded", form.toString());
+			return send(path, "application/x-www-form-urlencoded", form.toString().getBytes(StandardCharsets.UTF_8));
 		} catch (java.io.UnsupportedEncodingException e) {
 			throw new IllegalStateException(path, e);
 		}
@@ -104,19 +98,20 @@ public final class TestSupport {
 	 */
 	public static long newPost(User user, String title, String... tags) {
 		long picture = send("/api/upload_ugc_content.do?type=1&token=" + user.token, "multipart/form-data; boundary=b",
-				"--b\r\nContent-Disposition: form-data; name=\"uploadfile\"; filename=\"p.png\"\r\n\r\n\u0089PNG\r\n--b--\r\n")
+				"--b\r\nContent-Disposition: form-data; name=\"uploadfile\"; filename=\"p.png\"\r\n\r\n\u0089PNG\r\n--b--\r\n"
+						.getBytes(StandardCharsets.UTF_8))
 				.getAsJsonObject("data").get("cntid").getAsLong();
 		return post("/api/upload_ugc_metadata.do", "token", user.token, "cntids", String.valueOf(picture), "title", title,
 				"tags", new com.google.gson.Gson().toJson(tags)).getAsJsonObject("data").get("id").getAsLong();
 	}
 
-	private static JsonObject send(String path, String type, String body) {
+	private static JsonObject send(String path, String type, byte[] body) {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL("http://app.example" + path).openConnection();
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", type);
 			try (OutputStream out = connection.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
+				out.write(body);
 			}
 			try (InputStream in = connection.getInputStream()) {
 				return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -127,20 +122,17 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Publishes a post of the user's as UGCSendService does: a 600x200 picture, the voices (pointx, pointy
-	 * in 1/10000 of the picture, order as given) and seed music 1 uploaded, then the metadata. Returns its id.
+	 * Publishes a post with sound as UGCSendService does: a 600x200 picture, the voices (pointx, pointy in
+	 * 1/10000 of the picture, order as given) and seed music 1 uploaded, then the metadata. Returns its id.
 	 */
-	public static long newPost(User user, String title, int... voicePoints) {
+	public static long newVoicePost(User user, String title, int... voicePoints) {
 		try {
-			BufferedImage picture = new BufferedImage(600, 200, BufferedImage.TYPE_INT_RGB);
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			javax.imageio.ImageIO.write(picture, "png", png);
-			StringBuilder ids = new StringBuilder(upload(user, "cover.png", "image/png", png.toByteArray(), "type", "1",
-					"width", "600", "height", "200"));
+			javax.imageio.ImageIO.write(new BufferedImage(600, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+			StringBuilder ids = new StringBuilder(upload(user, "cover.png", png.toByteArray(), "type", "1", "width", "600", "height", "200"));
 			for (int i = 0; i + 1 < voicePoints.length; i += 2) {
-				ids.append(',').append(upload(user, "voice" + i + ".amr", "audio/amr", ("#!AMR\n" + title + i).getBytes(StandardCharsets.UTF_8),
-						"type", "3", "pointx", String.valueOf(voicePoints[i]), "pointy", String.valueOf(voicePoints[i + 1]),
-						"order", String.valueOf(i / 2), "duration", "2"));
+				ids.append(',').append(upload(user, "voice" + i + ".amr", ("#!AMR\n" + title + i).getBytes(StandardCharsets.UTF_8), "type", "3",
+						"pointx", String.valueOf(voicePoints[i]), "pointy", String.valueOf(voicePoints[i + 1]), "order", String.valueOf(i / 2), "duration", "2"));
 			}
 			ids.append(',').append(post("/api/upload_ugc_content.do", "token", user.token, "type", "2", "musicid", "1")
 					.getAsJsonObject("data").get("cntid").getAsString());
@@ -151,30 +143,18 @@ public final class TestSupport {
 		}
 	}
 
-	/** Uploads one file as the form part "uploadfile" of upload_ugc_content.do and returns the content id. */
-	private static String upload(User user, String name, String type, byte[] file, String... keysAndValues) throws java.io.IOException {
-		String boundary = "----stubpart" + System.nanoTime();
+	/** Uploads a file (form part "uploadfile") with the user's token and the fields given; returns the content id. */
+	private static String upload(User user, String name, byte[] file, String... keysAndValues) throws java.io.IOException {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		for (int i = 0; i < keysAndValues.length + 2; i += 2) {
 			String key = i < keysAndValues.length ? keysAndValues[i] : "token";
 			String value = i < keysAndValues.length ? keysAndValues[i + 1] : user.token;
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + key + "\"\r\n\r\n" + value + "\r\n")
-					.getBytes(StandardCharsets.UTF_8));
+			body.write(("--stubpart\r\nContent-Disposition: form-data; name=\"" + key + "\"\r\n\r\n" + value + "\r\n").getBytes(StandardCharsets.UTF_8));
 		}
-		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"uploadfile\"; filename=\"" + name
-				+ "\"\r\nContent-Type: " + type + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(("--stubpart\r\nContent-Disposition: form-data; name=\"uploadfile\"; filename=\"" + name + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 		body.write(file);
-		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://app.example/api/upload_ugc_content.do").openConnection();
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(body.toByteArray());
-		}
-		try (InputStream in = connection.getInputStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
-					.getAsJsonObject("data").get("cntid").getAsString();
-		}
+		body.write("\r\n--stubpart--\r\n".getBytes(StandardCharsets.UTF_8));
+		return send("/api/upload_ugc_content.do", "multipart/form-data; boundary=stubpart", body.toByteArray()).getAsJsonObject("data").get("cntid").getAsString();
 	}
 
 	/** Runs the main looper until the condition holds, for at most 10 s. */

@@ -37,7 +37,7 @@ public class PersonInfoActivityTest {
 
 	/** Opens the user's page as the signed-in viewer, with the extras the app's screens send. */
 	private PersonInfoActivity open(User viewer, User user) {
-		TestSupport.signIn(context, viewer);
+		Social.signIn(viewer);
 		Intent page = new Intent(context, PersonInfoActivity.class).putExtra("assign_user_id", user.uid)
 				.putExtra("assign_user_uname", user.name);
 		return Robolectric.buildActivity(PersonInfoActivity.class, page).setup().get();
@@ -63,30 +63,20 @@ public class PersonInfoActivityTest {
 		return ((UGCInfoModel) list.getAdapter().getItem(1 + row)).getTitle();
 	}
 
-	private static int fans(User viewer, User user) {
-		return TestSupport.post("/api/user_fanslist.do", "token", viewer.token, "uid", String.valueOf(user.uid)).getAsJsonArray("data").size();
-	}
 
 	private static void follow(User fan, User user) {
 		TestSupport.post("/api/user_follow.do", "token", fan.token, "uid", String.valueOf(user.uid), "action", "1");
 	}
 
-	/** Waits for a condition that follows delayed messages and frames, letting the clock run. */
-	private static void later(BooleanSupplier condition) {
-		TestSupport.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
-	}
 
 	@Test
 	public void anotherUsersPageShowsProfilePostsAndLikesAndFollows() {
-		User singer = TestSupport.newUser("歌手");
-		TestSupport.newPost(singer, "第一首", 5000, 5000);
-		TestSupport.newPost(singer, "第二首", 5000, 5000);
-		long liked = TestSupport.newPost(TestSupport.newUser("邻居"), "邻居的歌", 5000, 5000);
+		User singer = Social.user("歌手");
+		TestSupport.newPost(singer, "第一首");
+		TestSupport.newPost(singer, "第二首");
+		long liked = TestSupport.newPost(Social.user("邻居"), "邻居的歌");
 		TestSupport.post("/api/user_like.do", "token", singer.token, "ugcid", String.valueOf(liked), "action", "1");
-		User me = TestSupport.newUser("歌迷");
+		User me = Social.user("歌迷");
 
 		PersonInfoActivity page = open(me, singer);
 		ListView list = (ListView) page.findViewById(R.id.list_view);
@@ -105,29 +95,29 @@ public class PersonInfoActivityTest {
 		relation.performClick();
 		TestSupport.waitFor(() -> relation.getText().toString().equals("取消关注"));
 		assertEquals("粉丝 1", text(page.getWindow().getDecorView(), R.id.person_fans_num_tv));
-		assertEquals(1, fans(me, singer));
+		assertEquals(1, Social.fans(me, singer));
 		relation.performClick();
 		TestSupport.waitFor(() -> relation.getText().toString().equals("关注"));
 		assertEquals("粉丝 0", text(page.getWindow().getDecorView(), R.id.person_fans_num_tv));
-		assertEquals(0, fans(me, singer));
+		assertEquals(0, Social.fans(me, singer));
 	}
 
 	@Test
 	public void postsAndLikesComeInPagesAndAPullRefreshes() {
-		User busy = TestSupport.newUser("多产");
+		User busy = Social.user("多产");
 		for (int i = 1; i <= 13; i++) {
 			long ugcid = TestSupport.newPost(busy, "作品" + i);
 			if (i <= 7) {
 				TestSupport.post("/api/user_like.do", "token", busy.token, "ugcid", String.valueOf(ugcid), "action", "1");
 			}
 		}
-		PersonInfoActivity page = open(TestSupport.newUser("翻页"), busy);
+		PersonInfoActivity page = open(Social.user("翻页"), busy);
 		ListView list = (ListView) page.findViewById(R.id.list_view);
 		// twelve posts, two a row, then the thirteenth at the bottom
 		TestSupport.waitFor(() -> shown(list) == 12);
 		assertEquals("作品13", left(list, 0));
 		list.smoothScrollToPosition(list.getCount() - 1);
-		later(() -> shown(list) == 13);
+		Social.later(() -> shown(list) == 13);
 		assertEquals("作品1", left(list, 6));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 
@@ -135,16 +125,16 @@ public class PersonInfoActivityTest {
 		page.findViewById(R.id.user_like_layout).performClick();
 		assertEquals(6, shown(list));
 		list.setSelection(0);
-		later(() -> list.getFirstVisiblePosition() == 0);
+		Social.later(() -> list.getFirstVisiblePosition() == 0);
 		list.smoothScrollToPosition(list.getCount() - 1);
-		later(() -> shown(list) == 7);
+		Social.later(() -> shown(list) == 7);
 
 		// a pull on the list's top reloads both tabs
 		TestSupport.newPost(busy, "新作");
 		page.findViewById(R.id.user_publish_layout).performClick();
 		list.setSelection(0);
 		View refresh = page.findViewById(R.id.person_info_rv);
-		later(() -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == 0);
+		Social.later(() -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == 0);
 		long t = SystemClock.uptimeMillis();
 		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
 		for (int i = 1; i <= 20; i++) {
@@ -162,17 +152,17 @@ public class PersonInfoActivityTest {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-		later(() -> "新作".equals(left(list, 0)));
+		Social.later(() -> "新作".equals(left(list, 0)));
 	}
 
 	@Test
 	public void fansAndFollowsListsOpenTheirUsersPages() {
-		User star = TestSupport.newUser("明星");
-		User fan = TestSupport.newUser("追星");
-		User idol = TestSupport.newUser("偶像");
+		User star = Social.user("明星");
+		User fan = Social.user("追星");
+		User idol = Social.user("偶像");
 		follow(fan, star);
 		follow(star, idol);
-		PersonInfoActivity page = open(TestSupport.newUser("路过"), star);
+		PersonInfoActivity page = open(Social.user("路过"), star);
 		TestSupport.waitFor(() -> text(page.getWindow().getDecorView(), R.id.person_fans_num_tv).equals("粉丝 1"));
 
 		page.findViewById(R.id.person_fans_num_tv).performClick();
@@ -181,7 +171,7 @@ public class PersonInfoActivityTest {
 		UserFansActivity fans = Robolectric.buildActivity(UserFansActivity.class, fansIntent).setup().get();
 		ListView fansList = (ListView) fans.findViewById(R.id.fans_listview);
 		TestSupport.waitFor(() -> fansList.getAdapter().getCount() == 2);
-		assertEquals("追星", text(fansList.getAdapter().getView(0, null, fansList), R.id.follow_user_name));
+		assertEquals(fan.name, text(fansList.getAdapter().getView(0, null, fansList), R.id.follow_user_name));
 		fansList.performItemClick(null, 1, 0);
 		assertEquals(null, shadowOf(fans).getNextStartedActivity());
 		fansList.performItemClick(null, 0, 0);
@@ -199,11 +189,11 @@ public class PersonInfoActivityTest {
 
 	@Test
 	public void theFollowIconInFansAndFollowsListsFollowsAndUnfollows() {
-		User me = TestSupport.newUser("互粉");
-		User fan = TestSupport.newUser("铁粉");
+		User me = Social.user("互粉");
+		User fan = Social.user("铁粉");
 		follow(fan, me);
 		follow(me, fan);
-		TestSupport.signIn(context, me);
+		Social.signIn(me);
 
 		// my fan, whom I follow back: the icon unfollows, then follows again
 		UserFansActivity fans = Robolectric.buildActivity(UserFansActivity.class,
@@ -212,10 +202,10 @@ public class PersonInfoActivityTest {
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
 		icon(list).performClick();
 		TestSupport.waitFor(() -> shadowOf(icon(list).getDrawable()).getCreatedFromResId() == R.drawable.add_follow);
-		assertEquals(0, fans(me, fan));
+		assertEquals(0, Social.fans(me, fan));
 		icon(list).performClick();
 		TestSupport.waitFor(() -> shadowOf(icon(list).getDrawable()).getCreatedFromResId() == R.drawable.follow_together);
-		assertEquals(1, fans(me, fan));
+		assertEquals(1, Social.fans(me, fan));
 
 		// whom I follow: the icon unfollows
 		UserFollowActivity follows = Robolectric.buildActivity(UserFollowActivity.class,
@@ -225,7 +215,7 @@ public class PersonInfoActivityTest {
 		assertEquals(R.drawable.follow_together, shadowOf(icon(followList).getDrawable()).getCreatedFromResId());
 		icon(followList).performClick();
 		TestSupport.waitFor(() -> shadowOf(icon(followList).getDrawable()).getCreatedFromResId() == R.drawable.add_follow);
-		assertEquals(0, fans(me, fan));
+		assertEquals(0, Social.fans(me, fan));
 	}
 
 	private static ImageView icon(ListView list) {

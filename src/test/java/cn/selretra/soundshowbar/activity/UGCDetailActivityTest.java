@@ -80,7 +80,7 @@ public class UGCDetailActivityTest {
 
 	/** Opens the Me tab of a signed-in user, taps the post at index and returns the detail started for it. */
 	private ActivityController<UGCDetailActivity> openFromMeTab(User me, int index) {
-		TestSupport.signIn(context, me);
+		Social.signIn(me);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_person).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -97,12 +97,14 @@ public class UGCDetailActivityTest {
 		row.findViewById(index % 2 == 0 ? R.id.person_ugc_item1_layout : R.id.person_ugc_item2_layout).performClick();
 		TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
 		asked = shadowOf(main).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(UGCDetailActivity.class, asked).setup();
+		ActivityController<UGCDetailActivity> detail = Robolectric.buildActivity(UGCDetailActivity.class, asked).setup();
+		loaded(detail.get());
+		return detail;
 	}
 
 	/** Opens the author's page as a signed-in viewer, taps the published post at index and returns its detail. */
 	private ActivityController<UGCDetailActivity> openFromUserPage(User viewer, User author, int index) {
-		TestSupport.signIn(context, viewer);
+		Social.signIn(viewer);
 		Intent page = new Intent(context, PersonInfoActivity.class).putExtra("assign_user_id", author.uid)
 				.putExtra("assign_user_uname", author.name);
 		PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class, page).setup().get();
@@ -111,12 +113,11 @@ public class UGCDetailActivityTest {
 		View row = list.getAdapter().getView(1 + index / 2, null, list);
 		row.findViewById(index % 2 == 0 ? R.id.person_ugc_item1_layout : R.id.person_ugc_item2_layout).performClick();
 		TestSupport.waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(UGCDetailActivity.class, shadowOf(info).getNextStartedActivity()).setup();
+		ActivityController<UGCDetailActivity> detail = Robolectric.buildActivity(UGCDetailActivity.class, shadowOf(info).getNextStartedActivity()).setup();
+		loaded(detail.get());
+		return detail;
 	}
 
-	private static int fans(User viewer, User user) {
-		return TestSupport.post("/api/user_fanslist.do", "token", viewer.token, "uid", String.valueOf(user.uid)).getAsJsonArray("data").size();
-	}
 
 	private static long sharecount(User viewer, long ugcid) {
 		return TestSupport.post("/api/ugcs_detail.do", "token", viewer.token, "ugcid", String.valueOf(ugcid))
@@ -180,13 +181,6 @@ public class UGCDetailActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 	}
 
-	/** Waits for a condition that follows delayed messages and frames, letting the clock run. */
-	private static void later(java.util.function.BooleanSupplier condition) {
-		TestSupport.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
-	}
 
 	private static String text(View header, int option) {
 		return ((TextView) ((LinearLayout) header.findViewById(option)).getChildAt(1)).getText().toString();
@@ -194,9 +188,9 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void swipingPastThePictureEdgesMovesThroughTheAuthorsPosts() {
-		User me = TestSupport.newUser("小周");
-		TestSupport.newPost(me, "旧的", 5000, 5000);
-		TestSupport.newPost(me, "新的", 5000, 5000);
+		User me = Social.user("小周");
+		TestSupport.newVoicePost(me, "旧的", 5000, 5000);
+		TestSupport.newVoicePost(me, "新的", 5000, 5000);
 		UGCDetailActivity detail = openFromMeTab(me, 1).get();
 		View header = detail.ugcInfoView;
 		TextView title = (TextView) header.findViewById(R.id.ugc_detail_title);
@@ -210,9 +204,9 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void anotherUsersPostTurnedPrivateShowsAsGone() {
-		User author = TestSupport.newUser("阿青");
-		long ugcid = TestSupport.newPost(author, "秘密", 5000, 5000);
-		ActivityController<UGCDetailActivity> controller = openFromUserPage(TestSupport.newUser("阿蓝"), author, 0);
+		User author = Social.user("阿青");
+		long ugcid = TestSupport.newVoicePost(author, "秘密", 5000, 5000);
+		ActivityController<UGCDetailActivity> controller = openFromUserPage(Social.user("阿蓝"), author, 0);
 		assertEquals("秘密", ((TextView) controller.get().ugcInfoView.findViewById(R.id.ugc_detail_title)).getText().toString());
 
 		TestSupport.post("/api/ugc_privacy.do", "token", author.token, "ugcid", String.valueOf(ugcid), "action", "1");
@@ -223,11 +217,11 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void commentReplyToACommentAndDeleteMyOwn() {
-		User author = TestSupport.newUser("小河");
-		long ugcid = TestSupport.newPost(author, "溪水", 5000, 5000);
-		User passer = TestSupport.newUser("过客");
+		User author = Social.user("小河");
+		long ugcid = TestSupport.newVoicePost(author, "溪水", 5000, 5000);
+		User passer = Social.user("过客");
 		TestSupport.post("/api/user_comment.do", "token", passer.token, "ugcid", String.valueOf(ugcid), "comment", "好听");
-		User me = TestSupport.newUser("听众");
+		User me = Social.user("听众");
 		UGCDetailActivity detail = openFromUserPage(me, author, 0).get();
 		ListView list = detail.commentShowListView;
 		EditText edit = (EditText) detail.findViewById(R.id.ugc_detail_comment_text_msg_edit);
@@ -236,7 +230,7 @@ public class UGCDetailActivityTest {
 
 		// a tap on someone else's comment makes the next one a reply to its author
 		tapRow(list, 1);
-		assertEquals("回复 过客", edit.getHint().toString());
+		assertEquals("回复 " + passer.name, edit.getHint().toString());
 		edit.setText("谢谢");
 		send.performClick();
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 4);
@@ -262,31 +256,30 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void commentsComeInPagesOfTenAndTheNextLoadsAtTheBottom() {
-		User author = TestSupport.newUser("话痨");
-		long ugcid = TestSupport.newPost(author, "聊聊", 5000, 5000);
+		User author = Social.user("话痨");
+		long ugcid = TestSupport.newVoicePost(author, "聊聊", 5000, 5000);
 		for (int i = 1; i <= 12; i++) {
 			TestSupport.post("/api/user_comment.do", "token", author.token, "ugcid", String.valueOf(ugcid), "comment", "第" + i + "条");
 		}
-		UGCDetailActivity detail = openFromUserPage(TestSupport.newUser("读者"), author, 0).get();
+		UGCDetailActivity detail = openFromUserPage(Social.user("读者"), author, 0).get();
 		UGCDetailCommentAdapter comments = detail.adapter;
 		TestSupport.waitFor(() -> comments.getCount() == 10);
 		assertEquals("第12条", ((UGCCommentModel) comments.getItem(0)).getComment());
 
 		ListView list = detail.commentShowListView;
 		list.smoothScrollToPosition(list.getCount() - 1);
-		later(() -> comments.getCount() == 12);
+		Social.later(() -> comments.getCount() == 12);
 		assertEquals("第1条", ((UGCCommentModel) comments.getItem(11)).getComment());
 	}
 
 	@Test
 	public void likeAndUnlikeEvenWhenIAmNotAmongTheLikersShown() {
-		User author = TestSupport.newUser("画家");
-		long ugcid = TestSupport.newPost(author, "山", 5000, 5000);
-		User me = TestSupport.newUser("观者");
+		User author = Social.user("画家");
+		long ugcid = TestSupport.newVoicePost(author, "山", 5000, 5000);
+		User me = Social.user("观者");
 		UGCDetailActivity detail = openFromUserPage(me, author, 0).get();
 		View header = detail.ugcInfoView;
 		View like = header.findViewById(R.id.ugc_detail_like_option);
-		TestSupport.waitFor(() -> !detail.mDealDialog.isShowing());
 
 		like.performClick();
 		TestSupport.waitFor(() -> text(header, R.id.ugc_detail_like_option).equals("赞  1"));
@@ -301,7 +294,7 @@ public class UGCDetailActivityTest {
 		like.performClick();
 		TestSupport.waitFor(() -> text(header, R.id.ugc_detail_like_option).equals("赞  1"));
 		for (int i = 0; i < 10; i++) {
-			TestSupport.post("/api/user_like.do", "token", TestSupport.newUser(null).token, "ugcid", String.valueOf(ugcid), "action", "1");
+			TestSupport.post("/api/user_like.do", "token", Social.user("赞者").token, "ugcid", String.valueOf(ugcid), "action", "1");
 		}
 		ActivityController<UGCDetailActivity> again = Robolectric.buildActivity(UGCDetailActivity.class, detail.getIntent()).setup();
 		View top = again.get().ugcInfoView;
@@ -313,11 +306,11 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void likersListFollowsAndUnfollowsALiker() {
-		User author = TestSupport.newUser("摄影");
-		long ugcid = TestSupport.newPost(author, "湖", 5000, 5000);
-		User liker = TestSupport.newUser("喜欢者");
+		User author = Social.user("摄影");
+		long ugcid = TestSupport.newVoicePost(author, "湖", 5000, 5000);
+		User liker = Social.user("喜欢者");
 		TestSupport.post("/api/user_like.do", "token", liker.token, "ugcid", String.valueOf(ugcid), "action", "1");
-		User me = TestSupport.newUser("来访");
+		User me = Social.user("来访");
 		UGCDetailActivity detail = openFromUserPage(me, author, 0).get();
 		TextView likers = (TextView) detail.ugcInfoView.findViewById(R.id.ugc_detail_like_avatar_num);
 		TestSupport.waitFor(() -> likers.getText().toString().equals("1人赞过"));
@@ -329,21 +322,20 @@ public class UGCDetailActivityTest {
 		TextView follow = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.at_follow_user_action);
 		assertEquals("关注", follow.getText().toString());
 		follow.performClick();
-		TestSupport.waitFor(() -> fans(me, liker) == 1);
+		TestSupport.waitFor(() -> Social.fans(me, liker) == 1);
 		TestSupport.waitFor(() -> ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.at_follow_user_action)).getText().toString().equals("取消关注"));
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.at_follow_user_action).performClick();
-		TestSupport.waitFor(() -> fans(me, liker) == 0);
+		TestSupport.waitFor(() -> Social.fans(me, liker) == 0);
 	}
 
 	@Test
 	public void sharesToWeChatQQAndWeiboAreCountedAndShown() {
-		User author = TestSupport.newUser("旅人");
-		long ugcid = TestSupport.newPost(author, "雪", 5000, 5000);
-		User me = TestSupport.newUser("分享者");
+		User author = Social.user("旅人");
+		long ugcid = TestSupport.newVoicePost(author, "雪", 5000, 5000);
+		User me = Social.user("分享者");
 		ActivityController<UGCDetailActivity> controller = openFromUserPage(me, author, 0);
 		UGCDetailActivity detail = controller.get();
 		View share = detail.ugcInfoView.findViewById(R.id.ugc_detail_share_option);
-		TestSupport.waitFor(() -> !detail.mDealDialog.isShowing());
 
 		// WeChat: the request goes to WeChat, its answer comes back through WXEntryActivity
 		share.performClick();
@@ -377,10 +369,9 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void reportAPostWithAReasonAndText() {
-		User author = TestSupport.newUser("广告商");
-		TestSupport.newPost(author, "买买买", 5000, 5000);
-		UGCDetailActivity detail = openFromUserPage(TestSupport.newUser("巡查"), author, 0).get();
-		TestSupport.waitFor(() -> !detail.mDealDialog.isShowing());
+		User author = Social.user("广告商");
+		TestSupport.newVoicePost(author, "买买买", 5000, 5000);
+		UGCDetailActivity detail = openFromUserPage(Social.user("巡查"), author, 0).get();
 		detail.ugcInfoView.findViewById(R.id.ugc_detail_more_option).performClick();
 		TextView report = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_option1);
 		assertEquals("举报", report.getText().toString());
@@ -393,11 +384,16 @@ public class UGCDetailActivityTest {
 		reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
 		((EditText) reporting.findViewById(R.id.input_report_reason)).setText("刷屏广告");
 		reporting.findViewById(R.id.commit_report_reason).performClick();
-		later(reporting::isFinishing);
+		Social.later(reporting::isFinishing);
 		assertEquals(ReportActivity.COMMIT_REPORT_REASON_SUCCESS, shadowOf(reporting).getResultCode());
 
 		shadowOf(detail).receiveResult(asked, shadowOf(reporting).getResultCode(), null);
 		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Waits until the detail has its post from the server and its sounds downloaded (the spinner over the picture goes). */
+	private static void loaded(UGCDetailActivity detail) {
+		TestSupport.waitFor(() -> detail.ugcInfoView.findViewById(R.id.load_progress_bar).getVisibility() == View.GONE);
 	}
 
 	private static int privacy(User viewer, long ugcid) {
@@ -415,11 +411,10 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void ownerMakesThePostPrivateAndPublicAgain() {
-		User me = TestSupport.newUser("主人");
-		long ugcid = TestSupport.newPost(me, "私语", 5000, 5000);
+		User me = Social.user("主人");
+		long ugcid = TestSupport.newVoicePost(me, "私语", 5000, 5000);
 		UGCDetailActivity detail = openFromMeTab(me, 0).get();
 		View lock = detail.ugcInfoView.findViewById(R.id.ugc_detail_lock);
-		TestSupport.waitFor(() -> !detail.mDealDialog.isShowing());
 
 		assertEquals("设置私访", more(detail, R.id.btn_dialog_option1).getText().toString());
 		TestSupport.waitFor(() -> lock.getVisibility() == View.VISIBLE);
@@ -431,12 +426,11 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void ownerAtsAFanAndFollowsBackFromTheAtList() {
-		User me = TestSupport.newUser("发布者");
-		long ugcid = TestSupport.newPost(me, "合唱", 5000, 5000);
-		User fan = TestSupport.newUser("老粉");
+		User me = Social.user("发布者");
+		long ugcid = TestSupport.newVoicePost(me, "合唱", 5000, 5000);
+		User fan = Social.user("老粉");
 		TestSupport.post("/api/user_follow.do", "token", fan.token, "uid", String.valueOf(me.uid), "action", "1");
 		UGCDetailActivity detail = openFromMeTab(me, 0).get();
-		TestSupport.waitFor(() -> !detail.mDealDialog.isShowing());
 
 		detail.findViewById(R.id.ugc_detail_at_friends).performClick();
 		UGCATUserActivity choose = Robolectric.buildActivity(UGCATUserActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
@@ -444,7 +438,7 @@ public class UGCDetailActivityTest {
 		TestSupport.waitFor(() -> candidates.getAdapter().getCount() > 1);
 		candidates.getAdapter().getView(0, null, candidates).findViewById(R.id.item_ugc_at_user_rl).performClick();
 		choose.findViewById(R.id.at_user_send).performClick();
-		later(choose::isFinishing);
+		Social.later(choose::isFinishing);
 
 		assertEquals("@Ta列表", more(detail, R.id.btn_dialog_option2).getText().toString());
 		Intent atList = shadowOf(detail).getNextStartedActivity();
@@ -453,19 +447,18 @@ public class UGCDetailActivityTest {
 		GridView grid = (GridView) ats.findViewById(R.id.at_ta_gridview);
 		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 1);
 		View row = grid.getAdapter().getView(0, null, grid);
-		assertEquals("老粉", ((TextView) row.findViewById(R.id.at_user_name)).getText().toString());
+		assertEquals(fan.name, ((TextView) row.findViewById(R.id.at_user_name)).getText().toString());
 		row.findViewById(R.id.at_follow_user_action).performClick();
-		TestSupport.waitFor(() -> fans(me, fan) == 1);
+		TestSupport.waitFor(() -> Social.fans(me, fan) == 1);
 	}
 
 	@Test
 	public void ownerDeletesThePostAndTheMeTabNoLongerListsIt() {
-		User me = TestSupport.newUser("删帖");
-		TestSupport.newPost(me, "留下", 5000, 5000);
-		TestSupport.newPost(me, "删掉", 5000, 5000);
+		User me = Social.user("删帖");
+		TestSupport.newVoicePost(me, "留下", 5000, 5000);
+		TestSupport.newVoicePost(me, "删掉", 5000, 5000);
 		ActivityController<UGCDetailActivity> controller = openFromMeTab(me, 0);
 		UGCDetailActivity detail = controller.get();
-		TestSupport.waitFor(() -> !detail.mDealDialog.isShowing());
 
 		assertEquals("删除", more(detail, R.id.btn_dialog_option3).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_reminder_comfirm).performClick();
@@ -480,12 +473,12 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void thePostsChangedInTheDetailGoBackToTheFeedThatAsked() {
-		User author = TestSupport.newUser("连载");
-		TestSupport.newPost(author, "上集", 5000, 5000);
-		TestSupport.newPost(author, "下集", 5000, 5000);
-		User me = TestSupport.newUser("追更");
+		User author = Social.user("连载");
+		TestSupport.newVoicePost(author, "上集", 5000, 5000);
+		TestSupport.newVoicePost(author, "下集", 5000, 5000);
+		User me = Social.user("追更");
 		TestSupport.post("/api/user_follow.do", "token", me.token, "uid", String.valueOf(author.uid), "action", "1");
-		TestSupport.signIn(context, me);
+		Social.signIn(me);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tab_follow_type_part).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -503,6 +496,7 @@ public class UGCDetailActivityTest {
 		TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
 		Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
 		UGCDetailActivity detail = Robolectric.buildActivity(UGCDetailActivity.class, asked).setup().get();
+		loaded(detail);
 		View header = detail.ugcInfoView;
 		TextView title = (TextView) header.findViewById(R.id.ugc_detail_title);
 		assertEquals("下集", title.getText().toString());
@@ -527,21 +521,21 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void ownPostOpensFromMeTabAndPlaysItsVoicesInOrderOverTheMusic() {
-		User me = TestSupport.newUser("阿明");
-		long ugcid = TestSupport.newPost(me, "海边的风", 2000, 5000, 6000, 3000);
+		User me = Social.user("阿明");
+		long ugcid = TestSupport.newVoicePost(me, "海边的风", 2000, 5000, 6000, 3000);
 
 		String[] files = soundFiles(me, ugcid);
 		UGCDetailActivity detail = openFromMeTab(me, 0).get();
-		for (String file : files) {
-			assertTrue(file, new File(file).exists());
-		}
 		assertEquals(ugcid, detail.getIntent().getLongExtra(UGCDetailActivity.UGC_ID, 0));
 		View header = detail.ugcInfoView;
 		TestSupport.waitFor(() -> header.findViewById(R.id.ugc_play).getVisibility() == View.VISIBLE);
+		for (String file : files) {
+			assertTrue(file, new File(file).exists());
+		}
 		assertEquals("海边的风", ((TextView) header.findViewById(R.id.ugc_detail_title)).getText().toString());
 		assertEquals("海边    清晨", ((TextView) header.findViewById(R.id.ugc_detail_tag_tv)).getText().toString());
 		assertEquals("青岛", ((TextView) header.findViewById(R.id.ugc_detail_location_tv)).getText().toString());
-		assertEquals("阿明", ((TextView) header.findViewById(R.id.ugc_detail_name_tv)).getText().toString());
+		assertEquals(me.name, ((TextView) header.findViewById(R.id.ugc_detail_name_tv)).getText().toString());
 		assertEquals("赞", text(header, R.id.ugc_detail_like_option));
 		// the picture, then one marker per voice
 		assertEquals(3, ((RelativeLayout) header.findViewById(R.id.ugc_detain_content_layout)).getChildCount());

@@ -110,8 +110,7 @@ public class PersonFragmentTest {
 
 	/** Signs in, opens the Me tab and returns its content view. */
 	private View meTab(User me) {
-		TestSupport.signIn(context, me);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = Browse.start(me).get();
 		main.findViewById(R.id.main_tab_person).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
@@ -136,17 +135,17 @@ public class PersonFragmentTest {
 
 	@Test
 	public void meTabShowsMyProfilePostsLikesAndEntries() {
-		User me = TestSupport.newUser("我自己");
-		TestSupport.newPost(me, "我的歌", 5000, 5000);
-		User friend = TestSupport.newUser("朋友");
-		long liked = TestSupport.newPost(friend, "朋友的歌", 5000, 5000);
+		User me = Browse.user("我自己");
+		TestSupport.newPost(me, "我的歌");
+		User friend = Browse.user("朋友");
+		long liked = TestSupport.newPost(friend, "朋友的歌");
 		TestSupport.post("/api/user_like.do", "token", me.token, "ugcid", String.valueOf(liked), "action", "1");
 		TestSupport.post("/api/user_follow.do", "token", friend.token, "uid", String.valueOf(me.uid), "action", "1");
 
 		View tab = meTab(me);
 		ListView list = (ListView) tab.findViewById(R.id.list_view);
 		TestSupport.waitFor(() -> text(tab, R.id.person_fans_num_tv).equals("粉丝 1"));
-		assertEquals("我自己", text(tab, R.id.person_user_name));
+		assertEquals(me.name, text(tab, R.id.person_user_name));
 		assertEquals("酷ID：" + (800000 + me.uid), text(tab, R.id.person_user_coolid));
 		assertEquals("关注 0", text(tab, R.id.person_focus_num_tv));
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 3 && "我的歌".equals(left(list)));
@@ -165,9 +164,9 @@ public class PersonFragmentTest {
 
 	@Test
 	public void avatarFromTheAlbumAndBackgroundFromTheCameraAreCroppedAndUploaded() {
-		User me = TestSupport.newUser("换头像");
+		User me = Browse.user("换头像");
 		View tab = meTab(me);
-		TestSupport.waitFor(() -> text(tab, R.id.person_user_name).equals("换头像"));
+		TestSupport.waitFor(() -> text(tab, R.id.person_user_name).equals(me.name));
 		Bitmap photo = Bitmap.createBitmap(144, 144, Bitmap.Config.ARGB_8888);
 
 		// avatar: album, then a square crop
