@@ -29,6 +29,7 @@ import cn.selretra.soundshowbar.R;
 import cn.selretra.soundshowbar.TestSupport;
 import cn.selretra.soundshowbar.activity.MainActivity;
 import cn.selretra.soundshowbar.biz.UserInfoBiz;
+import cn.selretra.soundshowbar.db.DatabaseHelper;
 import cn.selretra.soundshowbar.db.model.UGCInfoModel;
 import cn.selretra.soundshowbar.fragment.subfragment.FindFragment;
 import cn.selretra.soundshowbar.fragment.subfragment.SearchFragment;
@@ -46,8 +47,12 @@ final class Browse {
 		return TestSupport.newUser(role + java.util.UUID.randomUUID().toString().substring(0, 8));
 	}
 
-	/** Signs the user in, with the profile that the app's login stores, and starts the app. */
+	/**
+	 * Signs the user in, with the profile that the app's login stores, and starts the app; the
+	 * database an earlier test opened is let go first, as the app's logout does.
+	 */
 	static ActivityController<MainActivity> start(TestSupport.User me) {
+		DatabaseHelper.deleteDataBase(RuntimeEnvironment.getApplication(), 0);
 		TestSupport.signIn(RuntimeEnvironment.getApplication(), me);
 		try {
 			new UserInfoBiz(RuntimeEnvironment.getApplication()).getUserInfoDS(

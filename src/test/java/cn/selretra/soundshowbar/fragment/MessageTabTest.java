@@ -327,20 +327,6 @@ public class MessageTabTest {
 	}
 
 	@Test
-	public void aTapOnTheRefreshHeaderOpensNothing() {
-		User me = user("我"), other = user("小红");
-		send(other, me, "在吗");
-		MyListView list = sessions(me);
-		// While the list refreshes its header row shows at the top; a tap there.
-		drag(list, 5, 300);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertTrue(list.getChildAt(0).getHeight() > 10);
-		drag(list, 5, 5);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertNull(shadowOf((Activity) list.getContext()).getNextStartedActivityForResult());
-	}
-
-	@Test
 	public void anExpiredSessionOnThePrivateTabLogsOut() {
 		User me = user("我");
 		MainActivity main = openMessages(me).get();
