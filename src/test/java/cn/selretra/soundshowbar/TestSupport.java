@@ -6,6 +6,8 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -84,7 +86,7 @@ public final class TestSupport {
 				form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
 						.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
 			}
-			return send(path, "application/x-www-form-urlencoded", form.toString());
+			return send(path, "application/x-www-form-urlencoded", form.toString().getBytes(StandardCharsets.UTF_8));
 		} catch (java.io.UnsupportedEncodingException e) {
 			throw new IllegalStateException(path, e);
 		}
@@ -96,19 +98,20 @@ public final class TestSupport {
 	 */
 	public static long newPost(User user, String title, String... tags) {
 		long picture = send("/api/upload_ugc_content.do?type=1&token=" + user.token, "multipart/form-data; boundary=b",
-				"--b\r\nContent-Disposition: form-data; name=\"uploadfile\"; filename=\"p.png\"\r\n\r\n\u0089PNG\r\n--b--\r\n")
+				"--b\r\nContent-Disposition: form-data; name=\"uploadfile\"; filename=\"p.png\"\r\n\r\n\u0089PNG\r\n--b--\r\n"
+						.getBytes(StandardCharsets.UTF_8))
 				.getAsJsonObject("data").get("cntid").getAsLong();
 		return post("/api/upload_ugc_metadata.do", "token", user.token, "cntids", String.valueOf(picture), "title", title,
 				"tags", new com.google.gson.Gson().toJson(tags)).getAsJsonObject("data").get("id").getAsLong();
 	}
 
-	private static JsonObject send(String path, String type, String body) {
+	private static JsonObject send(String path, String type, byte[] body) {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL("http://app.example" + path).openConnection();
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", type);
 			try (OutputStream out = connection.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
+				out.write(body);
 			}
 			try (InputStream in = connection.getInputStream()) {
 				return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -116,6 +119,42 @@ public final class TestSupport {
 		} catch (Exception e) {
 			throw new IllegalStateException(path, e);
 		}
+	}
+
+	/**
+	 * Publishes a post with sound as UGCSendService does: a 600x200 picture, the voices (pointx, pointy in
+	 * 1/10000 of the picture, order as given) and seed music 1 uploaded, then the metadata. Returns its id.
+	 */
+	public static long newVoicePost(User user, String title, int... voicePoints) {
+		try {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(new BufferedImage(600, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+			StringBuilder ids = new StringBuilder(upload(user, "cover.png", png.toByteArray(), "type", "1", "width", "600", "height", "200"));
+			for (int i = 0; i + 1 < voicePoints.length; i += 2) {
+				ids.append(',').append(upload(user, "voice" + i + ".amr", ("#!AMR\n" + title + i).getBytes(StandardCharsets.UTF_8), "type", "3",
+						"pointx", String.valueOf(voicePoints[i]), "pointy", String.valueOf(voicePoints[i + 1]), "order", String.valueOf(i / 2), "duration", "2"));
+			}
+			ids.append(',').append(post("/api/upload_ugc_content.do", "token", user.token, "type", "2", "musicid", "1")
+					.getAsJsonObject("data").get("cntid").getAsString());
+			return post("/api/upload_ugc_metadata.do", "token", user.token, "cntids", ids.toString(), "title", title,
+					"tags", "[\"海边\",\"清晨\"]", "location", "青岛").getAsJsonObject("data").get("id").getAsLong();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Uploads a file (form part "uploadfile") with the user's token and the fields given; returns the content id. */
+	private static String upload(User user, String name, byte[] file, String... keysAndValues) throws java.io.IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int i = 0; i < keysAndValues.length + 2; i += 2) {
+			String key = i < keysAndValues.length ? keysAndValues[i] : "token";
+			String value = i < keysAndValues.length ? keysAndValues[i + 1] : user.token;
+			body.write(("--stubpart\r\nContent-Disposition: form-data; name=\"" + key + "\"\r\n\r\n" + value + "\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+		body.write(("--stubpart\r\nContent-Disposition: form-data; name=\"uploadfile\"; filename=\"" + name + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(file);
+		body.write("\r\n--stubpart--\r\n".getBytes(StandardCharsets.UTF_8));
+		return send("/api/upload_ugc_content.do", "multipart/form-data; boundary=stubpart", body.toByteArray()).getAsJsonObject("data").get("cntid").getAsString();
 	}
 
 	/** Runs the main looper until the condition holds, for at most 10 s. */

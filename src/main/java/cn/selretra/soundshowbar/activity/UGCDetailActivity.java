@@ -324,6 +324,8 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                                 ((TextView) (activity.ugcCommentOptionLayout.getChildAt(1))).setText("评论  99+");
                             }
                             activity.textCommentEditText.setText(null);
+                            activity.selectUgcCommentModel = null;
+                            activity.textCommentEditText.setHint("说点什么吧");
                             // 更新ugc评论数据
                             activity.ugcDataBiz.updateUGCCommentCountDB(activity.ugcid, commentCount);
                             break;
@@ -2379,8 +2381,10 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                         break;
                     }
                 }
-                ugcInfoModel.getLikeUserInfoModels().remove(i);
-                likeidsList[i] = null;
+                if (i < likeidsList.length) {
+                    ugcInfoModel.getLikeUserInfoModels().remove(i);
+                    likeidsList[i] = null;
+                }
                 String newlikeids = "";
                 for (int j = 0; j < likeidsList.length; j++) {
                     if (likeidsList[j] != null) {
@@ -3126,6 +3130,9 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                         }
                     }
                 }
+                if (!operationUgcInfoModels.contains(ugcInfoModel)) {
+                    operationUgcInfoModels.add(ugcInfoModel);
+                }
             } else {
                 operationUgcInfoModels.add(ugcInfoModel);
             }
@@ -3148,6 +3155,7 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
         switch (baseResp.errCode) {
         case 0:
             ToastUtils.showShort(context, "微博分享成功");
+            mHandler.sendEmptyMessage(66);
             break;
         case 1:
             ToastUtils.showShort(context, "取消分享");
