@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import cn.selretra.soundshowbar.biz.UserInfoBiz;
+import cn.selretra.soundshowbar.db.DatabaseHelper;
 import cn.selretra.soundshowbar.utils.PreferencesUtils;
 import cn.selretra.soundshowbar.utils.SecurityUtils;
 import cn.selretra.soundshowbar.utils.StringUtils;
@@ -70,6 +72,26 @@ public final class TestSupport {
 			post("/api/user/setuserinfo.do", "token", user.token, "username", name);
 		}
 		return user;
+	}
+
+	/** A new user under a name that no other user has (the server keeps names unique). */
+	public static User user(String role) {
+		return newUser(role + java.util.UUID.randomUUID().toString().substring(0, 8));
+	}
+
+	/**
+	 * Signs the user in with the own profile that the app's login stores; the database that an earlier
+	 * test opened is let go first, as the app's logout does.
+	 */
+	public static void signInWithProfile(User me) {
+		Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		DatabaseHelper.deleteDataBase(context, 0);
+		signIn(context, me);
+		try {
+			new UserInfoBiz(context).getUserInfoDS(post("/api/user/getuserinfo.do", "token", me.token).toString());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Stores the session as the app's login does: the token reversed, and the user id. */
@@ -157,16 +179,16 @@ public final class TestSupport {
 		return send("/api/upload_ugc_content.do", "multipart/form-data; boundary=stubpart", body.toByteArray()).getAsJsonObject("data").get("cntid").getAsString();
 	}
 
-	/** Runs the main looper until the condition holds, for at most 10 s. */
+	/** Runs the main looper until the condition holds, for at most 30 s (the app's client waits 5 s before each retry). */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("condition not met within 10 s");
+				fail("condition not met within 30 s");
 			}
 			try {
 				Thread.sleep(20);

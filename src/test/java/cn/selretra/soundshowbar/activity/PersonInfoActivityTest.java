@@ -37,7 +37,7 @@ public class PersonInfoActivityTest {
 
 	/** Opens the user's page as the signed-in viewer, with the extras the app's screens send. */
 	private PersonInfoActivity open(User viewer, User user) {
-		Social.signIn(viewer);
+		TestSupport.signInWithProfile(viewer);
 		Intent page = new Intent(context, PersonInfoActivity.class).putExtra("assign_user_id", user.uid)
 				.putExtra("assign_user_uname", user.name);
 		return Robolectric.buildActivity(PersonInfoActivity.class, page).setup().get();
@@ -71,12 +71,12 @@ public class PersonInfoActivityTest {
 
 	@Test
 	public void anotherUsersPageShowsProfilePostsAndLikesAndFollows() {
-		User singer = Social.user("歌手");
+		User singer = TestSupport.user("歌手");
 		TestSupport.newPost(singer, "第一首");
 		TestSupport.newPost(singer, "第二首");
-		long liked = TestSupport.newPost(Social.user("邻居"), "邻居的歌");
+		long liked = TestSupport.newPost(TestSupport.user("邻居"), "邻居的歌");
 		TestSupport.post("/api/user_like.do", "token", singer.token, "ugcid", String.valueOf(liked), "action", "1");
-		User me = Social.user("歌迷");
+		User me = TestSupport.user("歌迷");
 
 		PersonInfoActivity page = open(me, singer);
 		ListView list = (ListView) page.findViewById(R.id.list_view);
@@ -104,14 +104,14 @@ public class PersonInfoActivityTest {
 
 	@Test
 	public void postsAndLikesComeInPagesAndAPullRefreshes() {
-		User busy = Social.user("多产");
+		User busy = TestSupport.user("多产");
 		for (int i = 1; i <= 13; i++) {
 			long ugcid = TestSupport.newPost(busy, "作品" + i);
 			if (i <= 7) {
 				TestSupport.post("/api/user_like.do", "token", busy.token, "ugcid", String.valueOf(ugcid), "action", "1");
 			}
 		}
-		PersonInfoActivity page = open(Social.user("翻页"), busy);
+		PersonInfoActivity page = open(TestSupport.user("翻页"), busy);
 		ListView list = (ListView) page.findViewById(R.id.list_view);
 		// twelve posts, two a row, then the thirteenth at the bottom
 		TestSupport.waitFor(() -> shown(list) == 12);
@@ -157,12 +157,12 @@ public class PersonInfoActivityTest {
 
 	@Test
 	public void fansAndFollowsListsOpenTheirUsersPages() {
-		User star = Social.user("明星");
-		User fan = Social.user("追星");
-		User idol = Social.user("偶像");
+		User star = TestSupport.user("明星");
+		User fan = TestSupport.user("追星");
+		User idol = TestSupport.user("偶像");
 		follow(fan, star);
 		follow(star, idol);
-		PersonInfoActivity page = open(Social.user("路过"), star);
+		PersonInfoActivity page = open(TestSupport.user("路过"), star);
 		TestSupport.waitFor(() -> text(page.getWindow().getDecorView(), R.id.person_fans_num_tv).equals("粉丝 1"));
 
 		page.findViewById(R.id.person_fans_num_tv).performClick();
@@ -189,11 +189,11 @@ public class PersonInfoActivityTest {
 
 	@Test
 	public void theFollowIconInFansAndFollowsListsFollowsAndUnfollows() {
-		User me = Social.user("互粉");
-		User fan = Social.user("铁粉");
+		User me = TestSupport.user("互粉");
+		User fan = TestSupport.user("铁粉");
 		follow(fan, me);
 		follow(me, fan);
-		Social.signIn(me);
+		TestSupport.signInWithProfile(me);
 
 		// my fan, whom I follow back: the icon unfollows, then follows again
 		UserFansActivity fans = Robolectric.buildActivity(UserFansActivity.class,

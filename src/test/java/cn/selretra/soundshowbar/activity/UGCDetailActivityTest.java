@@ -80,7 +80,7 @@ public class UGCDetailActivityTest {
 
 	/** Opens the Me tab of a signed-in user, taps the post at index and returns the detail started for it. */
 	private ActivityController<UGCDetailActivity> openFromMeTab(User me, int index) {
-		Social.signIn(me);
+		TestSupport.signInWithProfile(me);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_person).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -104,7 +104,7 @@ public class UGCDetailActivityTest {
 
 	/** Opens the author's page as a signed-in viewer, taps the published post at index and returns its detail. */
 	private ActivityController<UGCDetailActivity> openFromUserPage(User viewer, User author, int index) {
-		Social.signIn(viewer);
+		TestSupport.signInWithProfile(viewer);
 		Intent page = new Intent(context, PersonInfoActivity.class).putExtra("assign_user_id", author.uid)
 				.putExtra("assign_user_uname", author.name);
 		PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class, page).setup().get();
@@ -188,7 +188,7 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void swipingPastThePictureEdgesMovesThroughTheAuthorsPosts() {
-		User me = Social.user("小周");
+		User me = TestSupport.user("小周");
 		TestSupport.newVoicePost(me, "旧的", 5000, 5000);
 		TestSupport.newVoicePost(me, "新的", 5000, 5000);
 		UGCDetailActivity detail = openFromMeTab(me, 1).get();
@@ -204,9 +204,9 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void anotherUsersPostTurnedPrivateShowsAsGone() {
-		User author = Social.user("阿青");
+		User author = TestSupport.user("阿青");
 		long ugcid = TestSupport.newVoicePost(author, "秘密", 5000, 5000);
-		ActivityController<UGCDetailActivity> controller = openFromUserPage(Social.user("阿蓝"), author, 0);
+		ActivityController<UGCDetailActivity> controller = openFromUserPage(TestSupport.user("阿蓝"), author, 0);
 		assertEquals("秘密", ((TextView) controller.get().ugcInfoView.findViewById(R.id.ugc_detail_title)).getText().toString());
 
 		TestSupport.post("/api/ugc_privacy.do", "token", author.token, "ugcid", String.valueOf(ugcid), "action", "1");
@@ -217,11 +217,11 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void commentReplyToACommentAndDeleteMyOwn() {
-		User author = Social.user("小河");
+		User author = TestSupport.user("小河");
 		long ugcid = TestSupport.newVoicePost(author, "溪水", 5000, 5000);
-		User passer = Social.user("过客");
+		User passer = TestSupport.user("过客");
 		TestSupport.post("/api/user_comment.do", "token", passer.token, "ugcid", String.valueOf(ugcid), "comment", "好听");
-		User me = Social.user("听众");
+		User me = TestSupport.user("听众");
 		UGCDetailActivity detail = openFromUserPage(me, author, 0).get();
 		ListView list = detail.commentShowListView;
 		EditText edit = (EditText) detail.findViewById(R.id.ugc_detail_comment_text_msg_edit);
@@ -256,12 +256,12 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void commentsComeInPagesOfTenAndTheNextLoadsAtTheBottom() {
-		User author = Social.user("话痨");
+		User author = TestSupport.user("话痨");
 		long ugcid = TestSupport.newVoicePost(author, "聊聊", 5000, 5000);
 		for (int i = 1; i <= 12; i++) {
 			TestSupport.post("/api/user_comment.do", "token", author.token, "ugcid", String.valueOf(ugcid), "comment", "第" + i + "条");
 		}
-		UGCDetailActivity detail = openFromUserPage(Social.user("读者"), author, 0).get();
+		UGCDetailActivity detail = openFromUserPage(TestSupport.user("读者"), author, 0).get();
 		UGCDetailCommentAdapter comments = detail.adapter;
 		TestSupport.waitFor(() -> comments.getCount() == 10);
 		assertEquals("第12条", ((UGCCommentModel) comments.getItem(0)).getComment());
@@ -274,9 +274,9 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void likeAndUnlikeEvenWhenIAmNotAmongTheLikersShown() {
-		User author = Social.user("画家");
+		User author = TestSupport.user("画家");
 		long ugcid = TestSupport.newVoicePost(author, "山", 5000, 5000);
-		User me = Social.user("观者");
+		User me = TestSupport.user("观者");
 		UGCDetailActivity detail = openFromUserPage(me, author, 0).get();
 		View header = detail.ugcInfoView;
 		View like = header.findViewById(R.id.ugc_detail_like_option);
@@ -294,7 +294,7 @@ public class UGCDetailActivityTest {
 		like.performClick();
 		TestSupport.waitFor(() -> text(header, R.id.ugc_detail_like_option).equals("赞  1"));
 		for (int i = 0; i < 10; i++) {
-			TestSupport.post("/api/user_like.do", "token", Social.user("赞者").token, "ugcid", String.valueOf(ugcid), "action", "1");
+			TestSupport.post("/api/user_like.do", "token", TestSupport.user("赞者").token, "ugcid", String.valueOf(ugcid), "action", "1");
 		}
 		ActivityController<UGCDetailActivity> again = Robolectric.buildActivity(UGCDetailActivity.class, detail.getIntent()).setup();
 		View top = again.get().ugcInfoView;
@@ -306,11 +306,11 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void likersListFollowsAndUnfollowsALiker() {
-		User author = Social.user("摄影");
+		User author = TestSupport.user("摄影");
 		long ugcid = TestSupport.newVoicePost(author, "湖", 5000, 5000);
-		User liker = Social.user("喜欢者");
+		User liker = TestSupport.user("喜欢者");
 		TestSupport.post("/api/user_like.do", "token", liker.token, "ugcid", String.valueOf(ugcid), "action", "1");
-		User me = Social.user("来访");
+		User me = TestSupport.user("来访");
 		UGCDetailActivity detail = openFromUserPage(me, author, 0).get();
 		TextView likers = (TextView) detail.ugcInfoView.findViewById(R.id.ugc_detail_like_avatar_num);
 		TestSupport.waitFor(() -> likers.getText().toString().equals("1人赞过"));
@@ -330,9 +330,9 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void sharesToWeChatQQAndWeiboAreCountedAndShown() {
-		User author = Social.user("旅人");
+		User author = TestSupport.user("旅人");
 		long ugcid = TestSupport.newVoicePost(author, "雪", 5000, 5000);
-		User me = Social.user("分享者");
+		User me = TestSupport.user("分享者");
 		ActivityController<UGCDetailActivity> controller = openFromUserPage(me, author, 0);
 		UGCDetailActivity detail = controller.get();
 		View share = detail.ugcInfoView.findViewById(R.id.ugc_detail_share_option);
@@ -369,9 +369,9 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void reportAPostWithAReasonAndText() {
-		User author = Social.user("广告商");
+		User author = TestSupport.user("广告商");
 		TestSupport.newVoicePost(author, "买买买", 5000, 5000);
-		UGCDetailActivity detail = openFromUserPage(Social.user("巡查"), author, 0).get();
+		UGCDetailActivity detail = openFromUserPage(TestSupport.user("巡查"), author, 0).get();
 		detail.ugcInfoView.findViewById(R.id.ugc_detail_more_option).performClick();
 		TextView report = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_option1);
 		assertEquals("举报", report.getText().toString());
@@ -411,7 +411,7 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void ownerMakesThePostPrivateAndPublicAgain() {
-		User me = Social.user("主人");
+		User me = TestSupport.user("主人");
 		long ugcid = TestSupport.newVoicePost(me, "私语", 5000, 5000);
 		UGCDetailActivity detail = openFromMeTab(me, 0).get();
 		View lock = detail.ugcInfoView.findViewById(R.id.ugc_detail_lock);
@@ -426,9 +426,9 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void ownerAtsAFanAndFollowsBackFromTheAtList() {
-		User me = Social.user("发布者");
+		User me = TestSupport.user("发布者");
 		long ugcid = TestSupport.newVoicePost(me, "合唱", 5000, 5000);
-		User fan = Social.user("老粉");
+		User fan = TestSupport.user("老粉");
 		TestSupport.post("/api/user_follow.do", "token", fan.token, "uid", String.valueOf(me.uid), "action", "1");
 		UGCDetailActivity detail = openFromMeTab(me, 0).get();
 
@@ -454,7 +454,7 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void ownerDeletesThePostAndTheMeTabNoLongerListsIt() {
-		User me = Social.user("删帖");
+		User me = TestSupport.user("删帖");
 		TestSupport.newVoicePost(me, "留下", 5000, 5000);
 		TestSupport.newVoicePost(me, "删掉", 5000, 5000);
 		ActivityController<UGCDetailActivity> controller = openFromMeTab(me, 0);
@@ -473,12 +473,12 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void thePostsChangedInTheDetailGoBackToTheFeedThatAsked() {
-		User author = Social.user("连载");
+		User author = TestSupport.user("连载");
 		TestSupport.newVoicePost(author, "上集", 5000, 5000);
 		TestSupport.newVoicePost(author, "下集", 5000, 5000);
-		User me = Social.user("追更");
+		User me = TestSupport.user("追更");
 		TestSupport.post("/api/user_follow.do", "token", me.token, "uid", String.valueOf(author.uid), "action", "1");
-		Social.signIn(me);
+		TestSupport.signInWithProfile(me);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tab_follow_type_part).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -521,7 +521,7 @@ public class UGCDetailActivityTest {
 
 	@Test
 	public void ownPostOpensFromMeTabAndPlaysItsVoicesInOrderOverTheMusic() {
-		User me = Social.user("阿明");
+		User me = TestSupport.user("阿明");
 		long ugcid = TestSupport.newVoicePost(me, "海边的风", 2000, 5000, 6000, 3000);
 
 		String[] files = soundFiles(me, ugcid);

@@ -21,15 +21,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.selretra.soundshowbar.R;
 import cn.selretra.soundshowbar.TestSupport;
 import cn.selretra.soundshowbar.activity.MainActivity;
-import cn.selretra.soundshowbar.biz.UserInfoBiz;
-import cn.selretra.soundshowbar.db.DatabaseHelper;
 import cn.selretra.soundshowbar.db.model.UGCInfoModel;
 import cn.selretra.soundshowbar.fragment.subfragment.FindFragment;
 import cn.selretra.soundshowbar.fragment.subfragment.SearchFragment;
@@ -42,24 +39,9 @@ final class Browse {
 	private Browse() {
 	}
 
-	/** A new user on the server, under a name that no other user has (the server keeps names unique). */
-	static TestSupport.User user(String role) {
-		return TestSupport.newUser(role + java.util.UUID.randomUUID().toString().substring(0, 8));
-	}
-
-	/**
-	 * Signs the user in, with the profile that the app's login stores, and starts the app; the
-	 * database an earlier test opened is let go first, as the app's logout does.
-	 */
+	/** Signs the user in, with the profile that the app's login stores, and starts the app. */
 	static ActivityController<MainActivity> start(TestSupport.User me) {
-		DatabaseHelper.deleteDataBase(RuntimeEnvironment.getApplication(), 0);
-		TestSupport.signIn(RuntimeEnvironment.getApplication(), me);
-		try {
-			new UserInfoBiz(RuntimeEnvironment.getApplication()).getUserInfoDS(
-					TestSupport.post("/api/user/getuserinfo.do", "token", me.token).toString());
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		TestSupport.signInWithProfile(me);
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 

@@ -47,11 +47,11 @@ public class DiscoverTabTest {
 
 	@Test
 	public void latestTabShowsNewestPostsThenRefreshesAndLoadsMore() {
-		TestSupport.User author = Browse.user("作者");
+		TestSupport.User author = TestSupport.user("作者");
 		for (int i = 0; i < 11; i++) {
 			TestSupport.newPost(author, "最新" + i);
 		}
-		TestSupport.User me = Browse.user("我");
+		TestSupport.User me = TestSupport.user("我");
 		MainActivity main = Browse.start(me).get();
 		ListView list = Browse.openLatest(main);
 		List<Long> newest = Browse.ids(TestSupport.post("/api/discover_ugcs.do", "token", me.token, "limit", "10"));
@@ -90,11 +90,11 @@ public class DiscoverTabTest {
 
 	@Test
 	public void channelOpensItsPostsWhichRefreshLoadMoreAndOpenTheirDetail() {
-		TestSupport.User author = Browse.user("作者");
+		TestSupport.User author = TestSupport.user("作者");
 		for (int i = 0; i < 7; i++) {
 			TestSupport.newPost(author, "美食" + i, "美食");
 		}
-		TestSupport.User me = Browse.user("我");
+		TestSupport.User me = TestSupport.user("我");
 		MainActivity main = Browse.start(me).get();
 		Browse.tapAndSettle(main, R.id.main_tab_find);
 		Gallery gallery = (Gallery) main.findViewById(R.id.gallery);
@@ -134,9 +134,9 @@ public class DiscoverTabTest {
 
 	@Test
 	public void searchSuggestsKeywordsShowsResultsOrNoneAndBackClosesIt() {
-		TestSupport.User author = Browse.user("作者");
+		TestSupport.User author = TestSupport.user("作者");
 		long rain = TestSupport.newPost(author, "窗外", "雨夜钢琴");
-		TestSupport.User me = Browse.user("我");
+		TestSupport.User me = TestSupport.user("我");
 		MainActivity main = Browse.start(me).get();
 		AutoCompleteTextView box = (AutoCompleteTextView) Browse.openSearch(main, "雨夜");
 		assertEquals(View.GONE, main.findViewById(R.id.fragment_channel_new_title).getVisibility());
@@ -161,12 +161,12 @@ public class DiscoverTabTest {
 
 	@Test
 	public void searchLoadsMoreResultsOfTheSameKeyword() {
-		TestSupport.User author = Browse.user("作者");
+		TestSupport.User author = TestSupport.user("作者");
 		for (int i = 0; i < 11; i++) {
 			TestSupport.newPost(author, "溪流" + i, "山间溪流");
 		}
 		TestSupport.newPost(author, "别的");
-		TestSupport.User me = Browse.user("我");
+		TestSupport.User me = TestSupport.user("我");
 		ListView list = Browse.search(Browse.start(me).get(), "山间溪流");
 		List<Long> found = Browse.ids(TestSupport.post("/api/discover_ugcs.do", "token", me.token, "keywords", "山间溪流", "limit", "20"));
 		TestSupport.waitFor(() -> Browse.shown(list).equals(found.subList(0, 10)));

@@ -39,13 +39,13 @@ public class HomeTabTest {
 
 	@Test
 	public void hotTabShowsBannersAndHotPostsWithLikersThenRefreshesAndLoadsMore() {
-		TestSupport.User author = Browse.user("作者");
-		TestSupport.User me = Browse.user("我");
+		TestSupport.User author = TestSupport.user("作者");
+		TestSupport.User me = TestSupport.user("我");
 		for (int i = 0; i < 8; i++) {
 			TestSupport.newPost(author, "热门" + i);
 		}
 		long liked = TestSupport.newPost(author, "海边的声音", "旅行");
-		TestSupport.post("/api/user_like.do", "token", Browse.user("听众").token, "ugcid", String.valueOf(liked), "action", "1");
+		TestSupport.post("/api/user_like.do", "token", TestSupport.user("听众").token, "ugcid", String.valueOf(liked), "action", "1");
 		MainActivity main = Browse.start(me).get();
 		ListView list = Browse.hot(main);
 		JsonObject answer = TestSupport.post("/api/hot_ugcs.do", "token", me.token, "limit", "7");
@@ -93,10 +93,10 @@ public class HomeTabTest {
 
 	@Test
 	public void followTabShowsPostsOfFollowedUsersWithLikersAndCommentsThenRefreshesAndLoadsMore() {
-		TestSupport.User author = Browse.user("作者");
-		TestSupport.User fan = Browse.user("听众");
-		TestSupport.User me = Browse.user("我");
-		TestSupport.newPost(Browse.user("陌生人"), "不关注的");
+		TestSupport.User author = TestSupport.user("作者");
+		TestSupport.User fan = TestSupport.user("听众");
+		TestSupport.User me = TestSupport.user("我");
+		TestSupport.newPost(TestSupport.user("陌生人"), "不关注的");
 		for (int i = 0; i < 8; i++) {
 			TestSupport.newPost(author, "关注" + i);
 		}
@@ -123,9 +123,9 @@ public class HomeTabTest {
 
 	@Test
 	public void theBannerKeepsOnlyThePagesNextToTheShownOne() {
-		TestSupport.User author = Browse.user("作者");
+		TestSupport.User author = TestSupport.user("作者");
 		TestSupport.newPost(author, "上横幅的");
-		MainActivity main = Browse.start(Browse.user("我")).get();
+		MainActivity main = Browse.start(TestSupport.user("我")).get();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.home_vp_image);
 		TestSupport.waitFor(() -> pager.getAdapter() != null);
 		for (int page = 1; page <= 6; page++) {

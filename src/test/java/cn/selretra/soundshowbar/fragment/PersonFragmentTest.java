@@ -135,9 +135,9 @@ public class PersonFragmentTest {
 
 	@Test
 	public void meTabShowsMyProfilePostsLikesAndEntries() {
-		User me = Browse.user("我自己");
+		User me = TestSupport.user("我自己");
 		TestSupport.newPost(me, "我的歌");
-		User friend = Browse.user("朋友");
+		User friend = TestSupport.user("朋友");
 		long liked = TestSupport.newPost(friend, "朋友的歌");
 		TestSupport.post("/api/user_like.do", "token", me.token, "ugcid", String.valueOf(liked), "action", "1");
 		TestSupport.post("/api/user_follow.do", "token", friend.token, "uid", String.valueOf(me.uid), "action", "1");
@@ -164,7 +164,7 @@ public class PersonFragmentTest {
 
 	@Test
 	public void avatarFromTheAlbumAndBackgroundFromTheCameraAreCroppedAndUploaded() {
-		User me = Browse.user("换头像");
+		User me = TestSupport.user("换头像");
 		View tab = meTab(me);
 		TestSupport.waitFor(() -> text(tab, R.id.person_user_name).equals(me.name));
 		Bitmap photo = Bitmap.createBitmap(144, 144, Bitmap.Config.ARGB_8888);

@@ -60,11 +60,11 @@ public class RowActionsTest {
 
 	@Test
 	public void rowOpensThePostOrSaysItIsGoneAndOpensItsAuthorAndAChatAboutIt() {
-		TestSupport.User author = Browse.user("作者");
+		TestSupport.User author = TestSupport.user("作者");
 		long post = TestSupport.newPost(author, "公开的");
 		long hidden = TestSupport.newPost(author, "会设为私密的");
 		long deleted = TestSupport.newPost(author, "会删掉的");
-		TestSupport.User me = Browse.user("我");
+		TestSupport.User me = TestSupport.user("我");
 		ListView list = Browse.openLatest(Browse.start(me).get());
 		TestSupport.waitFor(() -> Browse.shown(list).containsAll(java.util.Arrays.asList(post, hidden, deleted)));
 		MainActivity main = (MainActivity) list.getContext();
@@ -153,11 +153,11 @@ public class RowActionsTest {
 
 	@Test
 	public void likesAndFollowsShowAtOnceOnEveryList() {
-		TestSupport.User author = Browse.user("作者");
+		TestSupport.User author = TestSupport.user("作者");
 		long older = TestSupport.newPost(author, "同一作者的另一条", "晨跑节拍");
 		long post = TestSupport.newPost(author, "晨跑", "晨跑节拍");
-		TestSupport.post("/api/user_like.do", "token", Browse.user("听众").token, "ugcid", String.valueOf(post), "action", "1");
-		TestSupport.User me = Browse.user("我");
+		TestSupport.post("/api/user_like.do", "token", TestSupport.user("听众").token, "ugcid", String.valueOf(post), "action", "1");
+		TestSupport.User me = TestSupport.user("我");
 		TestSupport.post("/api/user_follow.do", "token", me.token, "uid", String.valueOf(author.uid), "action", "1");
 		MainActivity main = Browse.start(me).get();
 		ListView hot = Browse.hot(main);
@@ -198,9 +198,9 @@ public class RowActionsTest {
 
 	@Test
 	public void sharesGoToWeChatQQAndWeiboAndAWeChatShareIsCounted() {
-		TestSupport.User author = Browse.user("作者");
+		TestSupport.User author = TestSupport.user("作者");
 		long post = TestSupport.newPost(author, "分享这条");
-		TestSupport.User me = Browse.user("我");
+		TestSupport.User me = TestSupport.user("我");
 		TestSupport.post("/api/user_follow.do", "token", me.token, "uid", String.valueOf(author.uid), "action", "1");
 		ActivityController<MainActivity> controller = Browse.start(me);
 		MainActivity main = controller.get();
@@ -228,9 +228,9 @@ public class RowActionsTest {
 
 	@Test
 	public void aShareCancelledOnOneListIsNotCountedWhenAnotherListShares() {
-		TestSupport.User author = Browse.user("作者");
+		TestSupport.User author = TestSupport.user("作者");
 		long post = TestSupport.newPost(author, "最新的一条");
-		TestSupport.User me = Browse.user("我");
+		TestSupport.User me = TestSupport.user("我");
 		ActivityController<MainActivity> controller = Browse.start(me);
 		ListView hot = Browse.hot(controller.get());
 		long top = Browse.first(hot);
@@ -274,11 +274,11 @@ public class RowActionsTest {
 
 	@Test
 	public void changesMadeInTheDetailReachTheListThatOpenedIt() {
-		TestSupport.User author = Browse.user("作者");
+		TestSupport.User author = TestSupport.user("作者");
 		long followedPost = TestSupport.newPost(author, "关注的人发的");
 		long searched = TestSupport.newPost(author, "搜得到", "夏夜蝉鸣");
 		long newest = TestSupport.newPost(author, "最新的");
-		TestSupport.User me = Browse.user("我");
+		TestSupport.User me = TestSupport.user("我");
 		TestSupport.post("/api/user_follow.do", "token", me.token, "uid", String.valueOf(author.uid), "action", "1");
 		MainActivity main = Browse.start(me).get();
 		ListView hot = Browse.hot(main);
@@ -321,7 +321,7 @@ public class RowActionsTest {
 
 	@Test
 	public void anExpiredTokenOnTheHomeTabEndsTheSessionAndOpensLoginOptions() {
-		TestSupport.User me = Browse.user("我");
+		TestSupport.User me = TestSupport.user("我");
 		TestSupport.signIn(context, me);
 		TestSupport.post("/api/user/logout.do", "token", me.token);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -332,13 +332,13 @@ public class RowActionsTest {
 
 	@Test
 	public void anExpiredTokenOnTheLatestTabOrInTheSearchEndsTheSessionToo() {
-		TestSupport.User me = Browse.user("我");
+		TestSupport.User me = TestSupport.user("我");
 		MainActivity main = Browse.start(me).get();
 		Browse.openLatest(main);
 		View latest = Browse.discover(main, FindFragment.class);
 		expiredTokenEndsTheSession(main, me, () -> Browse.pull((SwipeRefreshLayout) latest.findViewById(R.id.find_ugc_refreshable_view)));
 
-		TestSupport.User other = Browse.user("另一个");
+		TestSupport.User other = TestSupport.user("另一个");
 		MainActivity again = Browse.start(other).get();
 		EditText box = Browse.openSearch(again, "随便");
 		expiredTokenEndsTheSession(again, other, () -> box.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
@@ -347,10 +347,10 @@ public class RowActionsTest {
 
 	@Test
 	public void tappingTheLoadMoreRowOfTheLatestTabOrTheSearchOpensNothing() {
-		TestSupport.User author = Browse.user("作者");
+		TestSupport.User author = TestSupport.user("作者");
 		TestSupport.newPost(author, "一", "脚注测试");
 		TestSupport.newPost(author, "二", "脚注测试");
-		MainActivity main = Browse.start(Browse.user("我")).get();
+		MainActivity main = Browse.start(TestSupport.user("我")).get();
 		ListView latest = Browse.openLatest(main);
 		TestSupport.waitFor(() -> Browse.shown(latest).size() >= 2);
 		ListView found = Browse.search(main, "脚注测试");
