@@ -28,7 +28,9 @@ import cn.selretra.soundshowbar.fragment.subfragment.HomeFollowFragment;
 import cn.selretra.soundshowbar.fragment.subfragment.HomeHotFragment;
 import cn.selretra.soundshowbar.fragment.subfragment.PrivateSessionFragment;
 import cn.selretra.soundshowbar.utils.ToastUtils;
+import cn.selretra.soundshowbar.wxapi.ThridPartyAction;
 
+import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -155,6 +157,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			((FindFragmentChannel) fragments[1]).notifyUgcDataChange((List<ChannelModel>) data.getSerializableExtra(ChannelUgcActivity.CHANNEL_MODELS));
 		} else if (requestCode == PrivateSessionFragment.REQUEST_CODE && fragments[2] != null) {
 			((MessageFragment) fragments[2]).refreshPrivateSessions();
+		} else if (requestCode == 10103) {
+			Tencent.onActivityResultData(requestCode, resultCode, data, new ThridPartyAction(null, this, this).getTencentShareListener());
 		}
 	}
 

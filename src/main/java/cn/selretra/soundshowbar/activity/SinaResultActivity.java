@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.selretra.soundshowbar.application.MyApplication;
+import cn.selretra.soundshowbar.utils.PreferencesUtils;
 import cn.selretra.soundshowbar.utils.ToastUtils;
 
 import com.sina.weibo.sdk.api.share.BaseResponse;
@@ -17,6 +18,7 @@ public class SinaResultActivity extends BaseActivity implements IWeiboHandler.Re
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		MyApplication.getWeiboShareAPI().handleWeiboResponse(getIntent(), this);
 	}
 	
 	@Override
@@ -30,6 +32,7 @@ public class SinaResultActivity extends BaseActivity implements IWeiboHandler.Re
 
 	@Override
 	public void onResponse(BaseResponse baseResp) {
+		PreferencesUtils.putInt(this, "code", baseResp.errCode);
 		switch(baseResp.errCode){
 		case 0: // 成功
 			ToastUtils.showShort(SinaResultActivity.this, "微博分享成功");

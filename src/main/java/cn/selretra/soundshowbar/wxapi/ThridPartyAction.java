@@ -341,12 +341,15 @@ public class ThridPartyAction {
 		api.sendReq(req);
 	}
 
+	/** 无handler时（列表分享）QQ分享结果如微信一样以int存入"code" */
 	private IUiListener tencentShareListener = new IUiListener() {
 
 		@Override
 		public void onComplete(Object response) {
 			if (handler != null) {
 				handler.sendEmptyMessage(66);
+			} else {
+				PreferencesUtils.putInt(ctx, "code", 0);
 			}
 		}
 
@@ -354,6 +357,8 @@ public class ThridPartyAction {
 		public void onError(UiError error) {
 			if (handler != null) {
 				handler.sendEmptyMessage(51);
+			} else {
+				PreferencesUtils.putInt(ctx, "code", error.errorCode);
 			}
 		}
 

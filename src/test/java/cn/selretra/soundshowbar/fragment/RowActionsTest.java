@@ -1,5 +1,6 @@
 package cn.selretra.soundshowbar.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import cn.selretra.soundshowbar.TestSupport;
 import cn.selretra.soundshowbar.activity.LoginOptionActivity;
 import cn.selretra.soundshowbar.activity.MainActivity;
 import cn.selretra.soundshowbar.activity.PersonInfoActivity;
+import cn.selretra.soundshowbar.activity.SinaResultActivity;
 import cn.selretra.soundshowbar.activity.UGCDetailActivity;
 import cn.selretra.soundshowbar.activity.UGCDisappearActivity;
 import cn.selretra.soundshowbar.activity.UGCPrivateChatActivity;
@@ -188,16 +190,20 @@ public class RowActionsTest {
 		ShadowDialog.getLatestDialog().findViewById(option).performClick();
 	}
 
-	/** Plays WeChat answering a share, then the user comes back to the app. */
-	private static void weChatAnswers(ActivityController<MainActivity> main, int errCode) {
+	/** Plays another app answering a share, then the user comes back to the app. */
+	private static void answers(ActivityController<MainActivity> main, Runnable app) {
 		main.pause();
-		Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra(ConstantsAPI.EXTRA_COMMAND_TYPE, ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX)
-				.putExtra(ConstantsAPI.EXTRA_ERR_CODE, errCode)).setup();
+		app.run();
 		main.resume();
 	}
 
+	private static void weChatAnswers(ActivityController<MainActivity> main, int errCode) {
+		answers(main, () -> Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra(ConstantsAPI.EXTRA_COMMAND_TYPE, ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX)
+				.putExtra(ConstantsAPI.EXTRA_ERR_CODE, errCode)).setup());
+	}
+
 	@Test
-	public void sharesGoToWeChatQQAndWeiboAndAWeChatShareIsCounted() {
+	public void sharesGoToWeChatQQAndWeiboAndAllThreeAreCounted() {
 		TestSupport.User author = TestSupport.user("作者");
 		long post = TestSupport.newPost(author, "分享这条");
 		TestSupport.User me = TestSupport.user("我");
@@ -220,10 +226,14 @@ public class RowActionsTest {
 		ShadowActivity.IntentForResult qq = Browse.startedForResult(main);
 		assertEquals(Tencent.ACTION_SHARE_TO_QQ, qq.intent.getAction());
 		assertEquals(url, qq.intent.getStringExtra(QQShare.SHARE_TO_QQ_TARGET_URL));
+		answers(controller, () -> shadowOf(main).receiveResult(qq.intent, Activity.RESULT_OK, new Intent().putExtra(Tencent.EXTRA_RESULT, "{}")));
+		TestSupport.waitFor(() -> detail(me, post).get("sharecount").getAsInt() == 2);
 
 		shareTo(Browse.row(list, post), R.id.focus_ugc_share_option, R.id.btn_dialog_option4);
 		SendMultiMessageToWeiboRequest weibo = WeiboShareSDK.SENT_REQUESTS.get(WeiboShareSDK.SENT_REQUESTS.size() - 1);
 		assertEquals("分享这条 " + url, weibo.multiMessage.textObject.text);
+		answers(controller, () -> Robolectric.buildActivity(SinaResultActivity.class, new Intent().putExtra(WeiboShareSDK.EXTRA_ERR_CODE, 0)).setup());
+		TestSupport.waitFor(() -> detail(me, post).get("sharecount").getAsInt() == 3);
 	}
 
 	@Test
