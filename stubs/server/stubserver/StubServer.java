@@ -294,8 +294,6 @@ public final class StubServer {
 
 		private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws java.io.IOException {
 			ex.getResponseHeaders().set("Content-Type", type);
-			// No kept-alive connections: a client never reuses one that the server has already dropped.
-			ex.getResponseHeaders().set("Connection", "close");
 			ex.sendResponseHeaders(status, bytes.length);
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(bytes);
