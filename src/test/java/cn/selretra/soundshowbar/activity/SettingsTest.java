@@ -141,7 +141,7 @@ public class SettingsTest {
 		drag((WheelView) picker.findViewById(R.id.day_part_wv), -9);
 		picker.findViewById(R.id.date_confirm_option).performClick();
 		assertEquals("1993-01-10", text(s, R.id.user_birth_tv));
-		TestSupport.waitFor(() -> "1993-01-10".equals(profile(user.token).get("birthday").getAsString()));
+		TestSupport.waitFor(() -> profile(user.token).has("birthday") && "1993-01-10".equals(profile(user.token).get("birthday").getAsString()));
 		assertEquals(2, profile(user.token).get("gender").getAsInt());
 	}
 
