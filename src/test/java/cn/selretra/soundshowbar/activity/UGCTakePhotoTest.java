@@ -1,22 +1,16 @@
 package cn.selretra.soundshowbar.activity;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,45 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class UGCTakePhotoTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	/** The device's picture store: the _data column of the given paths. */
-	public static class MediaStoreImages extends ContentProvider {
-		static String[] paths;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (String path : paths) {
-				cursor.addRow(new Object[] { path });
-			}
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
-	}
 
 	@Before
 	public void setUp() {
@@ -242,8 +197,8 @@ public class UGCTakePhotoTest {
 		String gone = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/gone.jpg").getPath();
 		String oldest = writePicture("DCIM/Camera", "a.jpg", bands(400, 300, Color.BLUE));
 		// the media store holds them, newest first as the album's query asks
-		Robolectric.setupContentProvider(MediaStoreImages.class, "media");
-		MediaStoreImages.paths = new String[] { newest, shot, gone, oldest };
+		Robolectric.setupContentProvider(TestSupport.MediaStore.class, "media");
+		TestSupport.MediaStore.paths = new String[] { newest, shot, gone, oldest };
 
 		photo.findViewById(R.id.take_picture_from_album_btn).performClick();
 		Intent albumIntent = shadowOf(photo).getNextStartedActivity();
