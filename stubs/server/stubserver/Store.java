@@ -1,6 +1,6 @@
 /*
  * Stand-in server (see StubServer): its in-memory state, the seed from stubs/server-data.json, the
- * files it serves back, and the JSON shapes of users and posts as the app's parsers read them.
+ * files and web pages it serves, and the JSON shapes of users and posts as the app's parsers read them.
  */
 package stubserver;
 
@@ -138,6 +138,8 @@ class Store {
 	final List<JsonObject> feedback = new ArrayList<JsonObject>();
 	final Map<Long, Integer> channelAccess = new HashMap<Long, Integer>();
 	final Map<String, Part> files = new HashMap<String, Part>();
+	/** The web pages that the app's WebViews load, by host and path. */
+	final Map<String, Part> pages = new HashMap<String, Part>();
 	long nextUid = 10000;
 	long nextPost = 1000;
 	long nextContent = 1;
@@ -162,6 +164,14 @@ class Store {
 			JsonObject o = e.getAsJsonObject();
 			o.addProperty("musicid", ++id);
 			o.addProperty("url", keep("music" + id + ".wav", "audio/wav", wav(o.get("duration").getAsInt())));
+		}
+		for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("pages").entrySet()) {
+			String title = e.getValue().getAsJsonObject().get("title").getAsString();
+			StringBuilder body = new StringBuilder("<h1>" + title + "</h1>");
+			for (JsonElement line : e.getValue().getAsJsonObject().getAsJsonArray("lines")) {
+				body.append("<p>").append(line.getAsString()).append("</p>");
+			}
+			pages.put(e.getKey(), html(title, body.toString()));
 		}
 	}
 
@@ -462,9 +472,12 @@ class Store {
 		if (p == null || p.status == 4 || p.privacy == 1) {
 			return null;
 		}
-		String html = "<html><head><meta charset=\"utf-8\"><title>" + (p.title == null ? "" : p.title)
-				+ "</title></head><body><img src=\"" + p.cover() + "\" width=\"100%\"></body></html>";
-		return new Part("share.html", "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+		return html(p.title == null ? "" : p.title, "<img src=\"" + p.cover() + "\" width=\"100%\">");
+	}
+
+	static Part html(String title, String body) {
+		String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body + "</body></html>";
+		return new Part("page.html", "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	static byte[] png(String color) throws Exception {

@@ -229,6 +229,11 @@ public final class StubServer {
 							file == null ? "not found".getBytes(StandardCharsets.UTF_8) : file.bytes);
 					return;
 				}
+				Part page = store.pages.get(ex.getRequestHeaders().getFirst("Host") + path);
+				if (page != null) {
+					send(ex, 200, page.type, page.bytes);
+					return;
+				}
 				Req r = new Req();
 				form(ex.getRequestURI().getRawQuery(), r);
 				String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import cn.selretra.soundshowbar.R;
@@ -75,6 +77,14 @@ public class AccountTest {
 	}
 
 	// ---- jobs
+
+	@Test
+	public void theAgreementLinkOpensTheAgreementPage() throws IOException {
+		LoginOptionActivity option = Robolectric.buildActivity(LoginOptionActivity.class).setup().get();
+		click(option, R.id.login_option_selretra_protocol_tv);
+		ProtocolActivity protocol = next(ProtocolActivity.class);
+		assertTrue(loadedPage((WebView) protocol.findViewById(R.id.wv)).contains("<title>用户使用协议</title>"));
+	}
 
 	@Test
 	public void registerWithPhoneCodeAndPasswordOpensProfileCompletion() {

@@ -275,7 +275,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aboutOpensTheBbsPage() {
+	public void aboutOpensTheBbsPage() throws IOException {
 		UserSettingActivity s = settings(TestSupport.newUser(null));
 		click(s, R.id.user_about_us_layout);
 		AboutUsActivity about = next(AboutUsActivity.class);
@@ -283,6 +283,7 @@ public class SettingsTest {
 		EnterBbsActivity bbs = next(EnterBbsActivity.class);
 		WebView page = (WebView) ((ViewGroup) bbs.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("http://m.vendor.example/portal.php?mod=list&catid=7&mobile=2", shadowOf(page).getLastLoadedUrl());
+		assertTrue(loadedPage(page).contains("<title>论坛</title>"));
 	}
 
 	@Test
