@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.AbsListView;
 import android.widget.GridView;
 
 import cn.selretra.soundshowbar.R;
@@ -38,7 +39,8 @@ import org.apache.http.Header;
 /**
  * 点赞用户列表
  */
-public class UgcLikeListActivity extends BaseActivity{
+public class UgcLikeListActivity extends BaseActivity implements
+		AbsListView.OnScrollListener {
 
 	
 	public static final String TAG = "UgcLikeListActivity";
@@ -114,6 +116,7 @@ public class UgcLikeListActivity extends BaseActivity{
 		gridView = (GridView)findViewById(R.id.ugc_liker_gridview);
 		adapter = new AtUserAdapter(UgcLikeListActivity.this, userInfoModels);
         gridView.setAdapter(adapter);        		
+		gridView.setOnScrollListener(this);
 	}
 	
 	/**
@@ -256,6 +259,23 @@ public class UgcLikeListActivity extends BaseActivity{
 		        e.printStackTrace();
 		    }
 		}
+	}
+	
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		int totalSize = adapter.getCount();
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && totalSize >= 12 && totalSize % 3 == 0 && isDivider == false) {
+			if (totalSize == lastItemVisible + 1) {
+				isDivider = true;
+				getUserLikeListDS(2);
+			}
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		lastItemVisible = firstVisibleItem + visibleItemCount - 1;
 	}
 	
 	static class InComingHandler extends Handler{

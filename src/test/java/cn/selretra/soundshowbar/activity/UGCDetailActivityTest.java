@@ -44,6 +44,7 @@ import cn.selretra.soundshowbar.TestSupport.User;
 import cn.selretra.soundshowbar.adapter.UGCDetailCommentAdapter;
 import cn.selretra.soundshowbar.db.model.UGCCommentModel;
 import cn.selretra.soundshowbar.db.model.UGCInfoModel;
+import cn.selretra.soundshowbar.fragment.Browse;
 import cn.selretra.soundshowbar.fragment.PersonFragment;
 import cn.selretra.soundshowbar.fragment.subfragment.HomeFollowFragment;
 import cn.selretra.soundshowbar.utils.FileDeskAllocator;
@@ -305,20 +306,26 @@ public class UGCDetailActivityTest {
 	}
 
 	@Test
-	public void likersListFollowsAndUnfollowsALiker() {
+	public void likersListPagesAtItsEndAndFollowsAndUnfollowsALiker() {
 		User author = TestSupport.user("摄影");
 		long ugcid = TestSupport.newVoicePost(author, "湖", 5000, 5000);
+		for (int i = 0; i < 16; i++) {
+			TestSupport.post("/api/user_like.do", "token", TestSupport.user("赞者").token, "ugcid", String.valueOf(ugcid), "action", "1");
+		}
 		User liker = TestSupport.user("喜欢者");
 		TestSupport.post("/api/user_like.do", "token", liker.token, "ugcid", String.valueOf(ugcid), "action", "1");
 		User me = TestSupport.user("来访");
 		UGCDetailActivity detail = openFromUserPage(me, author, 0).get();
 		TextView likers = (TextView) detail.ugcInfoView.findViewById(R.id.ugc_detail_like_avatar_num);
-		TestSupport.waitFor(() -> likers.getText().toString().equals("1人赞过"));
+		TestSupport.waitFor(() -> likers.getText().toString().equals("17人赞过"));
 
+		// fifteen a page, the next ones once the grid is scrolled to its end
 		likers.performClick();
 		UgcLikeListActivity list = Robolectric.buildActivity(UgcLikeListActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		GridView grid = (GridView) list.findViewById(R.id.ugc_liker_gridview);
-		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 1);
+		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 15);
+		Browse.scrollToEnd(grid);
+		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 17);
 		TextView follow = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.at_follow_user_action);
 		assertEquals("关注", follow.getText().toString());
 		follow.performClick();

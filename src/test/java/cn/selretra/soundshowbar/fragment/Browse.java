@@ -34,7 +34,7 @@ import cn.selretra.soundshowbar.fragment.subfragment.SearchFragment;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the browsing tests share: the way to each list from the app's start, reading a list as shown, and the user's gestures on it. */
-final class Browse {
+public final class Browse {
 
 	private Browse() {
 	}
@@ -159,7 +159,7 @@ final class Browse {
 	}
 
 	/** Scrolls the list to its end, lets it come to rest there and waits a second. */
-	static void scrollToEnd(ListView list) {
+	public static void scrollToEnd(AbsListView list) {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
