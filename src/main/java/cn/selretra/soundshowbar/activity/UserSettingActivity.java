@@ -197,7 +197,6 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 		initData();
 		initView();
 		initDatePickerDialog();
-		getUserInfoDS();
 		initUserInfo();
 		wxRegister();
 		getAppVersionDS();
@@ -209,6 +208,7 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 		String code = PreferencesUtils.getString(context, "code");
 		mUserInfoModel = mUserInfoBiz.getSelfInfoModelDB();
 		initUserInfo();
+		getUserInfoDS();
 		if (!(StringUtils.isNull(code) || TextUtils.isEmpty(code))) {
 			PreferencesUtils.removeKey(context, "code");
 			thridPartyAction.getAccessTokenToWxServer(code, false);

@@ -179,7 +179,8 @@ public class SettingsTest {
 		String token = session.get("token").getAsString();
 		PreferencesUtils.setLastLoginToken(app, StringUtils.reversal(token));
 		PreferencesUtils.setLastLoginUserId(app, session.get("uid").getAsLong());
-		UserSettingActivity s = openSettings("QQ用户" + session.get("uid").getAsLong()).get();
+		ActivityController<UserSettingActivity> controller = openSettings("QQ用户" + session.get("uid").getAsLong());
+		UserSettingActivity s = controller.get();
 		TestSupport.waitFor(() -> "未绑定手机号".equals(text(s, R.id.user_phone_tv)));
 
 		click(s, R.id.user_phone_layout);
@@ -192,12 +193,19 @@ public class SettingsTest {
 		click(bind, R.id.include_request_code_next_btn);
 		TestSupport.waitFor(bind::isFinishing);
 		assertEquals(Long.parseLong(phone), profile(token).get("phone").getAsLong());
+
+		// back on the settings, the row shows the phone now bound and opens the change screen
+		controller.pause().resume();
+		TestSupport.waitFor(() -> (phone.substring(0, 3) + "****" + phone.substring(7)).equals(text(s, R.id.user_phone_tv)));
+		click(s, R.id.user_phone_layout);
+		assertEquals(phone, ((TextView) next(ChangePhoneActivity.class).findViewById(R.id.validate_current_phone_tv)).getText().toString());
 	}
 
 	@Test
 	public void thePhoneIsChangedInTwoSteps() {
 		TestSupport.User user = TestSupport.newUser("换手机" + System.nanoTime() % 100000);
-		UserSettingActivity s = settings(user);
+		ActivityController<UserSettingActivity> controller = settingsController(user);
+		UserSettingActivity s = controller.get();
 		click(s, R.id.user_phone_layout);
 		ChangePhoneActivity change = next(ChangePhoneActivity.class);
 		assertEquals(user.phone, ((TextView) change.findViewById(R.id.validate_current_phone_tv)).getText().toString());
@@ -212,6 +220,8 @@ public class SettingsTest {
 		click(change, R.id.include_validate_phone_code_next_btn);
 		TestSupport.waitFor(change::isFinishing);
 		assertEquals(Long.parseLong(phone), profile(user.token).get("phone").getAsLong());
+		controller.pause().resume();
+		TestSupport.waitFor(() -> (phone.substring(0, 3) + "****" + phone.substring(7)).equals(text(s, R.id.user_phone_tv)));
 	}
 
 	@Test
