@@ -86,6 +86,11 @@ public class SettingsTest {
 		return ((TextView) s.findViewById(id)).getText().toString();
 	}
 
+	/** A phone number as the settings' phone row shows it. */
+	private static String masked(String phone) {
+		return phone.substring(0, 3) + "****" + phone.substring(7);
+	}
+
 	private static int imageOf(UserSettingActivity s, int id) {
 		return shadowOf(((ImageView) s.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -120,7 +125,7 @@ public class SettingsTest {
 		assertEquals("酷ID：" + (800000 + user.uid), text(s, R.id.user_coolid));
 		assertEquals("女", text(s, R.id.user_gender_tv));
 		assertEquals("1992-03-04", text(s, R.id.user_birth_tv));
-		assertEquals(user.phone.substring(0, 3) + "****" + user.phone.substring(7), text(s, R.id.user_phone_tv));
+		assertEquals(masked(user.phone), text(s, R.id.user_phone_tv));
 		assertEquals(R.drawable.wx_unbind, imageOf(s, R.id.user_wx_bind_image));
 		assertEquals(R.drawable.tencent_bind, imageOf(s, R.id.user_tencent_bind_image));
 		assertEquals(R.drawable.weibo_unbind, imageOf(s, R.id.user_weibo_bind_image));
@@ -196,7 +201,7 @@ public class SettingsTest {
 
 		// back on the settings, the row shows the phone now bound and opens the change screen
 		controller.pause().resume();
-		TestSupport.waitFor(() -> (phone.substring(0, 3) + "****" + phone.substring(7)).equals(text(s, R.id.user_phone_tv)));
+		TestSupport.waitFor(() -> masked(phone).equals(text(s, R.id.user_phone_tv)));
 		click(s, R.id.user_phone_layout);
 		assertEquals(phone, ((TextView) next(ChangePhoneActivity.class).findViewById(R.id.validate_current_phone_tv)).getText().toString());
 	}
@@ -221,7 +226,7 @@ public class SettingsTest {
 		TestSupport.waitFor(change::isFinishing);
 		assertEquals(Long.parseLong(phone), profile(user.token).get("phone").getAsLong());
 		controller.pause().resume();
-		TestSupport.waitFor(() -> (phone.substring(0, 3) + "****" + phone.substring(7)).equals(text(s, R.id.user_phone_tv)));
+		TestSupport.waitFor(() -> masked(phone).equals(text(s, R.id.user_phone_tv)));
 	}
 
 	@Test
