@@ -347,6 +347,9 @@ public class MessageTabTest {
 		MainActivity main = (MainActivity) list.getContext();
 		click(list, 0);
 		IntentForResult chat = shadowOf(main).getNextStartedActivityForResult();
+		// past the list's first poll, which would otherwise store the messages as unread again
+		// while the chat marks them read
+		runFor(2500);
 		send(other, me, "还在吗");
 		start(PrivateChatActivity.class, chat.intent);
 		waitFor(() -> unread(me, "privacymsg") == 0);
