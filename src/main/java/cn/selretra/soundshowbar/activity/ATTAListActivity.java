@@ -273,7 +273,7 @@ public class ATTAListActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						isShowPrompt(true);
+						isShowPrompt(userInfoModels.size() == 0);
 						mHandler.sendEmptyMessageDelayed(GET_AT_USR_LIST_FINISH, 700);
 						ToastUtils.showShort(context, "获取@好友列表失败");
 						if (type == 2) {
