@@ -118,8 +118,6 @@ public class AccreditationForumActivity extends BaseActivity implements
 			RequestParams params = new RequestParams();
 			params.put("token", token);
 
-			mHandler.sendEmptyMessageDelayed(AUTH_BBS_FINISH, 500);
-
 			mHttpClient.post("http://app.host.example/api/user/auth.do",
 					params, new AsyncHttpResponseHandler() {
 
