@@ -73,6 +73,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 	
 	public void initActionBarForLeftTextOptionAndTitle(String title, String leftText, int leftSelectorRes,  OnLeftOptionClickListener leftListener){
+		mHeaderLayout = (HeaderLayout) findViewById(R.id.common_actionbar);
 		mHeaderLayout.initActionBarStyle(ActionBarStyle.TITLE_LEFT_VIEW, 2, 0);
 		mHeaderLayout.setLeftTextOptionAndTitle(title, leftText, leftSelectorRes, leftListener);
 	}
