@@ -71,6 +71,12 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener {
 		initView();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mCountdownhandler.removeCallbacks(mCountdownRunnable);
+		super.onDestroy();
+	}
+	
 	private void initVar() {
 		mContext = this;
 		mMemberBiz = new MemberBiz(mContext);
