@@ -245,10 +245,24 @@ public class ChannelUgcActivity extends BaseActivity implements AbsListView.OnSc
 
 						}
 						@Override
-						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							Bitmap tmpBitmap = centerSquareScaleBitmap(loadedImage, context, channelTypeIv.getHeight());
-							Drawable drawable = new BitmapDrawable(tmpBitmap);
-							channelTypeIv.setImageDrawable(drawable);
+						public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
+							if (channelTypeIv.getHeight() > 0) {
+								Bitmap tmpBitmap = centerSquareScaleBitmap(loadedImage, context, channelTypeIv.getHeight());
+								Drawable drawable = new BitmapDrawable(tmpBitmap);
+								channelTypeIv.setImageDrawable(drawable);
+							} else {
+								channelTypeIv.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+									@Override
+									public void onLayoutChange(View v, int left, int top, int right, int bottom,
+											int oldLeft, int oldTop, int oldRight, int oldBottom) {
+										if (bottom - top > 0) {
+											v.removeOnLayoutChangeListener(this);
+											Bitmap tmpBitmap = centerSquareScaleBitmap(loadedImage, context, bottom - top);
+											channelTypeIv.setImageDrawable(new BitmapDrawable(tmpBitmap));
+										}
+									}
+								});
+							}
 						}
 
 						@Override
@@ -452,7 +466,6 @@ public class ChannelUgcActivity extends BaseActivity implements AbsListView.OnSc
 			} catch (Exception e) {
 				e.printStackTrace();
 				mHandler.obtainMessage(OTHER_ERROR).sendToTarget();
-			} finally {
 				/*-------上啦加载更多使用的--------------*/
 				if (optionType == HANDLER_LOAD_MORE) {
 					footOption();
@@ -555,8 +568,13 @@ public class ChannelUgcActivity extends BaseActivity implements AbsListView.OnSc
 								}
 							} catch (BusinessException e) {
 								e.printStackTrace();
+								if (mDealDialog != null && mDealDialog.isShowing()) {
+									mDealDialog.dismiss();
+								}
 								if (e.getCode() == 39321) {
 									ToastUtils.showShort(context, "内容已被删除");
+								} else {
+									ToastUtils.showShort(context, "获取数据失败");
 								}
 							} catch (ReLoginException e) {
 								e.printStackTrace();
