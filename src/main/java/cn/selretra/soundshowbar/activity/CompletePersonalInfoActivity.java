@@ -334,8 +334,8 @@ public class CompletePersonalInfoActivity extends BaseActivity implements
 				}
 				break;
 			case REQUEST_CODE_PHOTO_COMPRESS:
-				Bundle extras = data.getExtras();
-				if (extras != null) {
+				Bundle extras = data == null ? null : data.getExtras();
+				if (extras != null && extras.getParcelable("data") != null) {
 					Bitmap bmpPhoto = extras.getParcelable("data");
 					ByteArrayOutputStream os = new ByteArrayOutputStream();
 					bmpPhoto.compress(Bitmap.CompressFormat.JPEG, 70, os);
@@ -603,7 +603,7 @@ public class CompletePersonalInfoActivity extends BaseActivity implements
 			if (month > toMonth) {
 				mMonthWheelView.setCurrentItem(toMonth);
 			}
-			if (day > toDay) {
+			if (month > toMonth && day > toDay) {
 				mDayWheelView.setCurrentItem(toDay - 1);
 			}
 		} else {
@@ -689,8 +689,10 @@ public class CompletePersonalInfoActivity extends BaseActivity implements
 												} else if (baseEntity.getCode() == 10008) {
 													mHandler.obtainMessage(10008).sendToTarget();
 												} else if (baseEntity.getCode() == 10021) {
+													mDealDialog.dismiss();
 													ToastUtils.showShort(mContext, "用户名超出长度");
 												} else {
+													mDealDialog.dismiss();
 													ToastUtils.showShort(mContext, baseEntity.getMsg());
 												}
 											} catch (BusinessException e) {
@@ -763,7 +765,7 @@ public class CompletePersonalInfoActivity extends BaseActivity implements
 											if (mUserInfoModel != null) {
 												mUserInfoModel.setAvatar(entity.getImgurl());
 											}
-											mHandler.obtainMessage(SET_AVATAR_BIZ_SUCCESS).sendToTarget();
+											mHandler.obtainMessage(SET_AVATAR_BIZ_SUCCESS, entity.getImgurl()).sendToTarget();
 										} else {
 											mHandler.obtainMessage(SET_AVATAR_BIZ_FAIL).sendToTarget();
 										}
@@ -892,7 +894,7 @@ public class CompletePersonalInfoActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			CompletePersonalInfoActivity completePersonalInfoActivity = activity.get();
 			if (completePersonalInfoActivity != null) {
-				if (completePersonalInfoActivity.mDealDialog.isShowing()) {
+				if (msg.what != 99999 && completePersonalInfoActivity.mDealDialog.isShowing()) {
 					completePersonalInfoActivity.mDealDialog.dismiss();
 				}
 				switch (msg.what) {
@@ -904,7 +906,7 @@ public class CompletePersonalInfoActivity extends BaseActivity implements
 					break;
 				case SET_AVATAR_BIZ_SUCCESS:
 					completePersonalInfoActivity.mImageLoader.displayImage(
-							completePersonalInfoActivity.mUserInfoModel.getAvatar(),
+							(String) msg.obj,
 							completePersonalInfoActivity.mAvatarRiv,
 							completePersonalInfoActivity.avatarDefault);
 					Log.i(TAG, "设置头像成功");
