@@ -388,7 +388,7 @@ public class FeedBackActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			FeedBackActivity activity = mActivity.get();
 			if (activity != null) {
-				if (activity.mDealDialog.isShowing()) {
+				if (msg.what != SEND_FEEDBACK_MSG_FINISH && activity.mDealDialog.isShowing()) {
 					activity.mDealDialog.dismiss();
 				}
 				switch (msg.what) {
