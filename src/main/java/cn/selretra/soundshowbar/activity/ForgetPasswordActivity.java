@@ -483,6 +483,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         setHeaderTitle(ACTION_BAR_TITLE);
         mRegisterState = RegisterState.REGISTER_CHECK_VERICODE_STATE;
         mRequestBtn.setEnabled(true);
+        mCountdown = 60;
         mRequestBtn.setText(R.string.check_verson_code_strs);
     }
 
@@ -626,8 +627,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
             } catch (ReLoginException e) {
                 if (mDealDialog != null) {
-                    if (!mDealDialog.isShowing()) {
-                        mDealDialog.show();
+                    if (mDealDialog.isShowing()) {
+                        mDealDialog.dismiss();
                     }
                 }
                 e.printStackTrace();
