@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		params.put("password", SecurityUtils.encrypt(psd));
 
 		mHandler.sendEmptyMessageDelayed(HANDLER_LOGIN_DS_BIZ_FINISH, 600);
-		mAsyncHttpClient.post("http://app.example/api/user/login.do", params,
+		mAsyncHttpClient.post("https://app.example/api/user/login.do", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -461,7 +461,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		params.put("openid", openid);
 
 		mHandler.sendEmptyMessageDelayed(HANDLER_LOGIN_DS_BIZ_FINISH, 600);
-		mAsyncHttpClient.post("http://app.example/api/user/thirdpartbind.do", params,
+		mAsyncHttpClient.post("https://app.example/api/user/thirdpartbind.do", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
