@@ -1157,6 +1157,11 @@ public class PersonInfoActivity extends BaseActivity implements AbsListView.OnSc
 
 					break;
 
+				case 1004:
+
+					ToastUtils.showShort(outer, "操作失败，请重试");
+					break;
+
 				case 1000:
 
 					//未登录状态下跳转到登录页面
