@@ -272,8 +272,10 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 			model.setMsglocalreadflag(2);
 			model.setMsgnetreadflag(2);
 
-			model.setAvatar(mSelfUserInfoModel.getAvatar());
-			model.setUname(mSelfUserInfoModel.getUsername());
+			if (mSelfUserInfoModel != null) {
+				model.setAvatar(mSelfUserInfoModel.getAvatar());
+				model.setUname(mSelfUserInfoModel.getUsername());
+			}
 
 			// 将数据写入数据库
 			mMessageBiz.insertPrivateMsgDB(model);
@@ -684,9 +686,12 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 											pullListView
 													.setSelection(mPrivateMsgModels
 															.size() - 1);
+										} else {
+											setPrivateMsgSendFailed(model);
 										}
 									} catch (BusinessException e) {
 										e.printStackTrace();
+										setPrivateMsgSendFailed(model);
 									} catch (ReLoginException e) {
 										if (!isDestroyed() && flag == 0) {
 											flag = 1;
@@ -720,6 +725,18 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * 设置私信为发送失败状态
+	 */
+	private void setPrivateMsgSendFailed(PrivateMsgModel model) {
+		mMessageBiz.updatePrivateMsgStateDB(model, model.getMsgid(),
+				model.getTime(), 1);
+		mMessageBiz.updatePrivateSessionMsgDB(model.getUid(),
+				model.getMsgid());
+		model.setState(1);
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
