@@ -702,6 +702,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         mCountdownhandler.removeCallbacks(mCountdownRunnable);
+        mHandler.removeMessages(REQUEST_VERICODE_FINISH);
+        if (mDealDialog != null && mDealDialog.isShowing()) {
+            mDealDialog.dismiss();
+        }
     }
 
     @Override
