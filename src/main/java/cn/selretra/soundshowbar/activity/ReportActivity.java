@@ -166,6 +166,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 										reportReasonModels.addAll(newreportReasonModels);
 										adapter.notifyDataSetChanged();
 									}
+									if(selectionIndex >= reportReasonModels.size()){
+										selectionIndex = -1;
+										adapter.setSelectionPosition(selectionIndex);
+									}
 								}
 								mHandler.obtainMessage(GET_REPORT_REASON_FINISH, entitiy.getCode()).sendToTarget();
 							} catch (BusinessException e) {
@@ -189,6 +193,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 				mDealDialog.show();
 			} catch (ReLoginException e1) {
 				e1.printStackTrace();
+				if(!isDestroyed() && flag == 0){
+					flag = 1;
+					mHandler.obtainMessage(1000).sendToTarget();
+				}
 			}
     	}
 	}
@@ -246,6 +254,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 						mDealDialog.show();
 					} catch (ReLoginException e1) {
 						e1.printStackTrace();
+						if(!isDestroyed() && flag == 0){
+							flag = 1;
+							mHandler.obtainMessage(1000).sendToTarget();
+						}
 					}
 				}
 			}
