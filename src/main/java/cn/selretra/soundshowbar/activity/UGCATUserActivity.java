@@ -87,12 +87,12 @@ public class UGCATUserActivity extends BaseActivity implements
 		setContentView(R.layout.activity_ugc_at_user);
 		initData();
 		initView();
+		getUgcAtUserListDS(null, 1);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getUgcAtUserListDS(null, 1);
 	}
 
 	protected void initData() {
@@ -317,6 +317,8 @@ public class UGCATUserActivity extends BaseActivity implements
 									Header[] headers, byte[] responseBody,
 									Throwable error) {
 								mHandler.sendEmptyMessageDelayed(99999, 700);
+								mHandler.sendEmptyMessageDelayed(
+										GET_AT_USR_LIST_FINISH, 700);
 							}
 						});
 
@@ -409,6 +411,8 @@ public class UGCATUserActivity extends BaseActivity implements
 				}
 
 			} catch (ReLoginException e) {
+				mHandler.obtainMessage(1000)
+						.sendToTarget();
 				e.printStackTrace();
 			}
 		}
