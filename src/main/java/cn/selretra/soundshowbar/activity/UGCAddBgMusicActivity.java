@@ -290,8 +290,18 @@ public class UGCAddBgMusicActivity extends BaseActivity implements View.OnClickL
 							adapter.setPlayID(-1);
 						} else {
 							String path = getVoiceName(model.getUrl());
-							playMusic(path);
-							adapter.setPlayID(selectMusicID);
+							if (TextUtils.isEmpty(path)) {
+								selectionUrl = model.getUrl();
+								File tempFile = FileDeskAllocator.allocateDir(context, false, "temp_voice");
+								String[] arr = model.getUrl().split("/");
+								String tempPath = new StringBuilder()
+										.append(tempFile.getAbsolutePath()).append("/")
+										.append(arr[arr.length - 1]).toString();
+								downloadBGMusicDS(model.getUrl(), tempPath);
+							} else {
+								playMusic(path);
+								adapter.setPlayID(selectMusicID);
+							}
 						}
 					}
 					adapter.notifyDataSetChanged();
@@ -784,7 +794,7 @@ public class UGCAddBgMusicActivity extends BaseActivity implements View.OnClickL
 				break;
 			case UGCAddBgMusicActivity.DOWNLOAD_ONLINE_BG_MUSIC_SUCCESS:
 				File file = (File)msg.obj;
-				if (theActivity.tabType == 0) {// 在线音乐
+				if (theActivity.tabType == 0 && !theActivity.isDestroyed()) {// 在线音乐
 					if (file != null && !TextUtils.isEmpty(theActivity.selectionUrl)) {
 						String[] spiltUrl = theActivity.selectionUrl.split("/");
 						// Play only if the file matches the last path segment of the current
@@ -811,8 +821,9 @@ public class UGCAddBgMusicActivity extends BaseActivity implements View.OnClickL
 	
 	@Override
 	protected void onDestroy() {
-		// Stop playback so the song does not continue after the screen closes.
+		// Stop playback so the song does not continue after the screen closes, then free the player.
 		stopMusic();
+		bgMediaPlayer.release();
 		super.onDestroy();
 	}
 
