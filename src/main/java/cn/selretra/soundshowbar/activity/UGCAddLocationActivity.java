@@ -82,6 +82,25 @@ public class UGCAddLocationActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationSource.deactivate();
+		mapView.onDestroy();
+		super.onDestroy();
+	}
+
 	public void initData() {
 		context = this;
 		resources = getResources();
