@@ -194,6 +194,7 @@ public class UGCAddTagActivity extends BaseActivity implements View.OnClickListe
 				R.layout.footer, null);
 		mFooterPb = (ProgressBar) mFooterLayout.findViewById(R.id.pg);
 		mFooterTv = (TextView) mFooterLayout.findViewById(R.id.btMore);
+		mFooterTv.setTag(mFooterTv.getText());
 		onLineTagList.addFooterView(mFooterLayout);
 
 		ugcTagLists = new ArrayList<String>();
@@ -290,6 +291,7 @@ public class UGCAddTagActivity extends BaseActivity implements View.OnClickListe
 			mFooterTv.setVisibility(View.GONE);
 		} else {
 			isdivider = true;
+			mFooterTv.setText((CharSequence) mFooterTv.getTag());
 			mFooterLayout.setVisibility(View.VISIBLE);
 			mFooterPb.setVisibility(View.VISIBLE);
 			mFooterTv.setVisibility(View.VISIBLE);
@@ -417,6 +419,7 @@ public class UGCAddTagActivity extends BaseActivity implements View.OnClickListe
 				}
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				handler.obtainMessage(1000).sendToTarget();
 			}
 		}
 	}
