@@ -445,7 +445,7 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
 
                     activity.operationUgcInfoModel();
 
-                    if (shareCount > 100) {
+                    if (shareCount >= 99) {
                         ((TextView) (activity.ugcShareOptionLayout.getChildAt(1))).setText("分享99+");
                     } else {
                         ((TextView) (activity.ugcShareOptionLayout.getChildAt(1))).setText("分享 " + shareCount);
@@ -819,6 +819,9 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
     public void initBGMediaPlayer() {
         if (ugcInfoModel.getBgContentModel() != null) {
             UGCContentModel ugcBgContentModel = ugcInfoModel.getBgContentModel();
+            if (bgMediaPlayer != null) {
+                bgMediaPlayer.release();
+            }
             bgMediaPlayer = new MediaPlayer();
             if (ugcBgContentModel != null) {
                 try {
@@ -856,6 +859,9 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                 && ugcInfoModel.getUgcContentModels().size() != 0) {
             String voicePath = voicePlayPath(0);
             String voiceLocalPath = getVoiceName(voicePath);
+            if (voicePlayer != null) {
+                voicePlayer.release();
+            }
             voicePlayer = new MediaPlayer();
             try {
                 if (!TextUtils.isEmpty(voiceLocalPath)) {
@@ -1304,24 +1310,28 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
         if (voicePlayer != null && voicePlayer.isPlaying()) {
             voicePlayer.stop();
             voicePlayer.reset();
+            voicePlayer.release();
             voicePlayer = null;
             voicePlay = false;
         }
         if (bgMediaPlayer != null && bgMediaPlayer.isPlaying()) {
             bgMediaPlayer.stop();
             bgMediaPlayer.reset();
+            bgMediaPlayer.release();
             bgMediaPlayer = null;
             bgPlay = false;
         }
         if (voicePlayer != null) {
             voicePlayer.stop();
             voicePlayer.reset();
+            voicePlayer.release();
             voicePlayer = null;
             voicePlay = false;
         }
         if (bgMediaPlayer != null) {
             bgMediaPlayer.stop();
             bgMediaPlayer.reset();
+            bgMediaPlayer.release();
             bgMediaPlayer = null;
             bgPlay = false;
         }
@@ -1484,6 +1494,8 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                                         ugcDisapper();
                                     }
 
+                                } else {
+                                    mHandler.obtainMessage(GET_UGC_DETAIL_FINISH, entity.getCode()).sendToTarget();
                                 }
                             } catch (BusinessException e) {
                                 e.printStackTrace();
@@ -1516,6 +1528,10 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                 }
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                if (!isDestroyed() && flag == 0) {
+                    flag = 1;
+                    mHandler.obtainMessage(1000).sendToTarget();
+                }
                 if ((mDealDialog != null) && (mDealDialog.isShowing())) {
                     mDealDialog.dismiss();
                 }
