@@ -230,8 +230,8 @@ public class UGCDraftSendActivity extends BaseActivity implements View.OnClickLi
 					e.printStackTrace();
 				}
 			}
-			// An empty at-list keeps uids as it was, so updateIntoDraft leaves the stored ids
-			// unchanged.
+			// An empty at-list keeps uids as it was, so updateIntoDraft then clears the stored
+			// ids.
 			if (!TextUtils.isEmpty(model.getAtids())) {
 				uids = model.getAtids();
 			}
@@ -362,6 +362,8 @@ public class UGCDraftSendActivity extends BaseActivity implements View.OnClickLi
 			// Plays the first recording straight away; the completion listener chains the rest in
 			// list order.
 			mediaPlayer = new MediaPlayer();
+			// Stays -1 until the first recording has started.
+			order = -1;
 			try {
 				mediaPlayer.setDataSource(recordContentModels.get(0).getPath());
 				mediaPlayer.prepare();
@@ -411,6 +413,14 @@ public class UGCDraftSendActivity extends BaseActivity implements View.OnClickLi
 					}, 150);
 				}
 			});
+			if (order == -1) {
+				// The first recording could not start, so playback goes on with the next one.
+				order = 1;
+				mediaPlayer.reset();
+				if (order < recordContentModels.size()) {
+					nextRecordPlay();
+				}
+			}
 		}
 	}
 	
@@ -418,9 +428,12 @@ public class UGCDraftSendActivity extends BaseActivity implements View.OnClickLi
 	 * 停止播放声音
 	 */
 	public void stopRecordPlay(){
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
-			mediaPlayer.reset();
+		mHandler.removeCallbacksAndMessages(null);
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		
@@ -437,7 +450,9 @@ public class UGCDraftSendActivity extends BaseActivity implements View.OnClickLi
 		// and reused, not recreated.
 		String nextPath = recordContentModels.get(order).getPath();
 		try {
-			mediaPlayer.stop();
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(nextPath);
 			mediaPlayer.prepare();
@@ -517,6 +532,8 @@ public class UGCDraftSendActivity extends BaseActivity implements View.OnClickLi
 		
 		if (!TextUtils.isEmpty(uids)) {
 			model.setAtids(uids);
+		} else {
+			model.setAtids(null);
 		}
 		
 		model.setType(type);
@@ -740,14 +757,27 @@ public class UGCDraftSendActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	
+	LocationManagerProxy mLocationProxy;
+	AMapLocationListener mLocationListener;
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationProxy != null) {
+			mLocationProxy.removeUpdates(mLocationListener);
+			mLocationProxy.destory();
+		}
+		super.onDestroy();
+	}
+
 	 /**
 	   * 定位函数
 	   */
 		public void getPositionInfo(){
 			LocationManagerProxy mAMapLocationManager;
 			mAMapLocationManager = LocationManagerProxy.getInstance(this);
+			mLocationProxy = mAMapLocationManager;
 			mAMapLocationManager.requestLocationData(
-					"lbs", -1, 2000, new AMapLocationListener() {
+					"lbs", -1, 2000, mLocationListener = new AMapLocationListener() {
 
 						@Override
 						public void onStatusChanged(String provider, int status, Bundle extras) {
