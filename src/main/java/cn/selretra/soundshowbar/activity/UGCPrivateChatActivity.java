@@ -282,6 +282,9 @@ public class UGCPrivateChatActivity extends BaseActivity implements View.OnClick
 										mMessageBiz.updatePrivateMsgStateDB(model, result.getMsgid(),
 												result.getMsgTime(), 2);
 										mMessageBiz.updatePrivateSessionMsgDB(model.getUid(), result.getMsgid());
+									} else {
+										mMessageBiz.updatePrivateMsgStateDB(model, model.getMsgid(), model.getTime(), 1);
+										mMessageBiz.updatePrivateSessionMsgDB(model.getUid(), model.getMsgid());
 									}
 									// The server code becomes the handler's what. 0 means success,
 									// and 10001 and 10002 get their own log lines. Any other code
@@ -290,14 +293,20 @@ public class UGCPrivateChatActivity extends BaseActivity implements View.OnClick
 								} catch (BusinessException e) {
 									// 1004 and 1000 are local codes for a business error and for
 									// forced re-login.
+									mMessageBiz.updatePrivateMsgStateDB(model, model.getMsgid(), model.getTime(), 1);
+									mMessageBiz.updatePrivateSessionMsgDB(model.getUid(), model.getMsgid());
 									mHandler.obtainMessage(1004).sendToTarget();
 									e.printStackTrace();
 								} catch (ReLoginException e) {
+									mMessageBiz.updatePrivateMsgStateDB(model, model.getMsgid(), model.getTime(), 1);
+									mMessageBiz.updatePrivateSessionMsgDB(model.getUid(), model.getMsgid());
 									mHandler.obtainMessage(1000).sendToTarget();
 									e.printStackTrace();
 								}
 							} else {
 								// A non-200 status is reported as the generic error 99999.
+								mMessageBiz.updatePrivateMsgStateDB(model, model.getMsgid(), model.getTime(), 1);
+								mMessageBiz.updatePrivateSessionMsgDB(model.getUid(), model.getMsgid());
 								mHandler.obtainMessage(99999).sendToTarget();
 							}
 						}
@@ -313,7 +322,7 @@ public class UGCPrivateChatActivity extends BaseActivity implements View.OnClick
 						}
 					});
 
-					if (null != mDealDialog || !mDealDialog.isShowing()) {
+					if (null != mDealDialog && !mDealDialog.isShowing()) {
 						mDealDialog.show();
 					}
 				} catch (ReLoginException e) {
