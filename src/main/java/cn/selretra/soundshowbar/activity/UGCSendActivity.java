@@ -368,11 +368,11 @@ public class UGCSendActivity extends BaseActivity implements View.OnClickListene
      */
     public void stopRecordPlay() {
 
-        // The player is dropped only while it is playing. A finished player keeps its reference
-        // until startPlayRecord creates a new one.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
-            mediaPlayer.reset();
+        // Any pending next-recording task is dropped, and the player is released whether or not
+        // it is playing.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         for (int i = 0; i < ugcDetailLayout.getChildCount(); i++) {
