@@ -928,7 +928,7 @@ public class UGCSoundRecordActivity extends BaseActivity implements OnClickListe
 				}
 			}
 		} else {
-			result = super.onKeyUp(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
 	}
@@ -1004,6 +1004,9 @@ public class UGCSoundRecordActivity extends BaseActivity implements OnClickListe
 				// last element as the current recording.
 				soundRecordModels.add(soundRecordModel);
 				soundRecordAmpLayout.setVisibility(View.VISIBLE);
+			}else{
+				soundRecordControlImage.setImageResource(R.drawable.sound_record_start);
+				soundRecordStateText.setText(soundRecordModels.size()==0?"开始录音":"继续录音");
 			}
 		}
 	}
@@ -1058,12 +1061,13 @@ public class UGCSoundRecordActivity extends BaseActivity implements OnClickListe
 				}else{
 					// Whole seconds, truncated. For example, 2999 ms gives 2.
 					int duration=(int)((endRecordTime-startRecordTime)/1000);
-					soundRecordModels.get(soundRecordModels.size()-1).setDuration(duration);
+					final SoundRecordModel finishedRecordModel=soundRecordModels.get(soundRecordModels.size()-1);
+					finishedRecordModel.setDuration(duration);
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							//保存录音的信息
-							final SoundRecordModel soundRecordModel=soundRecordModels.get(soundRecordModels.size()-1);
+							final SoundRecordModel soundRecordModel=finishedRecordModel;
 							//录音播放/停止Layout
 							final View soundRecordView=LayoutInflater.from(context).inflate(R.layout.ugc_sound_record_layout, null);
 							final LinearLayout leftRecordLayout=(LinearLayout) soundRecordView.findViewById(R.id.ugc_record_music_ok_hint);
@@ -1278,6 +1282,7 @@ public class UGCSoundRecordActivity extends BaseActivity implements OnClickListe
 			@Override
 			public void onClick(View arg0) {
 				// Leaving always returns result code 1.
+				mReminderDialog.dismiss();
 				setResult(1);
 				finish();
 			}
