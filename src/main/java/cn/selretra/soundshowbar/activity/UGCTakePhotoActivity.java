@@ -198,7 +198,10 @@ public class UGCTakePhotoActivity extends BaseActivity implements
         super.onResume();
         // Any held camera is released before opening again, so this activity never holds two.
         resetCamera();
-        getCameraInstance();
+        if (ugcType == UGC_TAKE_PICTURE_STEP) {
+            orientationChange.enable();
+            getCameraInstance();
+        }
     }
 
     @Override
@@ -455,10 +458,11 @@ public class UGCTakePhotoActivity extends BaseActivity implements
      * open-failed dialog. That includes a null camera and no matching size.
      */
     public void initCameraParameters() {
+        isFocused = false;
         try {
             parameters = camera.getParameters();
 
-            if (frontCameraId == 0) {
+            if (cameraType == 0) {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
                 parameters.setFocusMode("auto");
                 parameters.setAutoWhiteBalanceLock(true);
@@ -627,28 +631,35 @@ public class UGCTakePhotoActivity extends BaseActivity implements
     // 闪光灯控制类
     @SuppressLint("NewApi")
     public void flashLightControl() {
-        switch (flashLight) {
-        case 0:
-            flashLightSwitch
-                    .setImageResource(R.drawable.flash_light_open);
-            flashLight = 1;
-            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
-            camera.setParameters(parameters);
-            break;
-        case 1:
-            flashLightSwitch.setImageResource(R.drawable.flash_light_close);
-            flashLight = 2;
-            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-            camera.setParameters(parameters);
-            break;
-        case 2:
-            flashLightSwitch.setImageResource(R.drawable.flash_light_auto);
-            flashLight = 0;
-            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
-            camera.setParameters(parameters);
-            break;
-        default:
-            break;
+        if (null == camera || null == parameters) {
+            return;
+        }
+        try {
+            switch (flashLight) {
+            case 0:
+                flashLightSwitch
+                        .setImageResource(R.drawable.flash_light_open);
+                flashLight = 1;
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+                camera.setParameters(parameters);
+                break;
+            case 1:
+                flashLightSwitch.setImageResource(R.drawable.flash_light_close);
+                flashLight = 2;
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                camera.setParameters(parameters);
+                break;
+            case 2:
+                flashLightSwitch.setImageResource(R.drawable.flash_light_auto);
+                flashLight = 0;
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+                camera.setParameters(parameters);
+                break;
+            default:
+                break;
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
     }
 
@@ -694,6 +705,7 @@ public class UGCTakePhotoActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
+        orientationChange.disable();
     }
 
     @Override
@@ -1032,6 +1044,7 @@ public class UGCTakePhotoActivity extends BaseActivity implements
                                 // starting a new focus.
                                 camera.cancelAutoFocus();
                                 camera.setParameters(parameters);
+                                isFocused = true;
                                 camera.autoFocus(new Camera.AutoFocusCallback() {
 
                                     @Override
@@ -1046,6 +1059,7 @@ public class UGCTakePhotoActivity extends BaseActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                isFocused = false;
             }
         }
 
@@ -1360,6 +1374,10 @@ public class UGCTakePhotoActivity extends BaseActivity implements
         opts.inSampleSize = inSamleSize;
         try {
             Bitmap bm = BitmapFactory.decodeFile(realPath, opts);
+            if (null == bm) {
+                ToastUtils.showShort(context, "图片选择失败，请重试");
+                return;
+            }
             int degree = readPictureDegree(realPath);
             if (degree <= 0) {
                 takePictureFinish(bm,TAKE_PICTURE_ALBUM);
