@@ -48,7 +48,7 @@ public class UgcLikeListActivity extends BaseActivity implements
 	
 	protected static final int GET_UGC_LIKE_LIST_FINISH = 16;
 	protected static final int USER_FOLLOW_ACTION_FINISH = 32;
-	int flag = 1;
+	int flag = 0;
 	int lastItemVisible = 0;
 	boolean isDivider = false;
 	
@@ -199,6 +199,13 @@ public class UgcLikeListActivity extends BaseActivity implements
             	}                  
             }catch (ReLoginException e) {
                 e.printStackTrace();
+                if(type == 2){
+                	isDivider = false;
+                }
+                if (!isDestroyed() && flag == 0) {
+                    flag = 1;
+                    mHandler.obtainMessage(1000).sendToTarget();
+                }
             }
 		}
 	}
