@@ -136,8 +136,7 @@ public class UnRegisterActivity extends BaseActivity implements
 			}
 			params.put("logintype", String.valueOf(logintype));
 
-			mHandler.sendEmptyMessageDelayed(99999, 600L);
-			client.post("http://app.sample-host.example/api/user/thirdpartregister.do", params,
+			client.post("https://app.sample-host.example/api/user/thirdpartregister.do", params,
 					new AsyncHttpResponseHandler() {
 
 						@Override
