@@ -410,6 +410,11 @@ public class UserFansActivity extends BaseActivity implements AbsListView.OnScro
 						});
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				FocusFailed(fansUserInfoModels.get(position));
+				if (!isDestroyed() && flag == 0) {
+					flag = 1;
+					mHandler.obtainMessage(1000).sendToTarget();
+				}
 			}
 		}
 	}
