@@ -194,7 +194,7 @@ public class UserFollowActivity extends BaseActivity implements AbsListView.OnSc
 				if (oType == 2 && followUserInfoList != null && followUserInfoList.size() > 0) {
 					params.put("index", followUserInfoList.size());
 				}
-				client.post("http://app.host.example/api/user_followlist.do", params,
+				client.post("https://app.host.example/api/user_followlist.do", params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,
@@ -344,7 +344,7 @@ public class UserFollowActivity extends BaseActivity implements AbsListView.OnSc
 				params.put("token", token);
 				params.put("uid", model.getUid());
 				params.put("action", action);
-				client.post("http://app.host.example/api/user_follow.do", params,
+				client.post("https://app.host.example/api/user_follow.do", params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,
