@@ -194,7 +194,7 @@ public class UserNameSettingActivity extends BaseActivity implements View.OnClic
 	protected void modifyUserName() {
 		if (TextUtils.isEmpty(userNameEdit.getText().toString().trim())){
 			ToastUtils.showShort(context, "用户名不能为空");
-		} else if ( userNameEdit.getText().toString().trim().equals(userInfoModel.getUsername())) {
+		} else if ( userInfoModel != null && userNameEdit.getText().toString().trim().equals(userInfoModel.getUsername())) {
 			//用户名未改变，直接返回
 			backActivity();
 		} else {
@@ -250,6 +250,10 @@ public class UserNameSettingActivity extends BaseActivity implements View.OnClic
 					}
 				} catch (ReLoginException e) {
 					e.printStackTrace();
+					if(!isDestroyed() && flag == 0) {
+						flag = 1;
+						mHandler.obtainMessage(1000).sendToTarget();
+					}
 				}
 				
 			}
@@ -361,6 +365,7 @@ public class UserNameSettingActivity extends BaseActivity implements View.OnClic
 				params.put("token", token);
 				//set pictype to 1 which means set user avatar image
 				params.put("pictype", 1);
+				bais.reset();
 				params.put("uploadfile", bais); 
 				mHandler.sendEmptyMessageDelayed(999, 500); 
 				client.post("http://service.example/api/user/setuserpicture.do", params, new AsyncHttpResponseHandler() {
@@ -419,7 +424,7 @@ public class UserNameSettingActivity extends BaseActivity implements View.OnClic
 				break;
 			case REQUEST_CODE_PHOTO_COMPRESS:
 				Bundle bundle = data.getExtras();
-				if(bundle != null){
+				if(bundle != null && bundle.getParcelable("data") != null){
 					Bitmap bmpPhoto = (Bitmap) bundle.getParcelable("data");
 					//读取写切图片数据
 					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -451,7 +456,7 @@ public class UserNameSettingActivity extends BaseActivity implements View.OnClic
 			modifyUserAvatar();
 			break;
 		case R.id.user_name_change_confirm:
-			if( !userNameEdit.getText().toString().trim().equals(userInfoModel.getUsername())) {
+			if( userInfoModel == null || !userNameEdit.getText().toString().trim().equals(userInfoModel.getUsername())) {
 				isNameChange = true;
 			} 
 			
