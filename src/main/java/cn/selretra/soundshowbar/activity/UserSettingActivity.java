@@ -506,10 +506,8 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 				|| year % 400 == 0) {
 			isLeap = true;
 		}
-		if(String.valueOf(year).trim().equals(String.valueOf(toYear))){
-			if(month > toMonth){
-				mMonthWheelView.setCurrentItem(toMonth);
-			}
+		if(String.valueOf(year).trim().equals(String.valueOf(toYear)) && month > toMonth){
+			mMonthWheelView.setCurrentItem(toMonth);
 			if(day > toDay){
 				mDayWheelView.setCurrentItem(toDay-1);
 			}
