@@ -180,8 +180,9 @@ public class UserUGCDraftActivity extends BaseActivity implements View.OnClickLi
 	private void onDraftAllSelectorClick() {
 		// If every draft is already selected, this click clears them all; otherwise it selects
 		// them all. An empty list counts as all selected, because 0 == size. isAllSelector also
-		// carries over from the previous click.
+		// is recomputed from the current selections on each click.
 		int num = 0;
+		isAllSelector = false;
 		for (UGCInfoDraftModel model : draftModels) {
 			if (model.isSelected()) {
 				num++;
@@ -210,8 +211,8 @@ public class UserUGCDraftActivity extends BaseActivity implements View.OnClickLi
 			isAllSelector = false;
 		}
 		adapter.notifyDataSetChanged();
-		allDraftDelete.setTextColor(getResources().getColor(R.color.comment_send));
-		allDraftDelete.setClickable(true);
+		allDraftDelete.setTextColor(getResources().getColor(isAllSelector ? R.color.comment_send : R.color.color_999999));
+		allDraftDelete.setClickable(isAllSelector);
 	}
 
 	/**
@@ -231,10 +232,14 @@ public class UserUGCDraftActivity extends BaseActivity implements View.OnClickLi
 		}
 		draftModels.clear();
 		draftModels.addAll(ugcDataBiz.getUGCInfoDraftModelDB());
-		// With nothing left, the option bar is hidden. Otherwise the delete button is greyed
+		// With nothing left, edit mode ends and the edit toggle is hidden. Otherwise the delete button is greyed
 		// again, since the reloaded drafts start unselected.
 		if (draftModels.size() == 0) {
 			draftOptionLayout.setVisibility(View.GONE);
+			if (adapter.isEdit()) {
+				onDraftEditClick();
+			}
+			editTextView.setVisibility(View.GONE);
 		} else {
 			allDraftDelete.setClickable(false);
 			allDraftDelete.setTextColor(getResources().getColor(R.color.color_999999));
