@@ -138,6 +138,7 @@ public class AtUserAdapter extends BaseAdapter {
 		// row layout.
 		if (!TextUtils.isEmpty(model.getUsername())) {
 			viewHolder.username.setText(model.getUsername());
+			viewHolder.username.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.username.setVisibility(View.INVISIBLE);
 		}
