@@ -293,6 +293,7 @@ public class FindUGCAdapter extends BaseAdapter {
 
 	public void showUGCInfoData(final ViewHolder viewHolder, final int position) {
 		final UGCInfoModel model = UGCInfoModels.get(position);
+		viewHolder.thumbBmp = null;
 		// ugc图片
 		mImageLoader.displayImage(model.getImgurl(), viewHolder.ugcImage,
 				ugcDefault, new ImageLoadingListener() {
@@ -309,7 +310,7 @@ public class FindUGCAdapter extends BaseAdapter {
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						// Keeps the loaded bitmap so the share click can pass it on. The field is
-						// set only when a load completes.
+						// cleared at bind and set only when a load completes.
 						viewHolder.thumbBmp = loadedImage;
 					}
 
@@ -384,7 +385,7 @@ public class FindUGCAdapter extends BaseAdapter {
 		long likeCount = model.getLikecount();
 		// Zero shows the bare label. Small positive counts are appended after two spaces, and
 		// other values show 99+.
-		if (likeCount > 0 && likeCount < 98) {
+		if (likeCount > 0 && likeCount <= 98) {
 			((TextView) viewHolder.ugcFavour.getChildAt(1)).setText("赞  "
 					+ likeCount);
 		} else if (likeCount == 0) {
@@ -424,7 +425,7 @@ public class FindUGCAdapter extends BaseAdapter {
 					if (fragment instanceof FindFragment) {
 						FindFragment findFragment = (FindFragment) fragment;
 						findFragment.setSharedUgcid(model.getUgcid());
-						// thumbBmp is null until this holder has completed an image load.
+						// thumbBmp is null until the current item's image load has completed.
 						findFragment.shareAppDialog(model, viewHolder.thumbBmp);
 						
 					}
@@ -470,7 +471,7 @@ public class FindUGCAdapter extends BaseAdapter {
 		// ugc评论数量
 		long commentCount = model.getCommentcount();
 		// Comment counts follow the same display rule as like counts.
-		if (commentCount > 0 && commentCount < 98) {
+		if (commentCount > 0 && commentCount <= 98) {
 			((TextView) viewHolder.ugcComment.getChildAt(1)).setText("评论  "
 					+ commentCount);
 		} else if (commentCount == 0) {
