@@ -196,7 +196,7 @@ public class HomeFocusUGCAdapter extends BaseAdapter {
         RelativeLayout ugcTagsLayout;
         LinearLayout ugcFavour, ugcComment, ugcChat, ugcShare, ugcFavourAvatarLayout, ugcCommentLayout;
         /**
-         * This is set only in onLoadingComplete and handed to the share dialog. It stays null
+         * This is cleared on each bind, set in onLoadingComplete and handed to the share dialog. It stays null
          * until an image has finished loading into this holder.
          */
         Bitmap thumbBmp;
@@ -338,6 +338,7 @@ public class HomeFocusUGCAdapter extends BaseAdapter {
     public void showUGCInfoData(final ViewHolder viewHolder, final int position) {
     	final UGCInfoModel model = UGCInfoModels.get(position);
         // 展示用户动态图片
+        viewHolder.thumbBmp = null;
         mImageLoader.displayImage(model.getImgurl(), viewHolder.ugcImage, ugcDefault, new ImageLoadingListener() {
 			
 			@Override
