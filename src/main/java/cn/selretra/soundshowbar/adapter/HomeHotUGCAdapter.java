@@ -305,6 +305,7 @@ public class HomeHotUGCAdapter extends BaseAdapter {
 		final UGCInfoModel model = UGCInfoModels.get(position);
 
 		// UGC图片
+		viewHolder.thumbBmp = null;
 		mImageLoader.displayImage(model.getImgurl(), viewHolder.ugcImage,
 				ugcDefault, new ImageLoadingListener() {
 					@Override
@@ -387,7 +388,7 @@ public class HomeHotUGCAdapter extends BaseAdapter {
 		// The casts here and around it need each action layout to hold the icon as child 0 and the
 		// label TextView as child 1. Zero likes hides the avatar row, while larger counts switch
 		// to a capped label.
-		if (ugcLikeCount > 0 && ugcLikeCount < 98) {
+		if (ugcLikeCount > 0 && ugcLikeCount < 99) {
 			((TextView) viewHolder.ugcFavour.getChildAt(1))
 					.setText("赞  " + ugcLikeCount);
 			viewHolder.ugcFavourNum.setText(ugcLikeCount + "人赞过");
@@ -435,8 +436,8 @@ public class HomeHotUGCAdapter extends BaseAdapter {
 				// 分享
 				if (model != null) {
 					fragment.setSharedUgcid(model.getUgcid());
-					// Passes the holder's last loaded bitmap, which is null if no image has
-					// finished loading on this holder.
+					// Passes the holder's loaded bitmap, which is null if this row's image has
+					// not finished loading.
 					fragment.shareAppDialog(model, viewHolder.thumbBmp);
 				} else {
 					ToastUtils.showShort(mContext, "获取用户信息失败");
@@ -446,7 +447,7 @@ public class HomeHotUGCAdapter extends BaseAdapter {
 
 		// 评论
 		long ugcCommentCount = model.getCommentcount();
-		if (ugcCommentCount > 0 && ugcCommentCount < 98) {
+		if (ugcCommentCount > 0 && ugcCommentCount < 99) {
 			((TextView) viewHolder.ugcComment.getChildAt(1))
 					.setText("评论  " + ugcCommentCount);
 		} else {
