@@ -200,7 +200,9 @@ public class PersonCenterUGCAdapter extends BaseAdapter {
 		if (leftIndex < ugcInfoModels.size()) {
 			final UGCInfoModel leftInfoModel = ugcInfoModels.get(leftIndex);
 			viewHolder.leftUgcLayout.setVisibility(View.VISIBLE);
+			viewHolder.leftUgcLabelText.setVisibility(View.VISIBLE);
 			if (leftInfoModel.getStatus() == 4) {// 如果删除了
+				viewHolder.leftUgcLockImage.setVisibility(View.GONE);
 				if (type == 2) {
 					viewHolder.leftUgcImage
 							.setImageResource(R.drawable.ugc_deleted);
@@ -302,7 +304,9 @@ public class PersonCenterUGCAdapter extends BaseAdapter {
 		if (rightIndex < ugcInfoModels.size()) {
 			final UGCInfoModel rightInfoModel = ugcInfoModels.get(rightIndex);
 			viewHolder.rightUgcLayout.setVisibility(View.VISIBLE);
+			viewHolder.rightUgcLabelText.setVisibility(View.VISIBLE);
 			if (rightInfoModel.getStatus() == 4) {// 如果删除了
+				viewHolder.rightUgcLockImage.setVisibility(View.GONE);
 				if (type == 2) {
 					viewHolder.rightUgcImage
 							.setImageResource(R.drawable.ugc_deleted);
@@ -702,6 +706,7 @@ public class PersonCenterUGCAdapter extends BaseAdapter {
 				}
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				ToastUtils.showShort(mContext, "请重新登录");
 			}
 		}
 	}
