@@ -230,8 +230,8 @@ public class PrivateMsgAdapter extends BaseAdapter{
 
 		int type = model.getType();
 		// The content container is cleared before the new view is added, because recycled rows
-		// still hold the previous message's content. Thumbnails use the avatar options, so loading
-		// and failure show the default avatar.
+		// still hold the previous message's content. Thumbnails use the content options, so loading
+		// and failure show the default content image.
 		if (type == 0 && !TextUtils.isEmpty(model.getText())) {
 			viewHolder.msgContentLayout.removeAllViews();
 			TextView content = new TextView(context);
@@ -240,7 +240,7 @@ public class PrivateMsgAdapter extends BaseAdapter{
 		} else if (type == 1 && !TextUtils.isEmpty(model.getThumb())) {
 			viewHolder.msgContentLayout.removeAllViews();
 			ImageView imageView = new ImageView(context);
-			mImageLoader.displayImage(model.getThumb(), imageView, avatarDefault);
+			mImageLoader.displayImage(model.getThumb(), imageView, defaultDefault);
 			viewHolder.msgContentLayout.addView(imageView);
 		}
 	}
