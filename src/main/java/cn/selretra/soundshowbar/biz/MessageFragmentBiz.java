@@ -215,7 +215,7 @@ public class MessageFragmentBiz extends BaseBiz {
                         model.setType(type);
                     }
                     if(dataObject.has("ugcid") && !dataObject.get("ugcid").isJsonNull()){
-                        long ugcid =  dataObject.get("ugcid").getAsInt();
+                        long ugcid =  dataObject.get("ugcid").getAsLong();
                         model.setUgcid(ugcid);
                     }
                     if(dataObject.has("ugcimg") && !dataObject.get("ugcimg").isJsonNull()){
