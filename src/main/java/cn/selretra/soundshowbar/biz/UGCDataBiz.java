@@ -1372,12 +1372,11 @@ public class UGCDataBiz extends BaseBiz {
 								if (commentJsonObject.has("time")
 										&& !commentJsonObject.get("time")
 												.isJsonNull()) {
-									// Unlike getUGCCommentListDS, this stores the comment time
-									// exactly as received, without the seconds-to-milliseconds
-									// conversion.
+									// As in getUGCCommentListDS, the comment time is converted
+									// from seconds to milliseconds.
 									commentInfoModel
 											.setTime(commentJsonObject.get(
-													"time").getAsLong());
+													"time").getAsLong() * 1000);
 								}
 
 								if (commentJsonObject.has("uid")
