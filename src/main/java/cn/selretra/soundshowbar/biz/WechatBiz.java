@@ -9,6 +9,7 @@ import cn.selretra.soundshowbar.utils.PreferencesUtils;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 public class WechatBiz extends BaseBiz {
@@ -39,8 +40,13 @@ public class WechatBiz extends BaseBiz {
         WeChatEntity weChatEntity = new WeChatEntity();
 
         JsonParser jsonParser = new JsonParser();
-        JsonElement jsonElement = jsonParser.parse(strResponse);
-        JsonObject jsonObject = jsonElement.getAsJsonObject();
+        JsonObject jsonObject;
+        try {
+            JsonElement jsonElement = jsonParser.parse(strResponse);
+            jsonObject = jsonElement.getAsJsonObject();
+        } catch (JsonParseException | IllegalStateException e) {
+            throw new BusinessException(-1, "服务器错误, 微信服务器响应格式错误");
+        }
         if (jsonObject.has(RESPONSE_ERROR_CODE) && !jsonObject.get(RESPONSE_ERROR_CODE).isJsonNull()) {
             //存在错误码
             int errcode = jsonObject.get(RESPONSE_ERROR_CODE).getAsInt();
