@@ -50,13 +50,15 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public static SQLiteDatabase getDatabase(Context context, String dbName) {
 		if (sDb != null) {
-			// Polls in 10 ms steps while the current thread holds the database lock. An interrupt
-			// is only logged and polling goes on.
-			while (sDb.isDbLockedByCurrentThread() || sDb.isDbLockedByCurrentThread()) {
+			// Polls in 10 ms steps while another thread holds the database lock. An interrupt
+			// is logged, the interrupt status is kept and polling stops.
+			while (sDb.isDbLockedByOtherThreads()) {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
 					LogUtils.e(sContext, "数据库被占用，请求等待10ms失败", e);
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		} else {
