@@ -149,6 +149,8 @@ public class PrivateMsgDao extends BaseDao {
                 PrivateMsgModel msg = PrivateMsgModel.parse(cursor);
                 msgs.add(msg);
             } while (cursor.moveToPrevious());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return msgs;
@@ -173,6 +175,8 @@ public class PrivateMsgDao extends BaseDao {
                 PrivateMsgModel msg = PrivateMsgModel.parse(cursor);
                 msgs.add(msg);
             } while (cursor.moveToPrevious());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return msgs;
