@@ -86,6 +86,8 @@ public class PrivateSessionDao extends BaseDao {
 				PrivateSessionModel msg = PrivateSessionModel.parse(cursor);
 				sessions.add(msg);
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return sessions;
@@ -105,6 +107,8 @@ public class PrivateSessionDao extends BaseDao {
 				PrivateSessionModel msg = PrivateSessionModel.parse(cursor);
 				sessions.add(msg);
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return sessions;
