@@ -86,6 +86,8 @@ public class SystemMsgDao extends BaseDao {
 				SystemMsgModel msg = SystemMsgModel.parse(cursor);
 				msgs.add(msg);
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return msgs;
@@ -104,6 +106,8 @@ public class SystemMsgDao extends BaseDao {
 				SystemMsgModel msg = SystemMsgModel.parse(cursor);
 				msgs.add(msg);
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return msgs;
@@ -126,6 +130,8 @@ public class SystemMsgDao extends BaseDao {
 				SystemMsgModel msg = SystemMsgModel.parse(cursor);
 				msgs.add(msg);
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return msgs;
