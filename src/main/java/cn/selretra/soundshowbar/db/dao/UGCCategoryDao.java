@@ -18,6 +18,16 @@ public class UGCCategoryDao extends BaseDao{
 	public UGCCategoryDao(Context context) {
 		super(context);
 	}
+
+	private boolean exists(String strSelection, String[] selectionArgs){
+		Cursor cursor = mDb.query("ugc_category", UGCCategoryModel.COLUMNS, strSelection, selectionArgs, null, null, null);
+		boolean found = false;
+		if(cursor != null){
+			found = cursor.moveToFirst();
+			cursor.close();
+		}
+		return found;
+	}
 	
 	
 	/**
@@ -53,13 +63,18 @@ public class UGCCategoryDao extends BaseDao{
 		boolean isSuccess = true;
 
 		long irowid = -1;
-		// Looking the row up first means saving the same (ugcid, type) pair again updates it in
-		// place instead of adding a second row.
-		if (get(ugcCategoryModel.getUgcid(),ugcCategoryModel.getType()) == null) {
+		String strSelection = "ugcid = ? AND type = ?";
+		String [] selectionArgs = { String.valueOf(ugcCategoryModel.getUgcid()),String.valueOf(ugcCategoryModel.getType())};
+		if (ugcCategoryModel.getType() == 4) {
+			strSelection = "ugcid = ? AND type = ? AND uid = ?";
+			selectionArgs = new String[]{ String.valueOf(ugcCategoryModel.getUgcid()),String.valueOf(ugcCategoryModel.getType()),
+					ugcCategoryModel.toContentValues().getAsString("uid")};
+		}
+		// Looking the row up first means saving the same (ugcid, type) pair, plus uid for type 4,
+		// again updates it in place instead of adding a second row.
+		if (!exists(strSelection, selectionArgs)) {
 			irowid = mDb.insert("ugc_category", null, ugcCategoryModel.toContentValues());
 		} else {
-			String strSelection = "ugcid = ? AND type = ?";
-			String [] selectionArgs = { String.valueOf(ugcCategoryModel.getUgcid()),String.valueOf(ugcCategoryModel.getType())};
 			irowid = mDb.update("ugc_category", ugcCategoryModel.toContentValues(), strSelection, selectionArgs);
 		}
 
