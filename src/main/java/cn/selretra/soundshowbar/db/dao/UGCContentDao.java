@@ -206,7 +206,7 @@ public class UGCContentDao extends BaseDao{
 				ContentValues values = new ContentValues();
 				values.put("url", model.getUrl());
 				values.put("type", 1);
-				irowid = mDb.update("ugc_content", model.toContentValues(), strSelection, selectionArgs);
+				irowid = mDb.update("ugc_content", values, strSelection, selectionArgs);
 			}else{
 				irowid = mDb.update("ugc_content", model.toContentValues(), strSelection, selectionArgs);
 			}
