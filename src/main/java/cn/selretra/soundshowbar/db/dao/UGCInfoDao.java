@@ -79,7 +79,7 @@ public class UGCInfoDao extends BaseDao {
                 ContentValues values = config.toContentValues();
                 values.put("cids", queryModel.getCommentids());
                 values.put("cuids", queryModel.getCommentcids());
-                iRowid = mDb.update("ugc_info", config.toContentValues(), selection, selectionArgs);
+                iRowid = mDb.update("ugc_info", values, selection, selectionArgs);
             } else if (way == 3) {
                 // Way 3 writes every column from config.
                 iRowid = mDb.update("ugc_info", config.toContentValues(), selection, selectionArgs);
@@ -88,12 +88,12 @@ public class UGCInfoDao extends BaseDao {
                 values.put("cids", queryModel.getCommentids());
                 values.put("cuids", queryModel.getCommentcids());
                 values.put("likeuids", queryModel.getLikeids());
-                iRowid = mDb.update("ugc_info", config.toContentValues(), selection, selectionArgs);
+                iRowid = mDb.update("ugc_info", values, selection, selectionArgs);
             } else if (way == 5) {
                 ContentValues values = config.toContentValues();
                 values.put("cids", queryModel.getCommentids());
                 values.put("cuids", queryModel.getCommentcids());
-                iRowid = mDb.update("ugc_info", config.toContentValues(), selection, selectionArgs);
+                iRowid = mDb.update("ugc_info", values, selection, selectionArgs);
             } else {
                 // Any way not listed above also writes every column from config.
                 iRowid = mDb.update("ugc_info", config.toContentValues(), selection, selectionArgs);
