@@ -139,7 +139,7 @@ public class UserInfoDao extends BaseDao {
                 values.put("uid", infoModel.getUid());
                 values.put("username", infoModel.getUsername());
                 values.put("avatar", infoModel.getAvatar());
-                iRowid = mDb.update("user_info", infoModel.toContentValues(), strSelection, selectionArgs);
+                iRowid = mDb.update("user_info", values, strSelection, selectionArgs);
             } else if (type == 4) {
                 ContentValues values = queryModel.toContentValues();
                 values.put("uid", infoModel.getUid());
@@ -148,7 +148,7 @@ public class UserInfoDao extends BaseDao {
                 values.put("avatar", infoModel.getAvatar());
                 values.put("isfans", infoModel.getIsFans());
                 values.put("isfollowing", infoModel.getIsFollowing());
-                iRowid = mDb.update("user_info", infoModel.toContentValues(), strSelection, selectionArgs);
+                iRowid = mDb.update("user_info", values, strSelection, selectionArgs);
             } else if (type == 5) {
                 ContentValues values = queryModel.toContentValues();
                 values.put("uid", infoModel.getUid());
@@ -163,7 +163,7 @@ public class UserInfoDao extends BaseDao {
                 values.put("coolid", infoModel.getCoolid());
                 values.put("stauts", infoModel.getStatus());
 
-                iRowid = mDb.update("user_info", infoModel.toContentValues(), strSelection, selectionArgs);
+                iRowid = mDb.update("user_info", values, strSelection, selectionArgs);
             } else if (type == 6) {  // only uid and username are written
                 // A fresh ContentValues is used instead of the stored row, so the update leaves
                 // every other column as it is.
