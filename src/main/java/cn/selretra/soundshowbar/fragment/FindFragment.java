@@ -83,7 +83,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 	private IWXAPI iwxApi; // 微信API
 	private long sharedUgcid = -1; // 分享后获取到的ugcid
 
-	int flag = 1;
+	int flag = 0;
 
 	private WxAction wxAction;
 
@@ -266,7 +266,8 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 					}else{
 						refreshableView.setVisibility(View.GONE);
 						noSearchResultLayout.setVisibility(View.VISIBLE);
-						findUgcInfoModels = new ArrayList<UGCInfoModel>();
+						findUgcInfoModels.clear();
+						adapter.notifyDataSetChanged();
 					}
 					hideSoftInputView();
 					mClearKeywordImageView.setVisibility(View.GONE);
@@ -431,7 +432,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 								e.printStackTrace();
 							} catch (ReLoginException e) {
 								e.printStackTrace();
-								if (!getActivity().isDestroyed()) {
+								if (getActivity() != null && !getActivity().isDestroyed()) {
 									if (flag == 0) {
 										flag = 1;
 										mHandler.obtainMessage(1000).sendToTarget();
@@ -449,6 +450,9 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						if (type == 2) {
+							footOption();
+						}
 						if (refreshableView != null) {
 							refreshableView.setRefreshing(false);
 						}
@@ -801,6 +805,9 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+						if (mDealDialog != null && mDealDialog.isShowing()) {
+							mDealDialog.dismiss();
+						}
 						ToastUtils.showShort(context, "获取数据失败");
 					}
 				});
