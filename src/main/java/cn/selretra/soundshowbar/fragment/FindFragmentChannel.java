@@ -57,8 +57,8 @@ public class FindFragmentChannel extends Fragment implements View.OnClickListene
     private SearchFragment searchFragment;
 
     /**
-     * Static, so every instance shares the last chosen tab. The search tab never sets it, so
-     * closing search returns to the tab shown before.
+     * Static, and set back to the first tab whenever the view is built. The search tab never sets
+     * it, so closing search returns to the tab shown before.
      */
     private static int currentIndex=0;
     public static boolean isSearch = false;
@@ -116,6 +116,13 @@ public class FindFragmentChannel extends Fragment implements View.OnClickListene
         channelTabLayout.setOnClickListener(this);
         newsTabLayout.setOnClickListener(this);
         searchIv.setOnClickListener(this);
+        channelFragment = (ChannelFragment) fragmentManager.findFragmentByTag("channel");
+        findFragment = (FindFragment) fragmentManager.findFragmentByTag("find");
+        searchFragment = (SearchFragment) fragmentManager.findFragmentByTag("search");
+        if (searchFragment != null) {
+            searchFragment.OnCancelTvListener = this;
+        }
+        currentIndex = 0;
         setTabSelection(0);
     }
 
@@ -136,7 +143,7 @@ public class FindFragmentChannel extends Fragment implements View.OnClickListene
             case 0:
                 if (channelFragment == null) {
                     channelFragment = new ChannelFragment();
-                    transaction.add(R.id.find_contents, channelFragment);
+                    transaction.add(R.id.find_contents, channelFragment, "channel");
                 } else {
                     transaction.show(channelFragment);
                 }
@@ -146,7 +153,7 @@ public class FindFragmentChannel extends Fragment implements View.OnClickListene
             case 1:
                 if (findFragment == null) {
                     findFragment = new FindFragment();
-                    transaction.add(R.id.find_contents, findFragment);
+                    transaction.add(R.id.find_contents, findFragment, "find");
                 } else {
                     transaction.show(findFragment);
                 }
@@ -158,7 +165,7 @@ public class FindFragmentChannel extends Fragment implements View.OnClickListene
                     searchFragment = new SearchFragment();
                     // Hands this fragment to the search fragment as its OnCancelTvListener.
                     searchFragment.OnCancelTvListener= this;
-                    transaction.add(R.id.find_contents, searchFragment);
+                    transaction.add(R.id.find_contents, searchFragment, "search");
                 } else {
                     transaction.show(searchFragment);
                 }
