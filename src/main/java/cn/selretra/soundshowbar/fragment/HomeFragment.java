@@ -27,6 +27,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,OnUgc
 
     public static final String TAG = "HomeFragment";
     public static final String POSITION ="position";
+    private static final String HOT_TAG = "home_hot";
+    private static final String FOLLOW_TAG = "home_follow";
 
 
     TextView hotTabLable;
@@ -95,6 +97,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,OnUgc
         followTabView = (View) contentView.findViewById(R.id.tab_follow_type_view);
         hotTabLayout.setOnClickListener(this);
         followTabLayout.setOnClickListener(this);
+        homeHotFragment = (HomeHotFragment) fragmentManager.findFragmentByTag(HOT_TAG);
+        homeFollowFragment = (HomeFollowFragment) fragmentManager.findFragmentByTag(FOLLOW_TAG);
         setTabSelection(0);
     }
 
@@ -115,7 +119,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,OnUgc
             case 0:
                 if(homeHotFragment==null){
                     homeHotFragment=new HomeHotFragment();
-                    transaction.add(R.id.contents, homeHotFragment);
+                    transaction.add(R.id.contents, homeHotFragment, HOT_TAG);
                 }else{
                     transaction.show(homeHotFragment);
                 }
@@ -126,7 +130,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,OnUgc
 
                 if (homeFollowFragment==null) {
                     homeFollowFragment = new HomeFollowFragment();
-                    transaction.add(R.id.contents, homeFollowFragment);
+                    transaction.add(R.id.contents, homeFollowFragment, FOLLOW_TAG);
                 }else{
                     transaction.show(homeFollowFragment);
                 }
@@ -179,12 +183,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener,OnUgc
     @Override
     public void notifyUgcDataChange(int request_code,
                                     List<UGCInfoModel> operationUgcInfoModels) {
-        // 85 goes to the hot tab, 114 to the follow tab, and any other code is dropped. The target
-        // tab must have been shown once, or its fragment is still null.
+        // 85 goes to the hot tab, 114 to the follow tab, and any other code is dropped. The hot
+        // tab must have been shown once; a follow tab never shown yet is skipped.
         if(request_code==85){
             homeHotFragment.notifyUgcDataChange(request_code,operationUgcInfoModels);
         }
-        if(request_code==114){
+        if(request_code==114 && homeFollowFragment != null){
             homeFollowFragment.notifyUgcDataChange(request_code,operationUgcInfoModels);
         }
 
