@@ -441,6 +441,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 												}, 350);
 											}
 											isShowPublishInPrompt();
+										} else if (optionType == HANDLER_LOAD_MORE) {
+											footOption();
 										}
 									} catch (BusinessException e) {
 										e.printStackTrace();
@@ -613,7 +615,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 										isShowLikeInfoPrompt();
 									} catch (ReLoginException e) {
 										e.printStackTrace();
-										if (!getActivity().isDestroyed()
+										if (getActivity() != null && !getActivity().isDestroyed()
 												&& flag == 0) {
 											flag = 1;
 											mHandler.obtainMessage(1000)
@@ -1062,8 +1064,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 				startPhotoZoom(Uri.fromFile(tempFile), 1);
 				break;
 			case USER_BG_REQUEST_PHOTO_COMPRESS: { // 图片的接收
-				Bundle bundle = data.getExtras();
-				if (bundle != null) {
+				Bundle bundle = data != null ? data.getExtras() : null;
+				if (bundle != null && bundle.getParcelable("data") != null) {
 					Bitmap bmpPhoto = bundle.getParcelable("data");
 					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 					bmpPhoto.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
@@ -1085,8 +1087,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 				startPhotoZoom(Uri.fromFile(tempFileAvatar), 2);
 				break;
 			case USER_AVATAR_REQUEST_PHOTO_COMPRESS: {
-				Bundle bundleTemp = data.getExtras();
-				if (bundleTemp != null) {
+				Bundle bundleTemp = data != null ? data.getExtras() : null;
+				if (bundleTemp != null && bundleTemp.getParcelable("data") != null) {
 					Bitmap bmpPhoto = bundleTemp.getParcelable("data");
 					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 					bmpPhoto.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
