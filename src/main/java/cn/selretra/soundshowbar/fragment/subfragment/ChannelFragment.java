@@ -89,6 +89,12 @@ public class ChannelFragment extends Fragment {
         return contentView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacks(runnable);
+    }
+
     private void initView(LayoutInflater inflater) {
         contentView = inflater.inflate(R.layout.fragment_channel, null);
         mDotLayout = (LinearLayout) contentView.findViewById(R.id.channel_dot_layout);
@@ -225,6 +231,7 @@ public class ChannelFragment extends Fragment {
                                 mHandler.obtainMessage(10001).sendToTarget();
                                 e.printStackTrace();
                             } catch (JSONException e) {
+                                mHandler.obtainMessage(10001).sendToTarget();
                                 e.printStackTrace();
                             } catch (ReLoginException e) {
                                 mHandler.obtainMessage(1000).sendToTarget();
@@ -267,7 +274,7 @@ public class ChannelFragment extends Fragment {
                         break;
 
                     case 1000:
-                        if (!fragment1.getActivity().isDestroyed()) {
+                        if (fragment1.getActivity() != null && !fragment1.getActivity().isDestroyed()) {
                             DatabaseHelper.deleteDataBase(fragment1.getActivity(), PreferencesUtils.getLastLoginUid(fragment1.getActivity()));
                             PreferencesUtils.removeKey(fragment1.getActivity(), "last_login_user_id");
                             PreferencesUtils.removeKey(fragment1.getActivity(), "last_login_user_token");
@@ -356,6 +363,8 @@ public class ChannelFragment extends Fragment {
         if (models != null && models.size() > 0) {
             channelModels.clear();
             channelModels.addAll(models);
+            initDots();
+            oldPosition = currentPosition % channelModels.size();
             channelAdapter.notifyDataSetChanged();
         } else {
             getChannelDs(2);
