@@ -127,6 +127,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 		FindFragment f = new FindFragment();
 		Bundle args = new Bundle();
 		args.putInt(POSITION, position);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -464,7 +465,8 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 										e.printStackTrace();
 									} catch (ReLoginException e) {
 										e.printStackTrace();
-										if (!getActivity().isDestroyed()
+										if (getActivity() != null
+												&& !getActivity().isDestroyed()
 												&& flag == 0) {
 											flag = 1;
 											mHandler.obtainMessage(1000)
@@ -484,6 +486,9 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 									byte[] arg2, Throwable arg3) {
 								if (refreshableView != null) {
 									refreshableView.setRefreshing(false);
+								}
+								if (type == 2) {
+									footOption();
 								}
 							}
 						});
