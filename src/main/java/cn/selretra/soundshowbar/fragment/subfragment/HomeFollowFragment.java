@@ -315,6 +315,7 @@ public class HomeFollowFragment extends Fragment implements AbsListView.OnScroll
 								} else {
 									followUgcInfoModels.addAll(entity.getUgcInfoModels());
 									adapter.notifyDataSetChanged();
+									loadMoreShowControl(false);
 								}
 								if (followUgcInfoModels.size() < 1){
 									 mListView.setDividerHeight((int)mRes.getDimension(R.dimen.dividerHeight));
@@ -341,7 +342,7 @@ public class HomeFollowFragment extends Fragment implements AbsListView.OnScroll
 							isShowPrompt();
 						} catch (ReLoginException e) {
 							e.printStackTrace();
-							if (!getActivity().isDestroyed() && flag == 0) {
+							if (getActivity() != null && !getActivity().isDestroyed() && flag == 0) {
 							  flag = 1;
 							  mHandler.obtainMessage(1000).sendToTarget();
 							}
@@ -368,6 +369,8 @@ public class HomeFollowFragment extends Fragment implements AbsListView.OnScroll
 			});
 		} catch (ReLoginException e) {
 			e.printStackTrace();
+			if (refreshableView != null){refreshableView.setRefreshing(false);}
+			ToastUtils.showShort(context, "\u9700\u8981\u91cd\u65b0\u767b\u5f55");
 		}
 	}
 	
