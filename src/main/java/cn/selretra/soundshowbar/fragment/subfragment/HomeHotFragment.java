@@ -192,7 +192,8 @@ public class HomeHotFragment extends Fragment implements AbsListView.OnScrollLis
 	private Timer timer; //自动执行页面右滑操作定时器
 	private Handler viewPageHandler; //viewpage右滑操作执行句柄
 	private List<View> viewPagesViews; //单个滑动页面视图列表
-	private boolean isContinue = true; //触摸或者拖动viewpage时，取消自动滑动操作
+	private volatile boolean isContinue = true; //触摸或者拖动viewpage时，取消自动滑动操作
+	private volatile boolean isTimerStopped = false; //fragment销毁后结束轮播循环
 	int oldPosition = 0;
 	int currentPosition = 0; //滑动应该到达的页面index
 	private UGCInfoModel sharedUgcInfoModel;
@@ -269,6 +270,14 @@ public class HomeHotFragment extends Fragment implements AbsListView.OnScrollLis
 		super.onAttach(activity);
 	}
 
+	@Override
+	public void onDestroy() {
+		isTimerStopped = true;
+		timer.cancel();
+		viewPageHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化数据
 	 */
@@ -340,7 +349,7 @@ public class HomeHotFragment extends Fragment implements AbsListView.OnScrollLis
 			mHomePager.setAdapter(viewPagerAdapter);
 			isFirstFlag = false;
 		} else {
-			if (layoutHeader.isShown()) {
+			if (layoutHeader.getVisibility() != View.GONE) {
 				layoutHeader.setVisibility(View.GONE);
 			}
 		}
@@ -442,6 +451,7 @@ public class HomeHotFragment extends Fragment implements AbsListView.OnScrollLis
 										viewPagerModels.addAll(newHomeViewPagerModels);
 										initDots();
 										initViewPageData();
+										layoutHeader.setVisibility(View.VISIBLE);
 										if (isFirstFlag) {
 											mHomePager.setAdapter(viewPagerAdapter);
 											isFirstFlag = false;
@@ -1116,6 +1126,8 @@ public class HomeHotFragment extends Fragment implements AbsListView.OnScrollLis
 				// Runs on the handler's thread. Because initData creates this handler during
 				// onCreate, the ViewPager is changed from the main thread rather than from the
 				// Timer thread.
+				//页面index一直累加，由适配器取模实现无限循环滚动
+				currentPosition++;
 				mHomePager.setCurrentItem(currentPosition);
 			}
 
@@ -1126,13 +1138,11 @@ public class HomeHotFragment extends Fragment implements AbsListView.OnScrollLis
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// This task is scheduled once and never returns, so a single Timer thread drives
-				// the carousel. It starts after 5 s and then steps every 4 s while isContinue is
-				// true.
-				while (true) {
+				// This task is scheduled once and returns only when the fragment is destroyed, so
+				// a single Timer thread drives the carousel. It starts after 5 s and then steps
+				// every 4 s while isContinue is true.
+				while (!isTimerStopped) {
 					if(isContinue){//当轮播状态为活动时才进行
-						//页面index一直累加，由适配器取模实现无限循环滚动
-						currentPosition++;
 						viewPageHandler.sendEmptyMessage(0);
 					}
 					sleep(4000);
