@@ -411,6 +411,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 					if(!TextUtils.isEmpty(keywords)){
 						//根据关键字加载新数据
 						params.put("keywords", keywords);
+						inputStr = keywords;
 					}else{
 						if(refreshableView!=null){
 							refreshableView.setRefreshing(false);
@@ -501,6 +502,9 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 									byte[] responseBody, Throwable error) {
 								if(refreshableView!=null){
 									refreshableView.setRefreshing(false);
+								}
+								if(type==FOLLOW_USER_FINISH){
+									footOption();
 								}
 							}
 						});
