@@ -35,6 +35,7 @@ public class DownloadReceiver extends BroadcastReceiver
 					instarllNewApk(local, context);
 				}
 			}
+			c.close();
 		} else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction()))
 		{
 			long ids[] = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
