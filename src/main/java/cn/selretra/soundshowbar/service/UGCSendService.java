@@ -353,7 +353,13 @@ public class UGCSendService extends Service
 										upLoadugcids.remove(ugcInfoModel.getUgcid());
 										ugcInfoModel.setUgcid(entity.getUgcid());
 										handler.obtainMessage(UGC_INFO_UPLOAD_SUCCESS, ugcInfoModel).sendToTarget();
+									} else
+									{
+										handler.obtainMessage(UGC_INFO_UPLOAD_FAIL, ugcInfoModel).sendToTarget();
 									}
+								} else
+								{
+									handler.obtainMessage(UGC_INFO_UPLOAD_FAIL, ugcInfoModel).sendToTarget();
 								}
 							} catch (BusinessException e)
 							{
@@ -376,6 +382,7 @@ public class UGCSendService extends Service
 			} catch (ReLoginException e)
 			{
 				e.printStackTrace();
+				handler.obtainMessage(UGC_INFO_UPLOAD_FAIL, ugcInfoModel).sendToTarget();
 			}
 		}
 	}
@@ -390,7 +397,7 @@ public class UGCSendService extends Service
 	{
 		if (!HttpUtils.isNetworkAvailable(context))
 		{
-
+			handler.obtainMessage(UGC_INFO_AT_USER_FINISH).sendToTarget();
 		} else
 		{
 			if (TextUtils.isEmpty(uids))
@@ -424,6 +431,7 @@ public class UGCSendService extends Service
 							} catch (ReLoginException e)
 							{
 								e.printStackTrace();
+								handler.obtainMessage(UGC_INFO_AT_USER_FINISH).sendToTarget();
 							}
 						}
 					}
@@ -431,11 +439,13 @@ public class UGCSendService extends Service
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 					{
+						handler.obtainMessage(UGC_INFO_AT_USER_FINISH).sendToTarget();
 					}
 				});
 			} catch (ReLoginException e)
 			{
 				e.printStackTrace();
+				handler.obtainMessage(UGC_INFO_AT_USER_FINISH).sendToTarget();
 			}
 		}
 	}
@@ -524,6 +534,7 @@ public class UGCSendService extends Service
 							myService.upLoadugcids.remove(ugcInfoModel.getUgcid());
 							myService.uploadUGCFail(ugcInfoModel.getUgcid());
 						}
+						myService.stopUpLoadUGCService();
 						Intent intent = new Intent("ugc_send_state_broad_action");
 						intent.putExtra("ugc_send_state", 4);
 						myService.sendBroadcast(intent);
