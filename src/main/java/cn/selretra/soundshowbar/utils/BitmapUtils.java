@@ -93,6 +93,9 @@ public class BitmapUtils {
                     if (tryNum >= 10) {
                         return null;
                     }
+                    if (options.inSampleSize <= 0) {
+                        options.inSampleSize = 1;
+                    }
                     options.inSampleSize = options.inSampleSize * 2;
                 }
             }
@@ -210,7 +213,8 @@ public class BitmapUtils {
     }
 
     /**
-     * Returns the path of a JPEG thumbnail at quality 80, or null when path is null or missing. If
+     * Returns the path of a JPEG thumbnail at quality 80, or null when path is null or missing or
+     * the thumbnail file cannot be opened for writing. If
      * decoding fails, the returned file exists but is left empty. The thumbnail bitmap is always
      * recycled before returning.
      */
@@ -283,7 +287,7 @@ public class BitmapUtils {
                     bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                 }
             } catch (FileNotFoundException e1) {
-
+                filePath = null;
             } finally {
                 if (fos != null) {
                     try {
