@@ -21,7 +21,7 @@ public class FileDeskAllocator {
 	private static final String TAG = "FileDeskAllocator";
 
 	static String voiceFile = "selretraVoice";
-	private static final String ALBUM_PATH = Environment.getExternalStorageDirectory() + voiceFile;
+	private static final String ALBUM_PATH = Environment.getExternalStorageDirectory() + "/" + voiceFile;
 
 	/**
 	 * The internal fallback ignores dirName and returns the files or cache directory itself.
