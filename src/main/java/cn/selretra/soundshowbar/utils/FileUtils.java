@@ -102,6 +102,10 @@ public final class FileUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 80, baos);
         File saveDir = FileDeskAllocator.allocateDir(context ,false, "selretra_ugc_photo");
+        if (saveDir == null) {
+            Log.e(TAG, "无法分配保存目录");
+            return null;
+        }
         String strName = System.currentTimeMillis() + ".jpg";
         saveFile(saveDir.getPath() , strName , baos.toByteArray() , true);
         return saveDir.getPath()+"/"+strName ;
