@@ -481,6 +481,7 @@ public final class HttpUtils {
 							listNameValuePairs, strCookie);
 				}
 			} else {
+				EntityUtils.consume(httpResponse.getEntity());
 				throw new BusinessException("服务器错误，Http Status："
 						+ iStatusCode);
 			}
@@ -739,6 +740,7 @@ public final class HttpUtils {
 							listFormBodyParts, strCookie);
 				}
 			} else {
+				EntityUtils.consume(httpResponse.getEntity());
 				throw new BusinessException("服务器错误，Http Status："
 						+ iStatusCode);
 			}
@@ -933,11 +935,15 @@ public final class HttpUtils {
 			URL urlDest = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) urlDest
 					.openConnection();
-			int iCode = conn.getResponseCode();
-			if (iCode != 200) {
-				value = false;
-			} else {
-				value = true;
+			try {
+				int iCode = conn.getResponseCode();
+				if (iCode != 200) {
+					value = false;
+				} else {
+					value = true;
+				}
+			} finally {
+				conn.disconnect();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -1043,7 +1049,9 @@ public final class HttpUtils {
 				throw new BusinessException("服务器错误，Http Status："
 						+ httpURLConnection.getResponseCode());
 			}
-			return httpURLConnection.getInputStream();
+			InputStream inputStream = httpURLConnection.getInputStream();
+			httpURLConnection = null;
+			return inputStream;
 		} finally {
 			if (httpURLConnection != null) {
 				httpURLConnection.disconnect();
@@ -1117,6 +1125,7 @@ public final class HttpUtils {
 						+ httpURLConnection.getResponseCode());
 			}
 			inputStream = httpURLConnection.getInputStream();
+			httpURLConnection = null;
 		} finally {
 			// The output stream is closed before disconnect; both run even when the status check
 			// throws.
