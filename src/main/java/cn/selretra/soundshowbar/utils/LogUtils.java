@@ -83,9 +83,18 @@ public final class LogUtils {
         StringBuffer sbTag = new StringBuffer();
         if (currentThread != null) {
             StackTraceElement[] autoStackTraceElements = currentThread.getStackTrace();
-            // Takes the deepest frame, the thread's entry point, so the automatic tag names where
-            // the thread started, not the logging caller.
-            StackTraceElement autoStackTraceElement = autoStackTraceElements[autoStackTraceElements.length - 1];
+            // Takes the first frame after those of this class, so the automatic tag names the
+            // logging caller.
+            StackTraceElement autoStackTraceElement = null;
+            boolean bInLogUtils = false;
+            for (StackTraceElement element : autoStackTraceElements) {
+                boolean bLogUtils = TAG.equals(element.getClassName());
+                if (bInLogUtils && !bLogUtils) {
+                    autoStackTraceElement = element;
+                    break;
+                }
+                bInLogUtils |= bLogUtils;
+            }
 
             if (autoStackTraceElement != null) {
                 String strClassName = autoStackTraceElement.getClassName();
