@@ -100,9 +100,7 @@ public final class PreferencesUtils {
 		// Adds strValue to the stored set instead of replacing it. A value already present leaves
 		// the set unchanged.
 		Set<String> optionSet = sp.getStringSet(strKey, null);
-		if (optionSet == null) {
-			optionSet = new HashSet<String>();
-		}
+		optionSet = optionSet == null ? new HashSet<String>() : new HashSet<String>(optionSet);
 		optionSet.add(strValue);
 
 		Editor editor = sp.edit();
@@ -116,8 +114,8 @@ public final class PreferencesUtils {
 	}
 	
 	public static long getLong(Context context, String strKey) {
-		SharedPreferences sp = getAppPreferences(context);
-		return sp.getLong(strKey, LONG_KEY_NOT_FOUND);
+		Object value = getAppPreferences(context).getAll().get(strKey);
+		return value instanceof Long ? (Long) value : LONG_KEY_NOT_FOUND;
 	}
 
 	public static boolean getBoolean(Context context, String strKey) {
