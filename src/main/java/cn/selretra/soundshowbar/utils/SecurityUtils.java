@@ -50,7 +50,11 @@ public final class SecurityUtils {
 		try {
 			// An MD5 digest is 16 bytes, which gives 24 Base64 characters. Base64.DEFAULT adds a
 			// trailing newline, making 25 characters.
-			byte[] byteEncrypt = Base64.encode(sDigest.digest(strSource.getBytes("UTF-8")),Base64.DEFAULT);
+			byte[] byteDigest;
+			synchronized (sDigest) {
+				byteDigest = sDigest.digest(strSource.getBytes("UTF-8"));
+			}
+			byte[] byteEncrypt = Base64.encode(byteDigest,Base64.DEFAULT);
 			String strEncrypt = new String(byteEncrypt,"UTF-8");
 			// Drops that trailing newline, leaving the 24 Base64 characters.
 			return strEncrypt.substring(0,strEncrypt.length() -1);
@@ -82,7 +86,10 @@ public final class SecurityUtils {
 		
 		
 		try {
-			byte[] b = sDigest.digest(strSource.getBytes("UTF-8"));
+			byte[] b;
+			synchronized (sDigest) {
+				b = sDigest.digest(strSource.getBytes("UTF-8"));
+			}
 
 			StringBuffer buf = new StringBuffer();
 			int i;
