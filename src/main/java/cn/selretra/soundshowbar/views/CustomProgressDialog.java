@@ -33,6 +33,7 @@ public class CustomProgressDialog extends Dialog {
 
 	public CustomProgressDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
+		initView(context);
 	}
 
 	public void initView(Context context) {
