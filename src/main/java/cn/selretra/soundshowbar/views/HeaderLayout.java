@@ -37,6 +37,8 @@ public class HeaderLayout extends RelativeLayout {
     private LinearLayout mLeftOptionLayout;
     private LinearLayout mMiddleTitleLayout;
     private LinearLayout mRightOptionLayout;
+    private int mLeftOptionDefaultWidth;
+    private int mRightOptionDefaultWidth;
 
     public HeaderLayout(Context context) {
         super(context);
@@ -75,6 +77,8 @@ public class HeaderLayout extends RelativeLayout {
                     .findViewById(R.id.common_header_rightview_container);
 
             mMiddleTitleTextView = (TextView) mHeaderWholeViewLayout.findViewById(R.id.common_header_middle_title);
+            mLeftOptionDefaultWidth = mLeftOptionLayout.getLayoutParams().width;
+            mRightOptionDefaultWidth = mRightOptionLayout.getLayoutParams().width;
 
         }
     }
@@ -126,10 +130,22 @@ public class HeaderLayout extends RelativeLayout {
 
     /* The style about default title */
     public void setDefaultTitleStyle() {
-        // Only the child views are removed. The container width, the click listener and the stored
-        // option view references stay as they were.
+        // The child views, the container width, the click listener and the stored option view
+        // references are all reset.
         mLeftOptionLayout.removeAllViews();
         mRightOptionLayout.removeAllViews();
+        mLeftOptionImageView = null;
+        mLeftOptionTextView = null;
+        mRightOptionImageView = null;
+        mRightOptionTextView = null;
+        mLeftOptionLayout.setOnClickListener(null);
+        mLeftOptionLayout.setClickable(false);
+        mRightOptionLayout.setOnClickListener(null);
+        mRightOptionLayout.setClickable(false);
+        mLeftOptionLayout.getLayoutParams().width = mLeftOptionDefaultWidth;
+        mLeftOptionLayout.setLayoutParams(mLeftOptionLayout.getLayoutParams());
+        mRightOptionLayout.getLayoutParams().width = mRightOptionDefaultWidth;
+        mRightOptionLayout.setLayoutParams(mRightOptionLayout.getLayoutParams());
     }
 
     /* The style about left option and both sides title style */
@@ -220,10 +236,10 @@ public class HeaderLayout extends RelativeLayout {
 
     /* Just set title */
     public void setDefaultTitle(CharSequence title) {
-        // A null title hides the view. Nothing here sets it VISIBLE again, so later non-null
-        // titles stay invisible.
+        // A null title hides the view. A later non-null title makes it visible again.
         if (title != null) {
             mMiddleTitleTextView.setText(title);
+            mMiddleTitleTextView.setVisibility(View.VISIBLE);
         } else {
             mMiddleTitleTextView.setVisibility(View.GONE);
         }
@@ -252,6 +268,7 @@ public class HeaderLayout extends RelativeLayout {
             setOnLeftOptionClickListener(onLeftOptionClickListener);
         }
 
+        mLeftOptionLayout.setVisibility(View.VISIBLE);
         // The right side is hidden; the two-sided methods show it again afterwards.
         mRightOptionLayout.setVisibility(View.INVISIBLE);
 
@@ -281,6 +298,7 @@ public class HeaderLayout extends RelativeLayout {
             setOnLeftOptionClickListener(onLeftOptionClickListener);
         }
 
+        mLeftOptionLayout.setVisibility(View.VISIBLE);
         mRightOptionLayout.setVisibility(View.INVISIBLE);
     }
 
@@ -299,6 +317,7 @@ public class HeaderLayout extends RelativeLayout {
 
             setOnRightOptionClickListener(onRightOptionClickListener);
         }
+        mRightOptionLayout.setVisibility(View.VISIBLE);
         mLeftOptionLayout.setVisibility(View.INVISIBLE);
     }
 
@@ -316,6 +335,7 @@ public class HeaderLayout extends RelativeLayout {
             // Bind click listener
             setOnRightOptionClickListener(onRightOptionClickListener);
         }
+        mRightOptionLayout.setVisibility(View.VISIBLE);
         mLeftOptionLayout.setVisibility(View.INVISIBLE);
     }
 
