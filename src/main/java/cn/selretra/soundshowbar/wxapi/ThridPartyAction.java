@@ -142,7 +142,7 @@ public class ThridPartyAction {
 		params.put("access_token", accessToken);
 		params.put("openid", openid);
 		params.put("logintype", String.valueOf(logintype));
-		client.post("http://app.sample-host.example/api/user/thirdpartlogin.do", params, new AsyncHttpResponseHandler() {
+		client.post("https://app.sample-host.example/api/user/thirdpartlogin.do", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
