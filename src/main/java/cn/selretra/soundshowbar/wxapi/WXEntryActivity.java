@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import cn.selretra.soundshowbar.utils.PreferencesUtils;
 
+import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -33,6 +34,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (!api.handleIntent(intent, this)) {
 			finish();
 		}
+	}
+
+	@Override
+	public void onReq(BaseReq req) {
+		finish();
 	}
 
 	@Override
