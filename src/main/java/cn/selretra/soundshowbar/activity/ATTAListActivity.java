@@ -366,6 +366,10 @@ public class ATTAListActivity extends BaseActivity implements
 			}
 		} catch (ReLoginException e) {
 			e.printStackTrace();
+			if (!isDestroyed() && flag == 0) {
+				flag = 1;
+				mHandler.obtainMessage(1000).sendToTarget();
+			}
 		}
 	}
 
@@ -398,7 +402,7 @@ public class ATTAListActivity extends BaseActivity implements
 	
 	private void showErrorInfo() {
 		ToastUtils.showShort(context, "获取@好友列表失败");
-		isShowPrompt(true);
+		isShowPrompt(userInfoModels.size() == 0);
 	}
 
 }
