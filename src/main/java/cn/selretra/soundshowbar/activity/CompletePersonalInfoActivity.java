@@ -615,7 +615,7 @@ public class CompletePersonalInfoActivity extends BaseActivity implements
 				if (month > toMonth) {
 					mMonthWheelView.setCurrentItem(toMonth);
 				}
-				if (day > toDay) {
+				if (month > toMonth && day > toDay) {
 					mDayWheelView.setCurrentItem(toDay - 1);
 				}
 			}
