@@ -269,14 +269,18 @@ public class FeedBackActivity extends BaseActivity implements
 	}
 
 	private void setImageView(String realPath, int inSamleSize) {
-		mAddImageLabel.setVisibility(View.GONE);
-		mImageDeleteImageView.setVisibility(View.VISIBLE);
-		isImageLoad = true;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = inSamleSize;
 		try {
 			bitmap = BitmapFactory.decodeFile(realPath,
 					opts);
+			if (bitmap == null) {
+				ToastUtils.showShort(context, "图片选择失败，请重试");
+				return;
+			}
+			mAddImageLabel.setVisibility(View.GONE);
+			mImageDeleteImageView.setVisibility(View.VISIBLE);
+			isImageLoad = true;
 			int degree = readPictureDegree(realPath);
 			if (degree <= 0) {
 				mImageMsgImageView.setImageBitmap(bitmap);
@@ -350,6 +354,10 @@ public class FeedBackActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_PHOTO_CAMERA:
+				Bundle extras = data == null ? null : data.getExtras();
+				if (extras == null || extras.getParcelable("data") == null) {
+					break;
+				}
 				if (bitmap != null) {
 					bitmap.recycle();
 				}
