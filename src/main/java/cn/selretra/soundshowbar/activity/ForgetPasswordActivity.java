@@ -512,7 +512,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     params.put("password", SecurityUtils.encrypt(secondPassWord));
                     params.put("phone", phone);
                     mHandler.sendEmptyMessageDelayed(REQUEST_VERICODE_FINISH, 1000);
-                    client.post("http://app.host.example/api/user/setuserpasswd.do", params, new AsyncHttpResponseHandler() {
+                    client.post("https://app.host.example/api/user/setuserpasswd.do", params, new AsyncHttpResponseHandler() {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -700,6 +700,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         mCountdownhandler.removeCallbacks(mCountdownRunnable);
+        mHandler.removeMessages(REQUEST_VERICODE_FINISH);
+        if (mDealDialog != null && mDealDialog.isShowing()) {
+            mDealDialog.dismiss();
+        }
     }
 
     private class WxHandler extends Handler {
