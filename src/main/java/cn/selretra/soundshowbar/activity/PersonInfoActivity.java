@@ -468,6 +468,10 @@ public class PersonInfoActivity extends BaseActivity implements AbsListView.OnSc
 
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				if(!isDestroyed()&&flag==0x00){
+					flag = 1;
+					mHandler.obtainMessage(1000).sendToTarget();
+				}
 			}
 
 		}
@@ -661,6 +665,10 @@ public class PersonInfoActivity extends BaseActivity implements AbsListView.OnSc
 
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				if(!isDestroyed()&&flag==0x00){
+					flag = 1;
+					mHandler.obtainMessage(1000).sendToTarget();
+				}
 			}
 		}
 
@@ -848,6 +856,10 @@ public class PersonInfoActivity extends BaseActivity implements AbsListView.OnSc
 
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				if(!isDestroyed()&&flag==0x00){
+					flag = 1;
+					mHandler.obtainMessage(1000).sendToTarget();
+				}
 			}
 
 		}
@@ -936,6 +948,10 @@ public class PersonInfoActivity extends BaseActivity implements AbsListView.OnSc
 
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				if(!isDestroyed()&&flag==0x00){
+					flag = 1;
+					mHandler.obtainMessage(1000).sendToTarget();
+				}
 			}
 
 		}
