@@ -354,6 +354,11 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 							}
 						});
 			} catch (ReLoginException e) {
+				if (!isDestroyed() && flag == 0) {
+					flag = 1;
+					mHandler.obtainMessage(1000)
+							.sendToTarget();
+				}
 				e.printStackTrace();
 			}
 		}
@@ -454,6 +459,11 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 						});
 
 			} catch (ReLoginException e) {
+				if (!isDestroyed() && flag == 0) {
+					flag = 1;
+					mHandler.obtainMessage(1000)
+							.sendToTarget();
+				}
 				e.printStackTrace();
 			}
 		}
@@ -626,6 +636,11 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 						});
 
 			} catch (ReLoginException e) {
+				if (!isDestroyed() && flag == 0) {
+					flag = 1;
+					mHandler.obtainMessage(1000)
+							.sendToTarget();
+				}
 				e.printStackTrace();
 			}
 		}
@@ -722,6 +737,7 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 						});
 
 			} catch (ReLoginException e) {
+				setPrivateMsgSendFailed(model);
 				e.printStackTrace();
 			}
 		}
