@@ -527,7 +527,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("phone", phone);
 
         mHandler.sendEmptyMessageDelayed(REQUEST_VERICODE_FINISH, 1 * 1000);
-        client.post("http://api.sample-host.example/api/user/register.do", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.sample-host.example/api/user/register.do", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (statusCode == 200) {
