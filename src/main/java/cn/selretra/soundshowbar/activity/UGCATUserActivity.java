@@ -191,6 +191,9 @@ public class UGCATUserActivity extends BaseActivity implements
 		if (!HttpUtils.isNetworkAvailable(context)) {
 			ToastUtils.showShort(context,
 					getResources().getString(R.string.network_invalid));
+			if (type == 2) {
+				mHandler.sendEmptyMessageDelayed(GET_AT_USR_LIST_FINISH, 700);
+			}
 		} else {
 			try {
 				final String token = PreferencesUtils.getToken(context);
