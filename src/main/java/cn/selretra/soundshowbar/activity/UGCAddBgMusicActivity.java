@@ -274,6 +274,10 @@ public class UGCAddBgMusicActivity extends BaseActivity implements View.OnClickL
 						String path = getVoiceName(model.getUrl());
 						if (TextUtils.isEmpty(path)) {
 							File tempFile = FileDeskAllocator.allocateDir(context, false, "temp_voice");
+							if (tempFile == null) {
+								ToastUtils.showShort(context, "存储空间不足");
+								return;
+							}
 							String[] arr = model.getUrl().split("/");
 							String voiceNameString = arr[arr.length - 1];
 							String tempPath = new StringBuilder()
@@ -293,6 +297,10 @@ public class UGCAddBgMusicActivity extends BaseActivity implements View.OnClickL
 							if (TextUtils.isEmpty(path)) {
 								selectionUrl = model.getUrl();
 								File tempFile = FileDeskAllocator.allocateDir(context, false, "temp_voice");
+								if (tempFile == null) {
+									ToastUtils.showShort(context, "存储空间不足");
+									return;
+								}
 								String[] arr = model.getUrl().split("/");
 								String tempPath = new StringBuilder()
 										.append(tempFile.getAbsolutePath()).append("/")
@@ -351,6 +359,9 @@ public class UGCAddBgMusicActivity extends BaseActivity implements View.OnClickL
 		String voicePath = null;
 		if (!TextUtils.isEmpty(url)) {
 			File file = FileDeskAllocator.allocateDir(context, false, "online_bg_music_voice");
+			if (file == null) {
+				return null;
+			}
 			String[] arr = url.split("/");
 			String voiceName = arr[arr.length - 1];
 			File fileVoice = new File(new StringBuilder().append(file.getAbsolutePath())
@@ -565,6 +576,10 @@ public class UGCAddBgMusicActivity extends BaseActivity implements View.OnClickL
 			}
 		} catch (ReLoginException e) {
 			e.printStackTrace();
+			if (!isDestroyed() && flag == 0) {
+				flag = 1;
+				handler.obtainMessage(1000).sendToTarget();
+			}
 		}
 	}
 	
