@@ -1507,6 +1507,8 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                                 }
                                 e.printStackTrace();
                             }
+                        } else {
+                            mHandler.sendEmptyMessage(GET_UGC_DETAIL_FINISH);
                         }
                     }
                     
@@ -1669,6 +1671,10 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                 });
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                if (!isDestroyed() && flag == 0) {
+                    flag = 1;
+                    mHandler.obtainMessage(1000).sendToTarget();
+                }
             }
 
         }
@@ -1741,6 +1747,10 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                 mDealDialog.show();
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                if (!isDestroyed() && flag == 0) {
+                    flag = 1;
+                    mHandler.obtainMessage(1000).sendToTarget();
+                }
             }
 
         }
@@ -1817,6 +1827,10 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                 mDealDialog.show();
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                if (!isDestroyed() && flag == 0) {
+                    flag = 1;
+                    mHandler.obtainMessage(1000).sendToTarget();
+                }
             }
         }
 
@@ -1884,6 +1898,10 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                     selectUgcCommentModel = null;
                 }
                 e.printStackTrace();
+                if (!isDestroyed() && flag == 0) {
+                    flag = 1;
+                    mHandler.obtainMessage(1000).sendToTarget();
+                }
             }
 
         }
@@ -1934,6 +1952,10 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                 });
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                if (!isDestroyed() && flag == 0) {
+                    flag = 1;
+                    mHandler.obtainMessage(1000).sendToTarget();
+                }
             }
 
         }
@@ -1992,6 +2014,10 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                 }
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                if (!isDestroyed() && flag == 0) {
+                    flag = 1;
+                    mHandler.obtainMessage(1000).sendToTarget();
+                }
             }
 
         }
@@ -2086,6 +2112,10 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                 }
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                if (!isDestroyed() && flag == 0) {
+                    flag = 1;
+                    mHandler.obtainMessage(1000).sendToTarget();
+                }
             }
         }
     }
@@ -2139,6 +2169,10 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                 }
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                if (!isDestroyed() && flag == 0) {
+                    flag = 1;
+                    mHandler.obtainMessage(1000).sendToTarget();
+                }
             }
             
         }
@@ -2527,6 +2561,9 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                     String url = getVoiceName(model.getUrl());
                     if (TextUtils.isEmpty(url)) {
                         File tempFile = FileDeskAllocator.allocateDir(context, false, "temp_voice");
+                        if (tempFile == null) {
+                            continue;
+                        }
                         String[] arr = model.getUrl().split("/");
                         String voiceNameString = arr[arr.length - 1];
                         String tempPath = tempFile.getAbsolutePath() + "/" + ugcid + "u" + voiceNameString;
@@ -2542,10 +2579,12 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
             String bgUrl = getVoiceName(bgUgcContentModel.getUrl());
             if (TextUtils.isEmpty(bgUrl)) {
                 File tempFile = FileDeskAllocator.allocateDir(context, false, "temp_voice");
-                String[] arr = bgUgcContentModel.getUrl().split("/");
-                String voiceNameString = arr[arr.length - 1];
-                String tempPath = tempFile.getAbsolutePath() + "/" + ugcid + "u" + voiceNameString;
-                getUgcContentDS(ugcInfoModel.getUgcid(), bgUgcContentModel.getUrl(), tempPath);
+                if (tempFile != null) {
+                    String[] arr = bgUgcContentModel.getUrl().split("/");
+                    String voiceNameString = arr[arr.length - 1];
+                    String tempPath = tempFile.getAbsolutePath() + "/" + ugcid + "u" + voiceNameString;
+                    getUgcContentDS(ugcInfoModel.getUgcid(), bgUgcContentModel.getUrl(), tempPath);
+                }
             }
         }
 
@@ -2610,6 +2649,9 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
         String s = null;
         if (!TextUtils.isEmpty(url)) {
             File file = FileDeskAllocator.allocateDir(context, false, "voice");
+            if (file == null) {
+                return null;
+            }
             String[] arr = url.split("/");
             String voiceName = arr[arr.length - 1];
             File fileVoice = new File(file.getAbsolutePath() + "/" + ugcid + "u" + voiceName);
@@ -3054,6 +3096,10 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                 });
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                if (!isDestroyed() && flag == 0) {
+                    flag = 1;
+                    mHandler.obtainMessage(1000).sendToTarget();
+                }
             }
             
         }
