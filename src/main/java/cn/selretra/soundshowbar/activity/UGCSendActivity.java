@@ -315,6 +315,8 @@ public class UGCSendActivity extends BaseActivity implements View.OnClickListene
         // A new player is created on every preview. `order` is reset so the completion handler
         // starts counting from the first recording.
         mediaPlayer = new MediaPlayer();
+        // Stays -1 until the first recording has started.
+        order = -1;
         try {
             mediaPlayer.setDataSource(soundRecordModels.get(0).getSavePath());
             mediaPlayer.prepare();
@@ -361,6 +363,14 @@ public class UGCSendActivity extends BaseActivity implements View.OnClickListene
                 }, 150);
             }
         });
+        if (order == -1) {
+            // The first recording could not start, so playback goes on with the next one.
+            order = 1;
+            mediaPlayer.reset();
+            if (order < soundRecordModels.size()) {
+                nextRecordPlay();
+            }
+        }
     }
 
     /**
@@ -389,7 +399,9 @@ public class UGCSendActivity extends BaseActivity implements View.OnClickListene
         // set.
         String nextPath = soundRecordModels.get(order).getSavePath();
         try {
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
             mediaPlayer.setDataSource(nextPath);
             mediaPlayer.prepare();
@@ -810,6 +822,18 @@ public class UGCSendActivity extends BaseActivity implements View.OnClickListene
     }
 
 
+    LocationManagerProxy mLocationProxy;
+    AMapLocationListener mLocationListener;
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationProxy != null) {
+            mLocationProxy.removeUpdates(mLocationListener);
+            mLocationProxy.destory();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 添加位置
      */
@@ -820,7 +844,8 @@ public class UGCSendActivity extends BaseActivity implements View.OnClickListene
     public void getPositionInfo() {
 
 
-        LocationManagerProxy.getInstance(this).requestLocationData("lbs", -1, 2000, new AMapLocationListener() {
+        mLocationProxy = LocationManagerProxy.getInstance(this);
+        mLocationProxy.requestLocationData("lbs", -1, 2000, mLocationListener = new AMapLocationListener() {
 
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) {
