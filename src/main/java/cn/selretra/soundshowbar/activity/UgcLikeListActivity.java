@@ -264,6 +264,10 @@ public class UgcLikeListActivity extends BaseActivity implements
             	}
 		    }catch (ReLoginException e) {
 		        e.printStackTrace();
+		        if (!isDestroyed() && flag == 0) {
+		            flag = 1;
+		            mHandler.obtainMessage(1000).sendToTarget();
+		        }
 		    }
 		}
 	}
@@ -316,6 +320,9 @@ public class UgcLikeListActivity extends BaseActivity implements
 				                activity.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 							}			                
 			            }
+			            break;
+			        case 1004:
+			            ToastUtils.showShort(activity, "操作失败，请重试");
 			            break;
 				   
 				}
