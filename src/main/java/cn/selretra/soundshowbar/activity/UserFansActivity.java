@@ -300,6 +300,10 @@ public class UserFansActivity extends BaseActivity implements AbsListView.OnScro
 				if (oType == EVENT_REQUEST_FOCUS_DATA) {
 					mHandler.sendEmptyMessageDelayed(EVENT_FOLLOW_DATA_DIALOG_FINISH, 1000);
 				}
+				if (!isDestroyed() && flag == 0) {
+					flag = 1;
+					mHandler.obtainMessage(1000).sendToTarget();
+				}
 				e.printStackTrace();
 			}
 			// The dialog is shown after the request is queued or has failed to build. Every
