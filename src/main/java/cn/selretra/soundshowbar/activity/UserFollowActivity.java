@@ -296,6 +296,10 @@ public class UserFollowActivity extends BaseActivity implements AbsListView.OnSc
 				if (oType == 1) {
 					mHandler.sendEmptyMessageDelayed(EVENT_FOLLOW_DATA_DIALOG_FINISH, 1 * 1000);
 				}
+				if (!isDestroyed() && flag == 0) {
+					flag = 1;
+					mHandler.obtainMessage(1000).sendToTarget();
+				}
 				e.printStackTrace();
 			}
 			if (oType == 1) {
@@ -388,6 +392,11 @@ public class UserFollowActivity extends BaseActivity implements AbsListView.OnSc
 						});
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				FocusFailed(followUserInfoList.get(position));
+				if (!isDestroyed() && flag == 0) {
+					flag = 1;
+					mHandler.obtainMessage(1000).sendToTarget();
+				}
 			}
 		}
 	}
