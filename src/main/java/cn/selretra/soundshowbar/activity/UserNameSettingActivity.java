@@ -408,6 +408,10 @@ public class UserNameSettingActivity extends BaseActivity implements View.OnClic
 				}
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				if(!isDestroyed() && flag == 0) {
+					flag = 1;
+					mHandler.obtainMessage(1000).sendToTarget();
+				}
 			}
 		}
 	}
@@ -423,7 +427,7 @@ public class UserNameSettingActivity extends BaseActivity implements View.OnClic
 				startPhotoZoom(Uri.fromFile(file));
 				break;
 			case REQUEST_CODE_PHOTO_COMPRESS:
-				Bundle bundle = data.getExtras();
+				Bundle bundle = data == null ? null : data.getExtras();
 				if(bundle != null && bundle.getParcelable("data") != null){
 					Bitmap bmpPhoto = (Bitmap) bundle.getParcelable("data");
 					//读取写切图片数据
