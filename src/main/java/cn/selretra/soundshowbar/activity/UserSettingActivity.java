@@ -520,7 +520,7 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 				if(month > toMonth){
 					mMonthWheelView.setCurrentItem(toMonth);
 				}
-				if(day > toDay){ 
+				if(month > toMonth && day > toDay){ 
 					mDayWheelView.setCurrentItem(toDay-1);
 				}
 			}
@@ -792,7 +792,7 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 			params.put("access_token", access_token);
 			params.put("openid", openid);
 			wxHandler.sendEmptyMessageDelayed(96, 1000);
-			client.post("http://app.service.example/api/user/thirdpartbind.do", params,
+			client.post("https://app.service.example/api/user/thirdpartbind.do", params,
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -1226,8 +1226,8 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 		if (resultCode == RESULT_OK) {
 			switch(requestCode){
 			case REQUEST_CODE_PHOTO_COMPRESS:
-				Bundle bundle = data.getExtras();
-				if(bundle != null){
+				Bundle bundle = data == null ? null : data.getExtras();
+				if(bundle != null && bundle.getParcelable("data") != null){
 					Bitmap bmpPhoto = bundle.getParcelable("data");
 					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 					bmpPhoto.compress(Bitmap.CompressFormat.JPEG,70 , outputStream);
@@ -1533,6 +1533,9 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 					}
 					break;
 				case SET_USER_INFO_GENDER_FINISH:
+					if(activity.mUserInfoModel == null){
+						break;
+					}
 					if(activity.mUserInfoModel.getGender() == 1){
 						activity.mUserGenderTv.setText("男");
 					} else if(activity.mUserInfoModel.getGender() == 2){
@@ -1542,9 +1545,15 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 					}
 					break;
 				case SET_USER_INFO_BIRTHDAY_FINISH:
+					if(activity.mUserInfoModel == null){
+						break;
+					}
 					activity.mUserBirthTv.setText(activity.mUserInfoModel.getBirthday());
 					break;
 				case SET_USER_INFO_AVATAR_FINISH:
+					if(activity.mUserInfoModel == null){
+						break;
+					}
 					activity.mImageLoader.displayImage(activity.mUserInfoModel.getAvatar(), activity.mAvatarRiv, activity.avatarDefault);
 					break;
 				}
