@@ -414,9 +414,9 @@ public class HomeFocusUGCAdapter extends BaseAdapter {
 			}
 		});
         long likeCount = model.getLikecount();
-    	// Counts from 1 to 97 are shown as numbers, 0 shows the bare label, and 98 and above show
-    	// "99+". For example, 97 gives "赞  97" and 98 gives "赞 99+".
-    	if(likeCount > 0 && likeCount < 98) {
+    	// Counts from 1 to 98 are shown as numbers, 0 shows the bare label, and 99 and above show
+    	// "99+". For example, 98 gives "赞  98" and 99 gives "赞 99+".
+    	if(likeCount > 0 && likeCount < 99) {
     		((TextView) viewHolder.ugcFavour.getChildAt(1)).setText("赞  " + likeCount);
     		//喜欢的人
     		viewHolder.ugcFavourNum.setText(likeCount +"人赞过");
@@ -444,7 +444,7 @@ public class HomeFocusUGCAdapter extends BaseAdapter {
 		});
         //是否评论
         long commentCount = model.getCommentcount();
-        if(commentCount > 0 && commentCount < 98) {
+        if(commentCount > 0 && commentCount < 99) {
         	((TextView) viewHolder.ugcComment.getChildAt(1)).setText("评论  " + commentCount);
         }else if(commentCount == 0) {
         	((TextView) viewHolder.ugcComment.getChildAt(1)).setText("评论");
