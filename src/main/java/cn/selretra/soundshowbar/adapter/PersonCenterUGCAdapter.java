@@ -531,6 +531,7 @@ public class PersonCenterUGCAdapter extends BaseAdapter {
 										if (mDealDialog != null && mDealDialog.isShowing()) {
 											mDealDialog.dismiss();
 										}
+										ToastUtils.showShort(mContext, "请重新登录");
 									}
 								}
 							}
@@ -551,6 +552,7 @@ public class PersonCenterUGCAdapter extends BaseAdapter {
 				if (mDealDialog != null && mDealDialog.isShowing()) {
 					mDealDialog.dismiss();
 				}
+				ToastUtils.showShort(mContext, "请重新登录");
 				e.printStackTrace();
 			}
 		}
@@ -689,6 +691,7 @@ public class PersonCenterUGCAdapter extends BaseAdapter {
 										if (mDealDialog.isShowing()) {
 											mDealDialog.dismiss();
 										}
+										ToastUtils.showShort(mContext, "请重新登录");
 									}
 								}
 							}
