@@ -14,6 +14,7 @@ import cn.selretra.soundshowbar.utils.StringUtils;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 /**
@@ -279,8 +280,16 @@ public class MemberBiz extends BaseBiz {
 		WeChatEntity weChatEntity = new WeChatEntity();
 
 		JsonParser parser = new JsonParser();
-		JsonElement element = parser.parse(response);
-		JsonObject jsonObject = element.getAsJsonObject();
+		JsonObject jsonObject;
+		try
+		{
+			JsonElement element = parser.parse(response);
+			jsonObject = element.getAsJsonObject();
+		}
+		catch (JsonParseException | IllegalStateException e)
+		{
+			throw new BusinessException("服务器错误, 服务器响应格式错误");
+		}
 		if(jsonObject.has(RESPONSE_CODE) && !jsonObject.get(RESPONSE_CODE).isJsonNull())
 		{
 			int code = jsonObject.get(RESPONSE_CODE).getAsInt();
