@@ -492,7 +492,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 									e.printStackTrace();
 								} catch (ReLoginException e) {
 									e.printStackTrace();
-									if (!getActivity().isDestroyed()) {
+									if (getActivity() != null && !getActivity().isDestroyed()) {
 										if (flag == 0) {
 											flag = 1;
 											mHandler.obtainMessage(1000).sendToTarget();
@@ -547,7 +547,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 									e.printStackTrace();
 								} catch (ReLoginException e) {
 									e.printStackTrace();
-									if (!getActivity().isDestroyed()) {
+									if (getActivity() != null && !getActivity().isDestroyed()) {
 										if (flag == 0) {
 											flag = 1;
 											mHandler.obtainMessage(1000).sendToTarget();
@@ -650,7 +650,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 						} catch (ReLoginException e) {
 							e.printStackTrace();
 							FocusFailed(model);
-							if (!getActivity().isDestroyed()) {
+							if (getActivity() != null && !getActivity().isDestroyed()) {
 								if (flag == 0) {
 									flag = 1;
 									mHandler.obtainMessage(1000).sendToTarget();
@@ -793,7 +793,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 									}
 								}, 300);
 
-								if (!getActivity().isDestroyed()) {
+								if (getActivity() != null && !getActivity().isDestroyed()) {
 									if (flag == 0) {
 										flag = 1;
 										mHandler.obtainMessage(1000).sendToTarget();
@@ -904,7 +904,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 					ToastUtils.showShort(findFragment.context, "分享失败");
 					break;
 				case 1000:
-					if (!findFragment.getActivity().isDestroyed()) {
+					if (findFragment.getActivity() != null && !findFragment.getActivity().isDestroyed()) {
 						DatabaseHelper.deleteDataBase(findFragment.getActivity(), PreferencesUtils.getLastLoginUid(findFragment.getActivity()));
 						PreferencesUtils.removeKey(findFragment.getActivity(), "last_login_user_id");
 						PreferencesUtils.removeKey(findFragment.getActivity(), "last_login_user_token");
