@@ -467,7 +467,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 										isShowPublishInPrompt();
 									} catch (ReLoginException e) {
 										e.printStackTrace();
-										if (!getActivity().isDestroyed()
+										if (getActivity() != null && !getActivity().isDestroyed()
 												&& flag == 0) {
 											flag = 1;
 											mHandler.obtainMessage(1000)
@@ -592,6 +592,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 												}, 350);
 											}
 											isShowLikeInfoPrompt();
+										} else if (optionType == HANDLER_LOAD_MORE) {
+											footOption();
 										}
 									} catch (BusinessException e) {
 										e.printStackTrace();
@@ -707,7 +709,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 										e.printStackTrace();
 									} catch (ReLoginException e) {
 										e.printStackTrace();
-										if (!getActivity().isDestroyed()
+										if (getActivity() != null && !getActivity().isDestroyed()
 												&& flag == 0) {
 											flag = 1;
 											mHandler.obtainMessage(1000)
@@ -988,7 +990,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 												.sendToTarget();
 									} catch (ReLoginException e) {
 										e.printStackTrace();
-										if (!getActivity().isDestroyed()
+										if (getActivity() != null && !getActivity().isDestroyed()
 												&& flag == 0) {
 											flag = 1;
 											mHandler.obtainMessage(1000)
@@ -1167,7 +1169,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 					Integer codeBg = (Integer) msg.obj;
 					break;
 				case 1000: // 需要重新登录
-					if (!fragment.getActivity().isDestroyed()) {
+					if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
 						DatabaseHelper
 								.deleteDataBase(
 										fragment.getActivity(),
@@ -1190,6 +1192,9 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 									R.anim.slide_right_out);
 						}
 					}
+					break;
+				case 1004:
+					ToastUtils.showShort(fragment.context, "操作失败，请重试");
 					break;
 				default:
 					break;
