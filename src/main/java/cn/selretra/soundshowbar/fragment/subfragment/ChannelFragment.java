@@ -220,6 +220,7 @@ public class ChannelFragment extends Fragment {
                                         channelModels.clear();
                                         channelModels.addAll(channelEntity.getChannelModels());
                                         initDots();
+                                        oldPosition = currentPosition % channelModels.size();
                                         channelAdapter.notifyDataSetChanged();
                                     }
 
