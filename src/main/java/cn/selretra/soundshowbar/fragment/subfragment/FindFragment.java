@@ -111,6 +111,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 	Dialog mDealDialog;
 	private int selectPosition;
 	List<String> keywordList;
+	String searchedKeywords;// 最近一次搜索的关键字，加载更多时使用
 	int flag = 0;
 
 	public static final int HANDLER_REFRESH_DATA = 1;// 刷新
@@ -253,6 +254,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (TextUtils.isEmpty(s.toString())) {// 清空搜索词
+					searchedKeywords = null;
 					List<UGCInfoModel> newInfoModels = ugcDataBiz
 							.getFindUGCDB();
 					if (newInfoModels != null && newInfoModels.size() > 0) {
@@ -368,6 +370,8 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 				params.put("token", token);
 				if (type == 2)
 					params.put("index", findUgcInfoModels.size());
+				else
+					searchedKeywords = keywords;
 				if (!TextUtils.isEmpty(keywords))
 					params.put("keywords", keywords);
 				params.put("limit", 10);
@@ -539,7 +543,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 										e.printStackTrace();
 									} catch (ReLoginException e) {
 										e.printStackTrace();
-										if (!getActivity().isDestroyed()
+										if (getActivity() != null && !getActivity().isDestroyed()
 												&& flag == 0) {
 											flag = 1;
 											mHandler.obtainMessage(1000)
@@ -599,7 +603,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 										e.printStackTrace();
 									} catch (ReLoginException e) {
 										e.printStackTrace();
-										if (!getActivity().isDestroyed()
+										if (getActivity() != null && !getActivity().isDestroyed()
 												&& flag == 0) {
 											flag = 1;
 											mHandler.obtainMessage(1000)
@@ -715,7 +719,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 									} catch (ReLoginException e) {
 										e.printStackTrace();
 										FocusFailed(model);
-										if (!getActivity().isDestroyed()
+										if (getActivity() != null && !getActivity().isDestroyed()
 												&& flag == 0) {
 											flag = 1;
 											mHandler.obtainMessage(1000)
@@ -794,7 +798,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getFindUGCDS(mKeywordEditText.getText().toString(), 2);
+					getFindUGCDS(searchedKeywords, 2);
 				}
 			}, 0);
 		}
@@ -842,6 +846,9 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 										if (e.getCode() == 39321) {
 											ToastUtils.showShort(context,
 													"内容已被删除");
+										} else {
+											ToastUtils.showShort(context,
+													"获取数据失败");
 										}
 									} catch (ReLoginException e) {
 										e.printStackTrace();
@@ -849,7 +856,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 												&& mDealDialog.isShowing()) {
 											mDealDialog.dismiss();
 										}
-										if (!getActivity().isDestroyed()
+										if (getActivity() != null && !getActivity().isDestroyed()
 												&& flag == 0) {
 											flag = 1;
 											mHandler.obtainMessage(1000)
@@ -999,7 +1006,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 					ToastUtils.showShort(fragment.context, "分享失败");
 					break;
 				case 1000:
-					if (!fragment.getActivity().isDestroyed()) {
+					if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
 						DatabaseHelper.deleteDataBase(fragment.getActivity(),
 								PreferencesUtils.getLastLoginUid(fragment
 										.getActivity()));
