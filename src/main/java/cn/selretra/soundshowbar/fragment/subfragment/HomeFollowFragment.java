@@ -370,6 +370,9 @@ public class HomeFollowFragment extends Fragment implements AbsListView.OnScroll
 		} catch (ReLoginException e) {
 			e.printStackTrace();
 			if (refreshableView != null){refreshableView.setRefreshing(false);}
+			if (type == 2){
+				loadMoreShowControl(false);
+			}
 			ToastUtils.showShort(context, "\u9700\u8981\u91cd\u65b0\u767b\u5f55");
 		}
 	}
@@ -406,7 +409,7 @@ public class HomeFollowFragment extends Fragment implements AbsListView.OnScroll
 								e.printStackTrace();
 							} catch (ReLoginException e) {
 								e.printStackTrace();
-								if (!getActivity().isDestroyed() && flag == 0) {
+								if (getActivity() != null && !getActivity().isDestroyed() && flag == 0) {
 								  flag = 1;
 								  mHandler.obtainMessage(1000).sendToTarget();
 								}
@@ -567,13 +570,15 @@ public class HomeFollowFragment extends Fragment implements AbsListView.OnScroll
 							}
 							if (e.getCode() == 39321){
 								ToastUtils.showShort(context, "\u5185\u5bb9\u5df2\u88ab\u5220\u9664");
+							}else{
+								ToastUtils.showShort(context, "\u83b7\u53d6\u6570\u636e\u5931\u8d25");
 							}
 						} catch (ReLoginException e) {
 							e.printStackTrace();
 							if (mDealDialog != null && mDealDialog.isShowing()){
 								mDealDialog.dismiss();
 							}
-							if (!getActivity().isDestroyed() && flag == 0) {
+							if (getActivity() != null && !getActivity().isDestroyed() && flag == 0) {
 							  flag = 1;
 							  mHandler.obtainMessage(1000).sendToTarget();
 							}
@@ -692,7 +697,7 @@ public class HomeFollowFragment extends Fragment implements AbsListView.OnScroll
 						} catch (ReLoginException e) {
 							e.printStackTrace();
 							FocusFailed(model);
-							if (!getActivity().isDestroyed() && flag == 0) {
+							if (getActivity() != null && !getActivity().isDestroyed() && flag == 0) {
 							  flag = 1;
 							  mHandler.obtainMessage(1000).sendToTarget();
 							}
@@ -749,7 +754,7 @@ public class HomeFollowFragment extends Fragment implements AbsListView.OnScroll
             		fragment.getFollowUGCDS(1);
             		break;
             	case 1000:
-            		if (!fragment.getActivity().isDestroyed()) {
+            		if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
             			DatabaseHelper.deleteDataBase(fragment.getActivity(),PreferencesUtils.getLastLoginUid(fragment.getActivity()));
             			PreferencesUtils.removeKey(fragment.getActivity(), "last_login_user_id");
           				PreferencesUtils.removeKey(fragment.getActivity(), "last_login_user_token");
