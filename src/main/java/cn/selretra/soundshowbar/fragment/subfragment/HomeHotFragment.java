@@ -110,7 +110,7 @@ public class HomeHotFragment extends Fragment implements AbsListView.OnScrollLis
 					// This logs out: it deletes the user's database and stored login, closes the
 					// tracked activities, and opens the login screen only if one is not already
 					// registered.
-					if (!fragment.getActivity().isDestroyed()) {
+					if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
 						DatabaseHelper.deleteDataBase(fragment.getActivity(), PreferencesUtils.getLastLoginUid(fragment.getActivity()));
 						PreferencesUtils.removeKey(fragment.getActivity(), "last_login_user_id");
 						PreferencesUtils.removeKey(fragment.getActivity(), "last_login_user_token");
@@ -459,7 +459,7 @@ public class HomeHotFragment extends Fragment implements AbsListView.OnScrollLis
 											viewPagerAdapter.notifyDataSetChanged();
 										}
 									} else {
-										if (layoutHeader.isShown()) {
+										if (layoutHeader.getVisibility() != View.GONE) {
 											layoutHeader.setVisibility(View.GONE);
 										}
 									}
@@ -468,7 +468,7 @@ public class HomeHotFragment extends Fragment implements AbsListView.OnScrollLis
 								e.printStackTrace();
 							} catch (ReLoginException e) {
 								e.printStackTrace();
-								if (!getActivity().isDestroyed() && flag == 0) {
+								if (getActivity() != null && !getActivity().isDestroyed() && flag == 0) {
 									flag = 1;
 									// flag is set before posting, so each fragment instance sends
 									// the re-login message at most once, even when several
@@ -526,6 +526,8 @@ public class HomeHotFragment extends Fragment implements AbsListView.OnScrollLis
 								e.printStackTrace();
 								if (e.getCode() == 39321) {
 									ToastUtils.showShort(context, "内容已被删除");
+								} else {
+									ToastUtils.showShort(context, "获取数据失败");
 								}
 								isShowPrompt();
 							} catch (ReLoginException e) {
@@ -533,7 +535,7 @@ public class HomeHotFragment extends Fragment implements AbsListView.OnScrollLis
 								if (mDealDialog != null && mDealDialog.isShowing()) {
 									mDealDialog.dismiss();
 								}
-								if (!getActivity().isDestroyed() && flag == 0) {
+								if (getActivity() != null && !getActivity().isDestroyed() && flag == 0) {
 									flag = 1;
 									mHandler.obtainMessage(1000).sendToTarget();
 								}
@@ -730,7 +732,7 @@ public class HomeHotFragment extends Fragment implements AbsListView.OnScrollLis
 										loadMoreVisible(false);
 									}
 								}, 200);
-								if (!getActivity().isDestroyed() && flag == 0) {
+								if (getActivity() != null && !getActivity().isDestroyed() && flag == 0) {
 									flag = 1;
 									mHandler.obtainMessage(1000).sendToTarget();
 								}
@@ -808,7 +810,7 @@ public class HomeHotFragment extends Fragment implements AbsListView.OnScrollLis
 								e.printStackTrace();
 							} catch (ReLoginException e) {
 								e.printStackTrace();
-								if (!getActivity().isDestroyed() && flag == 0) {
+								if (getActivity() != null && !getActivity().isDestroyed() && flag == 0) {
 									flag = 1;
 									mHandler.obtainMessage(1000).sendToTarget();
 								}
@@ -948,7 +950,7 @@ public class HomeHotFragment extends Fragment implements AbsListView.OnScrollLis
 								e.printStackTrace();
 								//操作失败
 								FocusFailed(model);
-								if (!getActivity().isDestroyed() && flag == 0) {
+								if (getActivity() != null && !getActivity().isDestroyed() && flag == 0) {
 									flag = 1;
 									mHandler.obtainMessage(1000).sendToTarget();
 								}
