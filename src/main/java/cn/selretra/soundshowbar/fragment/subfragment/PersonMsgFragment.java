@@ -216,7 +216,7 @@ public class PersonMsgFragment extends Fragment {
                         fragment.requestPersonMsg();
                         break;
                     case 1000:
-                        if (!fragment.getActivity().isDestroyed()) {
+                        if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
                             DatabaseHelper.deleteDataBase(fragment.getActivity(), PreferencesUtils.getLastLoginUid(fragment.getActivity()));
                             PreferencesUtils.removeKey(fragment.getActivity(), "last_login_user_id");
                             PreferencesUtils.removeKey(fragment.getActivity(), "last_login_user_token");
@@ -320,7 +320,7 @@ public class PersonMsgFragment extends Fragment {
                             e.printStackTrace();
                         } catch (ReLoginException e) {
                             e.printStackTrace();
-                            if (!getActivity().isDestroyed()) {
+                            if (getActivity() != null && !getActivity().isDestroyed()) {
                                 if (flag == 0) {
                                     flag = 1;
                                     mHandler.obtainMessage(1000).sendToTarget();
@@ -388,7 +388,7 @@ public class PersonMsgFragment extends Fragment {
             });
         } catch (ReLoginException e) {
             e.printStackTrace();
-            if (!getActivity().isDestroyed()) {
+            if (getActivity() != null && !getActivity().isDestroyed()) {
                 if (flag == 0) {
                     flag = 1;
                     mHandler.obtainMessage(1000).sendToTarget();
@@ -442,15 +442,17 @@ public class PersonMsgFragment extends Fragment {
                             }
                         } catch (BusinessException e) {
                             e.printStackTrace();
+                            if (mDealDialog != null && mDealDialog.isShowing()) {
+                                mDealDialog.dismiss();
+                            }
                             if (e.getCode() == 39321) {
-                                if (mDealDialog != null && mDealDialog.isShowing()) {
-                                    mDealDialog.dismiss();
-                                }
                                 ToastUtils.showShort(context, "内容已被用户删除");
+                            } else {
+                                ToastUtils.showShort(context, "获取数据失败");
                             }
                         } catch (ReLoginException e) {
                             e.printStackTrace();
-                            if (!getActivity().isDestroyed()) {
+                            if (getActivity() != null && !getActivity().isDestroyed()) {
                                 if (flag == 0) {
                                     flag = 1;
                                     mHandler.obtainMessage(1000).sendToTarget();
@@ -472,8 +474,8 @@ public class PersonMsgFragment extends Fragment {
                 mDealDialog.show();
             }
         } catch (ReLoginException e) {
-            if (mDealDialog != null && !mDealDialog.isShowing()) {
-                mDealDialog.show();
+            if (mDealDialog != null && mDealDialog.isShowing()) {
+                mDealDialog.dismiss();
             }
             e.printStackTrace();
         }
