@@ -277,7 +277,7 @@ public class PrivateSessionFragment extends Fragment {
                     });
                 } catch (ReLoginException e) {
                     e.printStackTrace();
-                    if (!getActivity().isDestroyed() && flag == 0) {
+                    if (getActivity() != null && !getActivity().isDestroyed() && flag == 0) {
                         flag = 1;
                         mHandler.obtainMessage(CODE_RELOGIN_EXCETION).sendToTarget();
                     }
@@ -334,7 +334,7 @@ public class PrivateSessionFragment extends Fragment {
                             mHandler.obtainMessage(99999).sendToTarget();
                         } catch(ReLoginException e) {
                             e.printStackTrace();
-                            if (!getActivity().isDestroyed() && flag == 0) {
+                            if (getActivity() != null && !getActivity().isDestroyed() && flag == 0) {
                                 flag = 1;
                                 mHandler.obtainMessage(CODE_RELOGIN_EXCETION).sendToTarget();
                             }
@@ -427,7 +427,7 @@ public class PrivateSessionFragment extends Fragment {
                         ToastUtils.showShort(fragment.context, "获取消息失败");
                         break;
                     case CODE_RELOGIN_EXCETION:
-                        if (!fragment.getActivity().isDestroyed()) {
+                        if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
                             // The database is chosen by the last login uid, so it must be deleted
                             // before that key is removed on the next line.
                             DatabaseHelper.deleteDataBase(fragment.getActivity(), PreferencesUtils.getLastLoginUid(fragment.getActivity()));
