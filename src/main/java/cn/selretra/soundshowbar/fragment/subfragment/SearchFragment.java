@@ -484,7 +484,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 										e.printStackTrace();
 									}catch(ReLoginException e){//token过期
 										e.printStackTrace();
-										if(!getActivity().isDestroyed()&&flag==0){
+										if(getActivity()!=null&&!getActivity().isDestroyed()&&flag==0){
 											flag = 1;
 											mHandler.obtainMessage(1000).sendToTarget();
 										}
@@ -553,7 +553,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 									e.printStackTrace();
 								}catch(ReLoginException e){//token过期
 									e.printStackTrace();
-									if(getActivity().isDestroyed()||flag!=0){
+									if(getActivity()==null||getActivity().isDestroyed()||flag!=0){
 										return;
 									}
 									flag = 1;
@@ -617,7 +617,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 									e.printStackTrace();
 								}catch(ReLoginException e){//token过期
 									e.printStackTrace();
-									if(getActivity().isDestroyed()||flag!=0){
+									if(getActivity()==null||getActivity().isDestroyed()||flag!=0){
 										return;
 									}
 									flag = 1;
@@ -729,7 +729,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 									}catch(ReLoginException e){//token过期
 										e.printStackTrace();
 										FocusFailed(model);
-										if(getActivity().isDestroyed()||flag!=0){
+										if(getActivity()==null||getActivity().isDestroyed()||flag!=0){
 											return;
 										}
 										flag = 1;
@@ -860,7 +860,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 					/**
 					 * 如果登录超时退到登录界面
 					 */
-					if(fragment.getActivity().isDestroyed()){
+					if(fragment.getActivity()==null||fragment.getActivity().isDestroyed()){
 						return;
 					}
 					DatabaseHelper.deleteDataBase(fragment.getActivity(),
@@ -920,13 +920,15 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 								}
 								if(e.getCode()==39321){
 									ToastUtils.showShort(context,"内容已被删除");
+								}else{
+									ToastUtils.showShort(context,"获取数据失败");
 								}
 							}catch(ReLoginException e){//token过期
 								e.printStackTrace();
 								if (mDealDialog != null&&mDealDialog.isShowing()) {
 									mDealDialog.dismiss();
 								}
-								if(getActivity().isDestroyed()||flag!=0){
+								if(getActivity()==null||getActivity().isDestroyed()||flag!=0){
 									return;
 								}
 								flag = 1;
