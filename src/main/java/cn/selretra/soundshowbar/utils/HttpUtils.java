@@ -219,6 +219,7 @@ public final class HttpUtils {
 							listNameValuePairs, strCookie);
 				}
 			} else {
+				EntityUtils.consume(httpResponse.getEntity());
 				throw new BusinessException("服务器错误，Http Status："
 						+ iStatusCode);
 			}
