@@ -42,12 +42,14 @@ import cn.selretra.soundshowbar.R;
 import cn.selretra.soundshowbar.TestSupport;
 import cn.selretra.soundshowbar.TestSupport.User;
 import cn.selretra.soundshowbar.adapter.UGCDetailCommentAdapter;
+import cn.selretra.soundshowbar.biz.UserInfoBiz;
 import cn.selretra.soundshowbar.db.model.UGCCommentModel;
 import cn.selretra.soundshowbar.db.model.UGCInfoModel;
 import cn.selretra.soundshowbar.fragment.Browse;
 import cn.selretra.soundshowbar.fragment.PersonFragment;
 import cn.selretra.soundshowbar.fragment.subfragment.HomeFollowFragment;
 import cn.selretra.soundshowbar.utils.FileDeskAllocator;
+import cn.selretra.soundshowbar.utils.PreferencesUtils;
 import cn.selretra.soundshowbar.wxapi.WXEntryActivity;
 
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -333,6 +335,11 @@ public class UGCDetailActivityTest {
 		TestSupport.waitFor(() -> ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.at_follow_user_action)).getText().toString().equals("取消关注"));
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.at_follow_user_action).performClick();
 		TestSupport.waitFor(() -> Social.fans(me, liker) == 0);
+
+		// the session ended elsewhere: the next follow ends it here too
+		TestSupport.post("/api/user/logout.do", "token", me.token);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.at_follow_user_action).performClick();
+		TestSupport.waitFor(() -> PreferencesUtils.getString(list, "last_login_user_token") == null);
 	}
 
 	@Test
@@ -543,6 +550,8 @@ public class UGCDetailActivityTest {
 		assertEquals("海边    清晨", ((TextView) header.findViewById(R.id.ugc_detail_tag_tv)).getText().toString());
 		assertEquals("青岛", ((TextView) header.findViewById(R.id.ugc_detail_location_tv)).getText().toString());
 		assertEquals(me.name, ((TextView) header.findViewById(R.id.ugc_detail_name_tv)).getText().toString());
+		// the author saved from the post leaves the rest of one's own profile as it was
+		assertEquals(me.phone, String.valueOf(new UserInfoBiz(detail).getSelfInfoModelDB().getPhone()));
 		assertEquals("赞", text(header, R.id.ugc_detail_like_option));
 		// the picture, then one marker per voice
 		assertEquals(3, ((RelativeLayout) header.findViewById(R.id.ugc_detain_content_layout)).getChildCount());

@@ -426,7 +426,16 @@ public class UGCPublishTest {
 		draft.findViewById(R.id.ugc_at_friend_icon).performClick();
 		assertEquals(String.valueOf(friend.uid), shadowOf(draft).getNextStartedActivity().getStringExtra("at_user_uids"));
 		draft.findViewById(R.id.ugc_bg_layout).performClick();
-		assertEquals(1, shadowOf(draft).getNextStartedActivity().getIntExtra("ugc_bg_music_id", 0));
+		UGCAddBgMusicActivity music = open(draft, UGCAddBgMusicActivity.class);
+		assertEquals(1, music.getIntent().getIntExtra("ugc_bg_music_id", 0));
+		// the chosen song, not yet on this device, is downloaded and played when tapped
+		TestSupport.waitFor(() -> music.onLineBgMusicModels.size() == 3);
+		assertEquals(1, music.onLineBgMusicModels.get(0).getMusicId());
+		String url = music.onLineBgMusicModels.get(0).getUrl();
+		playable(new File(Environment.getExternalStorageDirectory(),
+				"SoundShowBar/sound/online_bg_music_voice/" + url.substring(url.lastIndexOf('/') + 1)).getPath());
+		((ListView) music.findViewById(R.id.ugc_bg_music_listview)).performItemClick(null, 0, 0);
+		TestSupport.waitFor(() -> music.bgMediaPlayer.isPlaying());
 
 		publish(draft);
 		assertTrue(draft.isFinishing());
@@ -561,9 +570,12 @@ public class UGCPublishTest {
 		TestSupport.waitFor(() -> myPosts().size() == 1);
 		assertFalse(myPosts().get(0).getAsJsonObject().has("province"));
 
-		// a draft's place cleared on the draft screen
+		// a draft's place and @ cleared on the draft screen
+		TestSupport.User friend = TestSupport.user("被@");
 		devicePlace("人民广场");
-		cancel(sendScreen(), R.id.btn_dialog_option1);
+		UGCSendActivity compose = sendScreen();
+		pick(compose, R.id.ugc_at_friend_icon, new Intent().putExtra("at_user_select_uids", String.valueOf(friend.uid)));
+		cancel(compose, R.id.btn_dialog_option1);
 		UGCInfoDraftModel saved = new UGCDataBiz(context).getUGCInfoDraftModelDB().get(0);
 		assertEquals("人民广场", saved.getLocation());
 		UGCDraftSendActivity draft = Robolectric.buildActivity(UGCDraftSendActivity.class,
@@ -571,11 +583,13 @@ public class UGCPublishTest {
 		draft.findViewById(R.id.ugc_location_layout).performClick();
 		shadowOf(draft).receiveResult(shadowOf(draft).getNextStartedActivity(), 16, new Intent());
 		assertEquals("我的地址：", text(draft, R.id.ugc_location_label));
-		publish(draft);
-		TestSupport.waitFor(() -> myPosts().size() == 2);
+		pick(draft, R.id.ugc_at_friend_icon, new Intent());
+		UGCSendService service = publish(draft);
+		TestSupport.waitFor(() -> myPosts().size() == 2 && shadowOf(service).isStoppedBySelf());
 		JsonObject post = myPosts().get(0).getAsJsonObject();
 		assertFalse(post.has("location"));
 		assertFalse(post.has("longitude"));
+		assertEquals(0, TestSupport.post("/api/user_message.do", "token", friend.token).getAsJsonArray("data").size());
 
 		// with no fix yet, the place picker starts where the last fix was
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);

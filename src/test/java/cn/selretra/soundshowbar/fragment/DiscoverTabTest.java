@@ -167,7 +167,14 @@ public class DiscoverTabTest {
 		}
 		TestSupport.newPost(author, "别的");
 		TestSupport.User me = TestSupport.user("我");
-		ListView list = Browse.search(Browse.start(me).get(), "山间溪流");
+		MainActivity main = Browse.start(me).get();
+		ListView list = Browse.search(main, "别的");
+		List<Long> other = Browse.ids(TestSupport.post("/api/discover_ugcs.do", "token", me.token, "keywords", "别的", "limit", "20"));
+		TestSupport.waitFor(() -> Browse.shown(list).equals(other));
+		// another keyword typed and the list pulled: its further pages follow that keyword
+		View search = Browse.discover(main, SearchFragment.class);
+		((TextView) search.findViewById(R.id.search_ugc_keywords)).setText("山间溪流");
+		Browse.pull((SwipeRefreshLayout) search.findViewById(R.id.find_ugc_refreshable_view));
 		List<Long> found = Browse.ids(TestSupport.post("/api/discover_ugcs.do", "token", me.token, "keywords", "山间溪流", "limit", "20"));
 		TestSupport.waitFor(() -> Browse.shown(list).equals(found.subList(0, 10)));
 		Browse.scrollToEnd(list);

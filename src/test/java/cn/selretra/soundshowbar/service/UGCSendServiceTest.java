@@ -173,7 +173,8 @@ public class UGCSendServiceTest {
 		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 		shadowOf(network).setActiveNetworkInfo(online);
 		long lostAtMetadata = draft(0, 1, null);
-		UGCContentDraftModel voice = send(lostAtMetadata).upLoadUGCContents.get(lostAtMetadata).get(1);
+		UGCSendService metadataService = send(lostAtMetadata);
+		UGCContentDraftModel voice = metadataService.upLoadUGCContents.get(lostAtMetadata).get(1);
 		long end = System.currentTimeMillis() + 10000;
 		while (voice.getId() <= 0) {
 			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -188,6 +189,7 @@ public class UGCSendServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of(2, 4), states());
 		assertEquals(4, drafts.getUgcInfoDraftModel(lostAtMetadata).getType());
+		assertTrue(shadowOf(metadataService).isStoppedBySelf());
 
 		assertEquals(2, drafts.getUGCInfoDraftModelDB().size());
 		assertEquals(0, myPosts().size());
