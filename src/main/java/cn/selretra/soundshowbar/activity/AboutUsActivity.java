@@ -56,8 +56,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.enter_bbs_layout:
-			Intent notePdfItem = new Intent(context, EnterBbsActivity.class);
-			startActivity(notePdfItem);
+			Intent bbsIntent = new Intent(context, EnterBbsActivity.class);
+			startActivity(bbsIntent);
 			overridePendingTransition(R.anim.slide_right_in,
 					R.anim.slide_left_out);
 			break;

@@ -743,11 +743,11 @@ public class CompletePersonalInfoActivity extends BaseActivity implements
 					getResources().getString(R.string.network_invalid));
 		} else {
 			try {
-				String token1 = PreferencesUtils.getToken(mContext);
+				String token = PreferencesUtils.getToken(mContext);
 				AsyncHttpClient client = HttpUtils
 						.getAsyncHttpClient(mContext);
 				RequestParams params = new RequestParams();
-				params.put("token", token1);
+				params.put("token", token);
 				params.put("pictype", 1);
 				params.put("uploadfile", bais);
 				client.post("http://app.example/api/user/setuserpicture.do", params,

@@ -181,8 +181,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     public void onWxLoginClick() {
-        boolean falg1 = WxUtils.isWXAppInstalled(mContext);
-        if (!falg1) {
+        boolean wxInstalled = WxUtils.isWXAppInstalled(mContext);
+        if (!wxInstalled) {
             ToastUtils.showShort(mContext, "请先安装微信");
             return;
         }

@@ -236,8 +236,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * 微信登录认证
 	 */
 	public void onWxLoginClick() {
-		boolean falg1 = WxUtils.isWXAppInstalled(mContext);
-		if (falg1) {
+		boolean wxInstalled = WxUtils.isWXAppInstalled(mContext);
+		if (wxInstalled) {
 			boolean flag = WxUtils.wxLogin(mContext);
 			if (!flag) {
 				ToastUtils.showShort(mContext, "微信登录失败");

@@ -240,8 +240,8 @@ public class LoginOptionActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public void onWxLoginClick() {
 
-		boolean falg1 = WxUtils.isWXAppInstalled(mContext);
-		if (!falg1) {
+		boolean wxInstalled = WxUtils.isWXAppInstalled(mContext);
+		if (!wxInstalled) {
 			ToastUtils.showShort(mContext, "请先安装微信");
 		} else {
 			// selectLoginType changes only when the login request is sent. If it fails, the

@@ -251,8 +251,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     // 微信登录
     public void onWxLoginClick() {
-        boolean falg = WxUtils.isWXAppInstalled(mContext);
-        if (!falg) {
+        boolean wxInstalled = WxUtils.isWXAppInstalled(mContext);
+        if (!wxInstalled) {
             ToastUtils.showShort(mContext, "请先安装微信");
         } else {
             boolean flag = WxUtils.wxLogin(mContext);

@@ -99,7 +99,7 @@ public class UGCSoundRecordActivity extends BaseActivity implements OnClickListe
 	boolean flag;
 	
 	//是否添加了一条正在录音的音频(一次录音只能记录一条正在录音的提示信息)
-	boolean addRecordAag;
+	boolean recordingHintAdded;
 
 	public static final int UGC_SOUND_RECORD_FINISH_STATE = 3;
 	
@@ -296,15 +296,15 @@ public class UGCSoundRecordActivity extends BaseActivity implements OnClickListe
 								String saveFileName=String.valueOf(startRecordTime)+".amr";
 								String savePath= Configs.Dir.RECORD_SOUND_DIR+"/"+saveFileName;
 								boolean recordFlag=startRecordSound(saveFileName);
-								// addRecordAag allows a single "recording now" hint at a time.
-								if(recordFlag&&!addRecordAag){
+								// recordingHintAdded allows a single "recording now" hint at a time.
+								if(recordFlag&&!recordingHintAdded){
 									soundRecordModel.setSavePath(savePath);
 									soundRecordModels.add(soundRecordModel);
 									View soundHintView=LayoutInflater.from(context).inflate(R.layout.ugc_sound_record_now_hint, null);
 									ImageView soundRecordNowImageView=(ImageView) soundHintView.findViewById(R.id.ugc_record_music_sound_hint);
 									soundRecordNowImageView.setImageResource(R.drawable.sound_value_02);
 									ugcImageContentLayout.addView(soundHintView);
-									addRecordAag=true;
+									recordingHintAdded=true;
 									RelativeLayout.LayoutParams nowSoundRecordHintLayoutParams=(RelativeLayout.LayoutParams) soundHintView.getLayoutParams();
 									if(actionX<screenWidth/2&&actionY<imageTouchArea.top+imageTouchArea.height()/2){
 										//左上
@@ -354,8 +354,8 @@ public class UGCSoundRecordActivity extends BaseActivity implements OnClickListe
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					if(addRecordAag){
-						addRecordAag=false;
+					if(recordingHintAdded){
+						recordingHintAdded=false;
 						// Removes the last child, which is the hint added when recording started
 						// as long as nothing was added after it.
 						ugcImageContentLayout.removeViewAt(ugcImageContentLayout.getChildCount()-1);
@@ -865,11 +865,11 @@ public class UGCSoundRecordActivity extends BaseActivity implements OnClickListe
 		mReminderDialog.setCancelable(true);
 		mReminderDialog.show();
 	}
-	//手机上显示的录音图标-type表示图片的标示
-	public void updateRecordImageRecord(double type,ImageView soundAmpImageView){
+	//手机上显示的录音图标-amplitude是录音的振幅
+	public void updateRecordImageRecord(double amplitude,ImageView soundAmpImageView){
 		// The amplitude is truncated. Values 0..11 map pairwise onto six images, and anything else
 		// shows the top image.
-		int soundValue=(int) type;
+		int soundValue=(int) amplitude;
 		switch (soundValue) {
 		case 0:
 			soundAmpImageView.setImageResource(R.drawable.sound_value_01);
@@ -1012,18 +1012,18 @@ public class UGCSoundRecordActivity extends BaseActivity implements OnClickListe
 	}
 	//该位置是否与已有录音标记相距足够远
 	public boolean setPointSuccess(int recX,int recY){
-		boolean soundRecordState=true;
+		boolean farEnough=true;
 		for(int i=0;i<soundRecordModels.size();i++){
 			int detlaX=Math.abs(recX-soundRecordModels.get(i).getScreenX());
 			int detlaY=Math.abs(recY-soundRecordModels.get(i).getScreenY());
 			// A spot is rejected only when it is within 175 px horizontally and within 90 px
 			// vertically of an existing marker.
 			if(detlaX<175&&detlaY<90){
-				soundRecordState=false;
+				farEnough=false;
 				break;
 			}
 		}
-		return soundRecordState;
+		return farEnough;
 	}
 
 	// Stops the active recording and keeps it as a marker if it lasted at least one second and

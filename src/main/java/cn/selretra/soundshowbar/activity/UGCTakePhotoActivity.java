@@ -477,12 +477,12 @@ public class UGCTakePhotoActivity extends BaseActivity implements
             // width * 4 / 3). For example, with a 1080 px screen, height is 1440. 640x480 is
             // dropped as too narrow, 1600x1200 has a gap of 160 and 2048x1536 a gap of 608, so
             // 1600x1200 wins. On a tie the earlier entry is kept.
-            List<android.hardware.Camera.Size> list1 = new ArrayList<android.hardware.Camera.Size>();
+            List<android.hardware.Camera.Size> pictureSizes = new ArrayList<android.hardware.Camera.Size>();
             for (int i = 0; i < pic_list.size(); i++) {
                 android.hardware.Camera.Size curSize = pic_list.get(i);
                 if (curSize.width * 3 == curSize.height * 4) {
                     if (curSize.width >= width) {
-                        list1.add(curSize);
+                        pictureSizes.add(curSize);
                     }
                 }
             }
@@ -492,8 +492,8 @@ public class UGCTakePhotoActivity extends BaseActivity implements
             // large, index stays 0, the first candidate.
             int minGap = 10000;
 
-            for (int i = 0; i < list1.size(); i++) {
-                int gap = Math.abs(list1.get(i).width - height);
+            for (int i = 0; i < pictureSizes.size(); i++) {
+                int gap = Math.abs(pictureSizes.get(i).width - height);
                 if (gap < minGap) {
                     minGap = gap;
                     index = i;
@@ -501,32 +501,32 @@ public class UGCTakePhotoActivity extends BaseActivity implements
             }
             // An empty candidate list makes get(0) throw. The catch below then shows the
             // open-failed dialog.
-            parameters.setPictureSize(list1.get(index).width, list1.get(index).height);
+            parameters.setPictureSize(pictureSizes.get(index).width, pictureSizes.get(index).height);
 
             // 设置喝相机的预览界面
             List<android.hardware.Camera.Size> pre_size = parameters
                     .getSupportedPreviewSizes();
             // The preview size uses the same 4:3 filter and closest-width rule, but without the
             // minimum-width check.
-            List<android.hardware.Camera.Size> list2 = new ArrayList<android.hardware.Camera.Size>();
+            List<android.hardware.Camera.Size> previewSizes = new ArrayList<android.hardware.Camera.Size>();
             for (int i = 0; i < pre_size.size(); i++) {
                 android.hardware.Camera.Size tempSize = pre_size.get(i);
                 if (tempSize.width * 3 == tempSize.height * 4) {
-                    list2.add(tempSize);
+                    previewSizes.add(tempSize);
                 }
             }
             index = 0;
             minGap = 10000;
-            for (int i = 0; i < list2.size(); i++) {
-                int gap = Math.abs(list2.get(i).width - height);
+            for (int i = 0; i < previewSizes.size(); i++) {
+                int gap = Math.abs(previewSizes.get(i).width - height);
                 if (gap < minGap) {
                     minGap = gap;
                     index = i;
                 }
             }
 
-            parameters.setPreviewSize(list2.get(index).width,
-                    list2.get(index).height);
+            parameters.setPreviewSize(previewSizes.get(index).width,
+                    previewSizes.get(index).height);
             parameters.setPictureFormat(ImageFormat.JPEG);
             parameters.setJpegQuality(100);
 

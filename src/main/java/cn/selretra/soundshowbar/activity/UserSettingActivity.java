@@ -717,8 +717,8 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 			ToastUtils.showShort(context, "你已经绑定微信");
 		} else{
 			
-			boolean  falg1 = WxUtils.isWXAppInstalled(context);
-			if(!falg1){
+			boolean  wxInstalled = WxUtils.isWXAppInstalled(context);
+			if(!wxInstalled){
 				ToastUtils.showShort(context, "请先安装微信");
 			} else {
 				boolean flag = WxUtils.wxLogin(context);

@@ -40,7 +40,7 @@ public class PrivateMsgAdapter extends BaseAdapter{
 
 	ImageLoader mImageLoader; // 图片加载器
 	DisplayImageOptions avatarDefault; // 默认头像图标配置
-	DisplayImageOptions defaultDefault; // 默认内容图标配置
+	DisplayImageOptions ugcDefault; // 默认内容图标配置
 
 	public PrivateMsgAdapter(PrivateChatActivity context, List<PrivateMsgModel> privateMsgModels) {
 		super();
@@ -60,7 +60,7 @@ public class PrivateMsgAdapter extends BaseAdapter{
 				.considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
-		defaultDefault = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defaultugc) // resource or
+		ugcDefault = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defaultugc) // resource or
 																									  // drawable
 				// 设置图片Uri为空或是错误的时候显示的图片，该参数可为空
 				.showImageForEmptyUri(R.drawable.defaultugc) // resource or drawable
@@ -240,7 +240,7 @@ public class PrivateMsgAdapter extends BaseAdapter{
 		} else if (type == 1 && !TextUtils.isEmpty(model.getThumb())) {
 			viewHolder.msgContentLayout.removeAllViews();
 			ImageView imageView = new ImageView(context);
-			mImageLoader.displayImage(model.getThumb(), imageView, defaultDefault);
+			mImageLoader.displayImage(model.getThumb(), imageView, ugcDefault);
 			viewHolder.msgContentLayout.addView(imageView);
 		}
 	}

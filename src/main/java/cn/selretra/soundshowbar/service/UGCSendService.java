@@ -454,9 +454,9 @@ public class UGCSendService extends Service
 	{
 		private WeakReference<UGCSendService> mService;
 
-		public IncomingHandler(UGCSendService bluetoothService)
+		public IncomingHandler(UGCSendService service)
 		{
-			mService = new WeakReference<UGCSendService>(bluetoothService);
+			mService = new WeakReference<UGCSendService>(service);
 		}
 
 		@Override
@@ -483,8 +483,8 @@ public class UGCSendService extends Service
 								myService.uploadUGCInfoDS(infoModel);
 							} else
 							{
-								UGCContentDraftModel model2 = uploadUgcContentModels.get(indexOf + 1);
-								myService.uploadUGCContentDS(model2);
+								UGCContentDraftModel nextModel = uploadUgcContentModels.get(indexOf + 1);
+								myService.uploadUGCContentDS(nextModel);
 							}
 						}
 						break;

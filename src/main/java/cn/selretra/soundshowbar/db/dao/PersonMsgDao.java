@@ -144,9 +144,9 @@ public class PersonMsgDao extends BaseDao {
 	public boolean setMsgNetReadFlag(long maxid){
 		String whereClause = "msgid <= ? ";
 		String[] whereArgs = { String.valueOf(maxid) };
-		ContentValues maxvalue = new ContentValues();
-		maxvalue.put("net_read_flag", String.valueOf(1));
-		long result =  mDb.update("msg_person", maxvalue, whereClause, whereArgs);
+		ContentValues values = new ContentValues();
+		values.put("net_read_flag", String.valueOf(1));
+		long result =  mDb.update("msg_person", values, whereClause, whereArgs);
 		return result > -1;
 	}
 	/**
@@ -155,10 +155,10 @@ public class PersonMsgDao extends BaseDao {
 	public boolean setMsgReadFlag() {
 		String whereClause = "net_read_flag = ? OR local_read_flag = ?";
 		String[] whereArgs = { String.valueOf(1), String.valueOf(1) };
-		ContentValues maxvalue = new ContentValues();
-		maxvalue.put("local_read_flag", String.valueOf(2));
-		maxvalue.put("net_read_flag", String.valueOf(2));
-		long result = mDb.update("msg_person", maxvalue, whereClause, whereArgs);
+		ContentValues values = new ContentValues();
+		values.put("local_read_flag", String.valueOf(2));
+		values.put("net_read_flag", String.valueOf(2));
+		long result = mDb.update("msg_person", values, whereClause, whereArgs);
 		return result > -1;
 	}
 }

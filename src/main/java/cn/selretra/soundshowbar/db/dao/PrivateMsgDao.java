@@ -191,10 +191,10 @@ public class PrivateMsgDao extends BaseDao {
                 String.valueOf(otherid), String.valueOf(1),
                 String.valueOf(1)
         };
-        ContentValues maxvalue = new ContentValues();
-        maxvalue.put("local_read_flag", String.valueOf(2));
-        maxvalue.put("net_read_flag", String.valueOf(2));
-        long result = mDb.update("msg_private", maxvalue, whereClause, whereArgs);
+        ContentValues values = new ContentValues();
+        values.put("local_read_flag", String.valueOf(2));
+        values.put("net_read_flag", String.valueOf(2));
+        long result = mDb.update("msg_private", values, whereClause, whereArgs);
         return result > -1;
     }
 

@@ -332,11 +332,11 @@ public class UGCContentDao extends BaseDao{
 	
 	/**
 	 * 获得背景音乐的内容模型，有多条时取最后一条
-	 * @param ugcIG
+	 * @param ugcid
 	 */
-	public UGCContentDraftModel getBgMusicContentModels(long ugcIG){
+	public UGCContentDraftModel getBgMusicContentModels(long ugcid){
 		String strSelection =  "ugcid = ? AND type = ? ";
-		String[] selectionArgs = { String.valueOf(ugcIG),String.valueOf(2)};
+		String[] selectionArgs = { String.valueOf(ugcid),String.valueOf(2)};
 		
 		// There is no order-by, and the loop overwrites the result each time. What is returned is
 		// whichever row the cursor yields last.
