@@ -76,7 +76,6 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			AboutUsActivity theActivity = mActivity.get();
 			if (theActivity != null) {
-				int what = msg.what;
 				super.handleMessage(msg);
 			}
 		}

@@ -294,15 +294,15 @@ public class ChannelUgcActivity extends BaseActivity implements AbsListView.OnSc
 				int orientHeight = bitmap.getHeight();
 				int cropHeight = glHeight;
 				if (orientHeight > glHeight) {
-					int ChunkHeight = (int) (orientHeight / 2);
-					int ChunkCenter = (int) (glHeight / 2);
+					int ChunkHeight = orientHeight / 2;
+					int ChunkCenter = glHeight / 2;
 					cropHeight = glHeight;
 					int resultHeight = ChunkHeight - ChunkCenter;
 					bitmap = Bitmap.createBitmap(bitmap, 0, resultHeight, orientWidth, cropHeight);
 					bitmap2 = FlurUtil.doBlur(bitmap, 40, true);
 				} else {
-					int ChunkHeight = (int) (bitmap.getHeight() / 2);
-					int ChunkCenter = (int) ((bitmap.getHeight() / 2) / 2);
+					int ChunkHeight = bitmap.getHeight() / 2;
+					int ChunkCenter = (bitmap.getHeight() / 2) / 2;
 					int resultHeight = ChunkHeight - ChunkCenter;
 					bitmap = Bitmap.createBitmap(bitmap, 0, resultHeight, bitmap.getWidth(), bitmap.getHeight() / 2);
 					bitmap2 = FlurUtil.doBlur(bitmap, 40, true);

@@ -761,7 +761,7 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
 
         adapter = new UGCDetailCommentAdapter(this, ugcCommentModels);
         commentShowListView.setAdapter(adapter);
-        commentShowListView.setOnScrollListener((OnScrollListener) this);
+        commentShowListView.setOnScrollListener(this);
         commentShowListView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override

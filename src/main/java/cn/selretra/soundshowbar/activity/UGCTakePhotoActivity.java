@@ -673,7 +673,6 @@ public class UGCTakePhotoActivity extends BaseActivity implements
             CameraInfo info = new CameraInfo();
             for (int i = 0; i < cameraCount; i++) {
                 Camera.getCameraInfo(i, info);
-                int test = info.facing;
                 if (CameraInfo.CAMERA_FACING_FRONT == info.facing) {
                     frontCameraId = i;
                     return true;

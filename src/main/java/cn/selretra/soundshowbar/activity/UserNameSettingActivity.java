@@ -288,7 +288,7 @@ public class UserNameSettingActivity extends BaseActivity implements View.OnClic
 		//对话框宽度铺满屏幕
 		Point outSize = new Point();
 		display.getSize(outSize);
-		lp.width = (int) (outSize.x);
+		lp.width = outSize.x;
 		alertDialog.getWindow().setAttributes(lp);
 		alertDialog.getWindow().setGravity(Gravity.BOTTOM);
 		dialog_option_1.setOnClickListener(new View.OnClickListener() {

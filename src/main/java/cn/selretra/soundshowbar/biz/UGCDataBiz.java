@@ -3338,8 +3338,7 @@ public class UGCDataBiz extends BaseBiz {
 	 * @return
 	 */
 	public String getUGCImageDB(long ugcid) {
-		String ugcImgurl = ugcContentDao.getImgUrl(ugcid);
-		return ugcImgurl;
+		return ugcContentDao.getImgUrl(ugcid);
 	}
 	
 	/**

@@ -206,7 +206,6 @@ public final class ByteUtils
 			return dataOut;
 		}
 		dataOut = new byte[dataIn.length * 2];
-		int srcLength = dataIn.length;
 
 		for (int i = 0; i < dataIn.length; i++) {
 

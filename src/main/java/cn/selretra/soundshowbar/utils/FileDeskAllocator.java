@@ -88,8 +88,7 @@ public class FileDeskAllocator {
 	 * 检查SdCard是否存在
 	 */
 	public static boolean isCardExist() {
-		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-		return sdCardExist;
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 	/**
@@ -134,16 +133,12 @@ public class FileDeskAllocator {
 		StatFs statFs = new StatFs(filePath);
 		// 获取block的SIZE
 		long blocSize = statFs.getBlockSize();
-		// 获取BLOCK数量
-		long totalBlocks = statFs.getBlockCount();
 		// 可使用的Block的数量
 		long availaBlock = statFs.getAvailableBlocks();
 
 		// Both operands are long, so large volumes do not overflow int. For example, 1,000 blocks
 		// × 4096 bytes = 4,096,000, which is below the threshold.
-		long available = availaBlock * blocSize;
-
-		return available;
+		return availaBlock * blocSize;
 	}
 
 }

@@ -8,9 +8,8 @@ public class PathManager {
 	 * Builds a random-UUID .jpg path inside the plate directory without creating the file.
 	 */
 	public static File getPlatePath() {
-		File file = new File(getPlatePhotoDir().getAbsolutePath() + "/" + UUID.randomUUID()
+		return new File(getPlatePhotoDir().getAbsolutePath() + "/" + UUID.randomUUID()
 				+ ".jpg");
-		return file;
 	}
 
 	public static File getPlatePhotoDir() {

@@ -31,16 +31,12 @@ public final class PreferencesUtils {
 	 * "config". MODE_MULTI_PROCESS makes other processes reload the file when they fetch it.
 	 */
 	private static SharedPreferences getAppPreferences(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("app",
+		return context.getSharedPreferences("app",
 				Context.MODE_MULTI_PROCESS);
-
-		return sp;
 	}
 	private static SharedPreferences getAppPreferences(Context context,String name) {
-		SharedPreferences sp = context.getSharedPreferences(name,
+		return context.getSharedPreferences(name,
 				Context.MODE_MULTI_PROCESS);
-
-		return sp;
 	}
 	
 	public static void removeKey(Context context, String strKey) {
@@ -134,8 +130,7 @@ public final class PreferencesUtils {
 
 	public static Set<String> getStringSet(Context context, String strKey) {
 		SharedPreferences sp = getAppPreferences(context);
-		Set<String> opt_idset = sp.getStringSet(strKey, null);
-		return opt_idset;
+		return sp.getStringSet(strKey, null);
 	}
 	
 	public static long getLastLoginUserId(Context context){
@@ -154,8 +149,7 @@ public final class PreferencesUtils {
 	}
 
 	public static long getLastLoginUid(Context context){
-		long uid = getLong(context, "last_login_user_id");
-		return uid;
+		return getLong(context, "last_login_user_id");
 	}
 
 	public static void setLastLoginUserId(Context context, long userid){

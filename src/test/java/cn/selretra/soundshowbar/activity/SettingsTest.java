@@ -214,7 +214,7 @@ public class SettingsTest {
 		click(s, R.id.user_phone_layout);
 		ChangePhoneActivity change = next(ChangePhoneActivity.class);
 		assertEquals(user.phone, ((TextView) change.findViewById(R.id.validate_current_phone_tv)).getText().toString());
-		View newPhoneField = checkCurrentPhone(change, user.phone);
+		checkCurrentPhone(change, user.phone);
 
 		String phone = TestSupport.newPhone();
 		type(change, R.id.validate_change_phone_et, phone);

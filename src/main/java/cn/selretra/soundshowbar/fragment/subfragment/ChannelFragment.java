@@ -381,7 +381,7 @@ public class ChannelFragment extends Fragment {
                     int width = iv.getLayoutParams().width;
                     cutHeight = iv.getLayoutParams().height;
                     unSelectChannellayoutParams = new RelativeLayout.LayoutParams(width, cutHeight);
-                    onSelectChannellayoutParams = new RelativeLayout.LayoutParams(width, cutHeight + (int) (50));
+                    onSelectChannellayoutParams = new RelativeLayout.LayoutParams(width, cutHeight + 50);
                 }
                 iv.setLayoutParams(onSelectChannellayoutParams);
                 rl.setLayoutParams(onSelectChannellayoutParams);
