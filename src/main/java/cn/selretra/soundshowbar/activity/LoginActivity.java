@@ -438,16 +438,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String access_token = "";
 		String openid = "";
 		// 1：微信，2：QQ，3：微博
-		if (selectLoginType == 1) {
+		if (selectLoginType == LoginOptionActivity.WX_LOGIN_TYPE) {
 			access_token = PreferencesUtils.getString(mContext,
 					"access_token");
 			openid = PreferencesUtils.getString(mContext, "open_id");
-		} else if (selectLoginType == 2) {
+		} else if (selectLoginType == LoginOptionActivity.TENCENT_LOGIN_TYPE) {
 			access_token = PreferencesUtils.getString(mContext,
 					"tencent_access_token");
 			openid = PreferencesUtils.getString(mContext,
 					"tencent_open_id");
-		} else if (selectLoginType == 3) {
+		} else if (selectLoginType == LoginOptionActivity.SINA_LOGIN_YTPE) {
 			access_token = PreferencesUtils.getString(mContext,
 					"weibo_access_token");
 			openid = PreferencesUtils.getString(mContext, "weibo_uid");

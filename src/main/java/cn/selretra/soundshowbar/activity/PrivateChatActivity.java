@@ -1042,10 +1042,10 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (resultCode) {
-		case 104:
+		case ReportActivity.COMMIT_REPORT_REASON_SUCCESS:
 			ToastUtils.showShort(context, "举报成功");
 			break;
-		case 54:
+		case ReportActivity.COMMIT_REPORT_REASON_FAILED:
 			ToastUtils.showShort(context, "举报失败");
 			break;
 		}

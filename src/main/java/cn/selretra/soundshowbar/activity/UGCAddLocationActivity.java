@@ -109,7 +109,7 @@ public class UGCAddLocationActivity extends BaseActivity implements
 		long savelongtitude = PreferencesUtils.getLong(context, "last_know_lng");
 
 		// -99999 from either key means there is no saved fix, so both coordinates fall back to 0.
-		if (savelatitude == -99999 || savelongtitude == -99999) {
+		if (savelatitude == PreferencesUtils.LONG_KEY_NOT_FOUND || savelongtitude == PreferencesUtils.LONG_KEY_NOT_FOUND) {
 			savelatitude = 0;
 			savelongtitude = 0;
 		}

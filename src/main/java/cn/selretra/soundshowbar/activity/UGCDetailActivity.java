@@ -3011,13 +3011,13 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
             Tencent.onActivityResultData(requestCode, resultCode, data, thridPartyAction.getTencentShareListener());
         } else {
             switch (resultCode) {
-            case 54:
+            case ReportActivity.COMMIT_REPORT_REASON_FAILED:
                 ToastUtils.showShort(context, "举报失败");
                 break;
             case 86:
                 ToastUtils.showShort(context, "发送成功");
                 break;
-            case 104:
+            case ReportActivity.COMMIT_REPORT_REASON_SUCCESS:
                 ToastUtils.showShort(context, "举报成功");
                 break;
             

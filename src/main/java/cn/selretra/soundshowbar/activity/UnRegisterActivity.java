@@ -112,17 +112,17 @@ public class UnRegisterActivity extends BaseActivity implements
 			String access_token = null;
 			String openid = null;
 
-			if (logintype == 1) {
+			if (logintype == LoginOptionActivity.WX_LOGIN_TYPE) {
 				access_token = PreferencesUtils.getString(mContext,
 						"access_token");
 				openid = PreferencesUtils.getString(mContext,
 						"open_id");
-			} else if (logintype == 2) {
+			} else if (logintype == LoginOptionActivity.TENCENT_LOGIN_TYPE) {
 				access_token = PreferencesUtils.getString(mContext,
 						"tencent_access_token");
 				openid = PreferencesUtils.getString(mContext,
 						"tencent_open_id");
-			} else if (logintype == 3) {
+			} else if (logintype == LoginOptionActivity.SINA_LOGIN_YTPE) {
 				access_token = PreferencesUtils.getString(mContext,
 						"weibo_access_token");
 				openid = PreferencesUtils.getString(mContext,

@@ -725,7 +725,7 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 				if(!flag){
 					ToastUtils.showShort(context, "微信绑定失败");
 				}
-				selectLoginType = 1;
+				selectLoginType = LoginOptionActivity.WX_LOGIN_TYPE;
 			}
 		}
 	}
@@ -754,7 +754,7 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 				mTencent.logout(this);
 				mTencent.login(this, "all", thridPartyAction.getTencentLoginListener());
 			}
-			selectLoginType = 2;
+			selectLoginType = LoginOptionActivity.TENCENT_LOGIN_TYPE;
 		}
 	}
 
@@ -763,7 +763,7 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 			ToastUtils.showShort(context, "你已经绑定新浪微博");
 		} else {			
 			thridPartyAction.setIsLogin(false);
-			selectLoginType = 3;
+			selectLoginType = LoginOptionActivity.SINA_LOGIN_YTPE;
 			thridPartyAction.weiboLogin();
 		}
 	}
@@ -776,13 +776,13 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 			AsyncHttpClient client = HttpUtils.getAsyncHttpClient(context);
 			String access_token = "";
 			String openid = "";
-			if(selectLoginType == 1){
+			if(selectLoginType == LoginOptionActivity.WX_LOGIN_TYPE){
 				access_token = PreferencesUtils.getString(context, "access_token");
 				openid = PreferencesUtils.getString(context, "open_id");
-			} else if(selectLoginType == 2){
+			} else if(selectLoginType == LoginOptionActivity.TENCENT_LOGIN_TYPE){
 				access_token = PreferencesUtils.getString(context, "tencent_access_token");
 				openid = PreferencesUtils.getString(context, "tencent_open_id");
-			} else if (selectLoginType == 3){
+			} else if (selectLoginType == LoginOptionActivity.SINA_LOGIN_YTPE){
 				access_token = PreferencesUtils.getString(context, "weibo_access_token");
 				openid = PreferencesUtils.getString(context, "weibo_uid");
 			}
@@ -1580,13 +1580,13 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 				}
 				switch (msg.what) {
 				case 0:
-					if(activity.selectLoginType == 1){
+					if(activity.selectLoginType == LoginOptionActivity.WX_LOGIN_TYPE){
 						isWxBind = true;
 						mUserWxBindIv.setImageDrawable(getResources().getDrawable(R.drawable.wx_bind));
-					} else if(activity.selectLoginType == 2){
+					} else if(activity.selectLoginType == LoginOptionActivity.TENCENT_LOGIN_TYPE){
 						isTencentBind = true;
 						mUserTencentIv.setImageDrawable(getResources().getDrawable(R.drawable.tencent_bind));
-					} else if(activity.selectLoginType == 3){
+					} else if(activity.selectLoginType == LoginOptionActivity.SINA_LOGIN_YTPE){
 						isWeiboBind = true;
 						mUserWeiboIv.setImageDrawable(getResources().getDrawable(R.drawable.weibo_bind));
 					}

@@ -44,7 +44,7 @@ public class BaseBiz {
 		if (iBizCode == 10001 || iBizCode == 99999) {
 			throw new BusinessException("服务器业务失败，详细描述：" + strMsg);
 		} else if (iBizCode == 10002) {
-			throw new ReLoginException("通信凭证Token异常，详细描述：" + strMsg, 0);
+			throw new ReLoginException("通信凭证Token异常，详细描述：" + strMsg, ReLoginException.TOKEN_ERROR_TYPE);
 		}
 
 		return iBizCode;

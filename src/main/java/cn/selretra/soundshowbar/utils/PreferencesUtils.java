@@ -169,7 +169,7 @@ public final class PreferencesUtils {
 		// STRING_KEY_NOT_FOUND is null, so this is a null check. An empty stored token passes and
 		// gets returned.
 		if( strToken == STRING_KEY_NOT_FOUND ){
-			throw new ReLoginException("恢复Token时，未找到帐号信息，需要重新登录",1);
+			throw new ReLoginException("恢复Token时，未找到帐号信息，需要重新登录",ReLoginException.ACCOUNT_INFO_NOT_FOUND_TYPE);
 		}
 		
 		return StringUtils.reversal(strToken);

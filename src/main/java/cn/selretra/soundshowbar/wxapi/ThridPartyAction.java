@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.widget.TextView;
+import cn.selretra.soundshowbar.activity.LoginOptionActivity;
 import cn.selretra.soundshowbar.R;
 import cn.selretra.soundshowbar.application.MyApplication;
 import cn.selretra.soundshowbar.biz.MemberBiz;
@@ -113,7 +114,7 @@ public class ThridPartyAction {
 					if (entity.getCode() != 0) {
 						handler.sendEmptyMessage(11001);
 					} else if (isLogin) {
-						thirdPartLogin(1, entity.getAccess_token(), entity.getOpenid());
+						thirdPartLogin(LoginOptionActivity.WX_LOGIN_TYPE, entity.getAccess_token(), entity.getOpenid());
 					} else {
 						handler.sendEmptyMessage(104);
 					}
@@ -180,7 +181,7 @@ public class ThridPartyAction {
 				PreferencesUtils.putString(ctx, "tencent_access_token", accessToken);
 				PreferencesUtils.putString(ctx, "tencent_open_id", openid);
 				if (isLogin) {
-					thirdPartLogin(2, accessToken, openid);
+					thirdPartLogin(LoginOptionActivity.TENCENT_LOGIN_TYPE, accessToken, openid);
 				} else {
 					handler.sendEmptyMessage(104);
 				}
@@ -221,7 +222,7 @@ public class ThridPartyAction {
 					PreferencesUtils.putString(ctx, "weibo_access_token", accessToken.getToken());
 					PreferencesUtils.putString(ctx, "weibo_uid", accessToken.getUid());
 					if (isLogin) {
-						thirdPartLogin(3, accessToken.getToken(), accessToken.getUid());
+						thirdPartLogin(LoginOptionActivity.SINA_LOGIN_YTPE, accessToken.getToken(), accessToken.getUid());
 					} else {
 						handler.sendEmptyMessage(104);
 					}
