@@ -45,20 +45,20 @@ public class UserBlackListModel extends AbstractModel<UserBlackListModel> {
 	 * blockeduid at 0.
 	 */
 	public final static UserBlackListModel parse(Cursor cursor) {
-		final UserBlackListModel mUserContactListModel;
+		final UserBlackListModel model;
 		if (cursor == null) {
 			return null;
 		} else {
-			mUserContactListModel = new UserBlackListModel();
+			model = new UserBlackListModel();
 			int columnIndex = -1;
 
 			columnIndex = cursor.getColumnIndex(BLACK_LIST_BLOCK_UID);
 			if (columnIndex != -1) {
-				mUserContactListModel.setBlockeduid(cursor
+				model.setBlockeduid(cursor
 						.getLong(columnIndex));
 			}
 		}
-		return mUserContactListModel;
+		return model;
 	}
 
 }
