@@ -651,15 +651,8 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 	 */
 	private void sendPrivateTextMsg(final PrivateMsgModel model) {
 		if (!HttpUtils.isNetworkAvailable(context)) {
-			// 更新数据库，设置为发送失败模式
-			mMessageBiz.updatePrivateMsgStateDB(model, model.getMsgid(),
-					model.getTime(), 1);
-			mMessageBiz.updatePrivateSessionMsgDB(model.getUid(),
-					model.getMsgid());
-
-			// 设置前端显示
-			model.setState(1);
-			adapter.notifyDataSetChanged();
+			// 更新数据库并设置前端显示为发送失败模式
+			setPrivateMsgSendFailed(model);
 			pullListView.setSelection(mPrivateMsgModels.size() - 1);
 		} else {
 			try {
