@@ -283,8 +283,7 @@ public class UGCPrivateChatActivity extends BaseActivity implements View.OnClick
 												result.getMsgTime(), 2);
 										mMessageBiz.updatePrivateSessionMsgDB(model.getUid(), result.getMsgid());
 									} else {
-										mMessageBiz.updatePrivateMsgStateDB(model, model.getMsgid(), model.getTime(), 1);
-										mMessageBiz.updatePrivateSessionMsgDB(model.getUid(), model.getMsgid());
+										setPrivateMsgSendFailed(model);
 									}
 									// The server code becomes the handler's what. 0 means success,
 									// and 10001 and 10002 get their own log lines. Any other code
@@ -293,20 +292,17 @@ public class UGCPrivateChatActivity extends BaseActivity implements View.OnClick
 								} catch (BusinessException e) {
 									// 1004 and 1000 are local codes for a business error and for
 									// forced re-login.
-									mMessageBiz.updatePrivateMsgStateDB(model, model.getMsgid(), model.getTime(), 1);
-									mMessageBiz.updatePrivateSessionMsgDB(model.getUid(), model.getMsgid());
+									setPrivateMsgSendFailed(model);
 									mHandler.obtainMessage(1004).sendToTarget();
 									e.printStackTrace();
 								} catch (ReLoginException e) {
-									mMessageBiz.updatePrivateMsgStateDB(model, model.getMsgid(), model.getTime(), 1);
-									mMessageBiz.updatePrivateSessionMsgDB(model.getUid(), model.getMsgid());
+									setPrivateMsgSendFailed(model);
 									mHandler.obtainMessage(1000).sendToTarget();
 									e.printStackTrace();
 								}
 							} else {
 								// A non-200 status is reported as the generic error 99999.
-								mMessageBiz.updatePrivateMsgStateDB(model, model.getMsgid(), model.getTime(), 1);
-								mMessageBiz.updatePrivateSessionMsgDB(model.getUid(), model.getMsgid());
+								setPrivateMsgSendFailed(model);
 								mHandler.obtainMessage(99999).sendToTarget();
 							}
 						}
@@ -316,8 +312,7 @@ public class UGCPrivateChatActivity extends BaseActivity implements View.OnClick
 								Throwable error) {
 							// A transport failure marks the local message failed and refreshes the
 							// session so it points at that message.
-							mMessageBiz.updatePrivateMsgStateDB(model, model.getMsgid(), model.getTime(), 1);
-							mMessageBiz.updatePrivateSessionMsgDB(model.getUid(), model.getMsgid());
+							setPrivateMsgSendFailed(model);
 							mHandler.obtainMessage(99999).sendToTarget();
 						}
 					});
@@ -354,6 +349,14 @@ public class UGCPrivateChatActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 错误信息提示语
 	 */
+	/**
+	 * 设置私信为发送失败状态
+	 */
+	private void setPrivateMsgSendFailed(PrivateMsgModel model) {
+		mMessageBiz.updatePrivateMsgStateDB(model, model.getMsgid(), model.getTime(), 1);
+		mMessageBiz.updatePrivateSessionMsgDB(model.getUid(), model.getMsgid());
+	}
+
 	private void showErrorPrompt() {
 		ToastUtils.showShort(context, "发送失败");
 	}
