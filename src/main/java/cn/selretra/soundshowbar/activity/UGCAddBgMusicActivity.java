@@ -273,16 +273,10 @@ public class UGCAddBgMusicActivity extends BaseActivity implements View.OnClickL
 						// then starts from the DOWNLOAD_ONLINE_BG_MUSIC_SUCCESS message.
 						String path = getVoiceName(model.getUrl());
 						if (TextUtils.isEmpty(path)) {
-							File tempFile = FileDeskAllocator.allocateDir(context, false, "temp_voice");
-							if (tempFile == null) {
-								ToastUtils.showShort(context, "存储空间不足");
+							String tempPath = getTempVoicePath(model.getUrl());
+							if (tempPath == null) {
 								return;
 							}
-							String[] arr = model.getUrl().split("/");
-							String voiceNameString = arr[arr.length - 1];
-							String tempPath = new StringBuilder()
-									.append(tempFile.getAbsolutePath()).append("/")
-									.append(voiceNameString).toString();
 							downloadBGMusicDS(model.getUrl(), tempPath);
 						} else {
 							playMusic(path);
@@ -296,15 +290,10 @@ public class UGCAddBgMusicActivity extends BaseActivity implements View.OnClickL
 							String path = getVoiceName(model.getUrl());
 							if (TextUtils.isEmpty(path)) {
 								selectionUrl = model.getUrl();
-								File tempFile = FileDeskAllocator.allocateDir(context, false, "temp_voice");
-								if (tempFile == null) {
-									ToastUtils.showShort(context, "存储空间不足");
+								String tempPath = getTempVoicePath(model.getUrl());
+								if (tempPath == null) {
 									return;
 								}
-								String[] arr = model.getUrl().split("/");
-								String tempPath = new StringBuilder()
-										.append(tempFile.getAbsolutePath()).append("/")
-										.append(arr[arr.length - 1]).toString();
 								downloadBGMusicDS(model.getUrl(), tempPath);
 							} else {
 								playMusic(path);
@@ -348,6 +337,21 @@ public class UGCAddBgMusicActivity extends BaseActivity implements View.OnClickL
 
 		// The footer starts hidden, so isdivider starts false.
 		footOption(false);
+	}
+
+	/**
+	 * The temp_voice path a song downloads to, named by the URL's last "/" segment. Null, after
+	 * telling the user, when no storage can be allocated.
+	 */
+	private String getTempVoicePath(String url) {
+		File tempFile = FileDeskAllocator.allocateDir(context, false, "temp_voice");
+		if (tempFile == null) {
+			ToastUtils.showShort(context, "存储空间不足");
+			return null;
+		}
+		String[] arr = url.split("/");
+		return new StringBuilder().append(tempFile.getAbsolutePath()).append("/")
+				.append(arr[arr.length - 1]).toString();
 	}
 
 	/**
