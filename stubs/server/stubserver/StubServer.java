@@ -2,6 +2,7 @@
  * Stand-in: the replacement of the app's own HTTP server (the real one can't be had). Not part of
  * the app. It listens on 127.0.0.1:80 (http) and 127.0.0.1:443 (https, self-signed certificate in
  * stubs/server.p12); the JVM's hosts file stubs/hosts sends every host name that the app calls here.
+ * A token, password or SMS code is taken over https only; plain http refuses it with 403.
  * The state lives in memory for the run; what the server holds before any user acts comes from
  * stubs/server-data.json. JVM flags: -Djdk.net.hosts.file=stubs/hosts
  * -Djavax.net.ssl.trustStore=stubs/server.p12 -Djavax.net.ssl.trustStorePassword=stubserver
@@ -35,6 +36,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 public final class StubServer {
@@ -241,6 +243,11 @@ public final class StubServer {
 					multipart(body, type.replaceFirst("(?i).*boundary=\"?([^\";]+)\"?.*", "$1"), r);
 				} else {
 					form(new String(body, StandardCharsets.ISO_8859_1), r);
+				}
+				if (!(ex instanceof HttpsExchange) && (r.get("token") != null || r.get("password") != null
+						|| r.get("vericode") != null || r.get("randcode") != null)) {
+					send(ex, 403, "text/plain", "https only".getBytes(StandardCharsets.UTF_8));
+					return;
 				}
 				if (path.equals("/sns/oauth2/access_token")) {
 					JsonObject answer;

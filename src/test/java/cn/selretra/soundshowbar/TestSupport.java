@@ -136,7 +136,7 @@ public final class TestSupport {
 
 	private static JsonObject send(String path, String type, byte[] body) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://app.example" + path).openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL("https://app.example" + path).openConnection();
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", type);
 			try (OutputStream out = connection.getOutputStream()) {

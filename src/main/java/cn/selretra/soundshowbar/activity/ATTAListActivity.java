@@ -197,7 +197,7 @@ public class ATTAListActivity extends BaseActivity implements
 				if(type == 2){
 					params.put("index", userInfoModels.size());
 				}
-				client.post("http://app.host.example/api/ugc_at_userlist.do", params, new AsyncHttpResponseHandler(){
+				client.post("https://app.host.example/api/ugc_at_userlist.do", params, new AsyncHttpResponseHandler(){
 					
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -312,7 +312,7 @@ public class ATTAListActivity extends BaseActivity implements
 			params.put("uid", model.getUid());
 			params.put("action", action);
 
-			mHttpClient.post("http://app.host.example/api/user_follow.do",
+			mHttpClient.post("https://app.host.example/api/user_follow.do",
 					params, new AsyncHttpResponseHandler() {
 
 						@Override

@@ -118,7 +118,7 @@ public class AccreditationForumActivity extends BaseActivity implements
 			RequestParams params = new RequestParams();
 			params.put("token", token);
 
-			mHttpClient.post("http://app.host.example/api/user/auth.do",
+			mHttpClient.post("https://app.host.example/api/user/auth.do",
 					params, new AsyncHttpResponseHandler() {
 
 						@Override

@@ -153,7 +153,7 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener {
 			params.put("phone", phone);
 			
 			mHandler.sendEmptyMessageDelayed(REQUEST_VERICODE_FINISH, 4 * 1000);
-			client.post("http://app.vendor.example/api/user/getvericode.do", params, new AsyncHttpResponseHandler() {
+			client.post("https://app.vendor.example/api/user/getvericode.do", params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -226,7 +226,7 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener {
 			params.put("vericode", verificationCode);
 			
 			mHandler.sendEmptyMessageDelayed(REQUEST_VERICODE_FINISH, 1 * 1000);
-			client.post("http://app.vendor.example/api/user/bindphone.do", params, new AsyncHttpResponseHandler() {
+			client.post("https://app.vendor.example/api/user/bindphone.do", params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -387,7 +387,7 @@ public class ChannelUgcActivity extends BaseActivity implements AbsListView.OnSc
 					params.put("index", ugcInfoModels.size());
 				}
 				mHandler.sendEmptyMessageDelayed(408, 1000);
-				client.post("http://app.soundapp.example/api/channel_ugc_list.do", params,
+				client.post("https://app.soundapp.example/api/channel_ugc_list.do", params,
 						new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] body) {
@@ -494,7 +494,7 @@ public class ChannelUgcActivity extends BaseActivity implements AbsListView.OnSc
 				AsyncHttpClient client = HttpUtils.getAsyncHttpClient(context);
 				RequestParams params = new RequestParams();
 				params.put("token", token);
-				client.post("http://app.soundapp.example/api/channel_list.do", params, new AsyncHttpResponseHandler() {
+				client.post("https://app.soundapp.example/api/channel_list.do", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 						if (statusCode == 200) {
@@ -554,7 +554,7 @@ public class ChannelUgcActivity extends BaseActivity implements AbsListView.OnSc
 				params.put("token", token);
 				params.put("ugcid", ugcid);
 				mHandler.sendEmptyMessageDelayed(408, 3000L);
-				client.post("http://app.soundapp.example/api/ugcs_detail.do", params, new AsyncHttpResponseHandler() {
+				client.post("https://app.soundapp.example/api/ugcs_detail.do", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 						if (statusCode == 200) {

@@ -664,7 +664,7 @@ public class CompletePersonalInfoActivity extends BaseActivity implements
 						params.put(GENDER, selectGender);
 						params.put(BIRTHDAT, birthdayStr);
 						mHandler.sendEmptyMessageDelayed(99999, 600L);
-						client.post("http://app.example/api/user/setuserinfo.do", params,
+						client.post("https://app.example/api/user/setuserinfo.do", params,
 								new AsyncHttpResponseHandler() {
 									@Override
 									public void onSuccess(int statusCode,
@@ -750,7 +750,7 @@ public class CompletePersonalInfoActivity extends BaseActivity implements
 				params.put("token", token);
 				params.put("pictype", 1);
 				params.put("uploadfile", bais);
-				client.post("http://app.example/api/user/setuserpicture.do", params,
+				client.post("https://app.example/api/user/setuserpicture.do", params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,

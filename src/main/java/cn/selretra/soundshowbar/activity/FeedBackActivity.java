@@ -213,7 +213,7 @@ public class FeedBackActivity extends BaseActivity implements
 					params.put("uploadfile", bais);
 				}
 				mHandler.sendEmptyMessageDelayed(SEND_FEEDBACK_MSG_FINISH, 500);
-				client.post("http://app.service.example/api/feedback_create.do", params,
+				client.post("https://app.service.example/api/feedback_create.do", params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,

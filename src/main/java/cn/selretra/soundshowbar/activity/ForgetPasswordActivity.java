@@ -222,7 +222,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 params.put("action", "chpwd");
                 params.put("phone", phone);
                 mHandler.sendEmptyMessageDelayed(REQUEST_VERICODE_FINISH, 4000);
-                client.post("http://app.host.example/api/user/getvericode.do", params,
+                client.post("https://app.host.example/api/user/getvericode.do", params,
                         new AsyncHttpResponseHandler() {
 
                             @Override
@@ -330,7 +330,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     params.put("account", phone);
                     params.put("vericode", vericode);
                     mHandler.sendEmptyMessageDelayed(REQUEST_VERICODE_FINISH, 1000);
-                    client.post("http://app.host.example/api/user/checkvericode.do", params, new AsyncHttpResponseHandler() {
+                    client.post("https://app.host.example/api/user/checkvericode.do", params, new AsyncHttpResponseHandler() {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -571,7 +571,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 RequestParams params = new RequestParams();
                 params.put("token", token);
                 mHandler.sendEmptyMessageDelayed(39253, 500L);
-                client.post("http://app.host.example/api/user/getuserinfo.do", params, new AsyncHttpResponseHandler() {
+                client.post("https://app.host.example/api/user/getuserinfo.do", params, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

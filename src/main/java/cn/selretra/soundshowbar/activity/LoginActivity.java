@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			params.put("token", token);
 
 			mHandler.sendEmptyMessageDelayed(HANDLER_LOGIN_DS_BIZ_FINISH, 500);
-			mAsyncHttpClient.post("http://app.example/api/user/getuserinfo.do", params,
+			mAsyncHttpClient.post("https://app.example/api/user/getuserinfo.do", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

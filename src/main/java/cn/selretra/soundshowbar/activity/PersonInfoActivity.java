@@ -399,7 +399,7 @@ public class PersonInfoActivity extends BaseActivity implements AbsListView.OnSc
 				params.put("token",token); //用户TOKEN
 				params.put("uid",ugcid); //用户ID
 
-				client.post("http://app.sample-host.example/api/user/getuserinfo.do", params, new AsyncHttpResponseHandler() {
+				client.post("https://app.sample-host.example/api/user/getuserinfo.do", params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -536,7 +536,7 @@ public class PersonInfoActivity extends BaseActivity implements AbsListView.OnSc
 					
 				}
 
-				client.post("http://app.sample-host.example/api/user_ugcs.do", params,new AsyncHttpResponseHandler() {
+				client.post("https://app.sample-host.example/api/user_ugcs.do", params,new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
@@ -732,7 +732,7 @@ public class PersonInfoActivity extends BaseActivity implements AbsListView.OnSc
 					}
 				}
 
-				client.post("http://app.sample-host.example/api/user_like_ugcs.do", params,new AsyncHttpResponseHandler() {
+				client.post("https://app.sample-host.example/api/user_like_ugcs.do", params,new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
@@ -889,7 +889,7 @@ public class PersonInfoActivity extends BaseActivity implements AbsListView.OnSc
 				params.put("uid", uid);//被关注的人的UID
 				params.put("action", action);
 
-				client.post("http://app.sample-host.example/api/user_follow.do", params, new AsyncHttpResponseHandler() {
+				client.post("https://app.sample-host.example/api/user_follow.do", params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {

@@ -302,7 +302,7 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 				params.put("token", token);
 				params.put("uid", userid);
 
-				client.post("http://app.chatservice.example/api/user/getuserinfo.do", params,
+				client.post("https://app.chatservice.example/api/user/getuserinfo.do", params,
 						new AsyncHttpResponseHandler() {
 
 							@Override
@@ -377,7 +377,7 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 				}
 				params.put("limit", 12);
 
-				client.post("http://app.chatservice.example/api/privacy_message.do", params,
+				client.post("https://app.chatservice.example/api/privacy_message.do", params,
 						new AsyncHttpResponseHandler() {
 
 							@Override
@@ -489,7 +489,7 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 				RequestParams params = new RequestParams();
 				params.put("token", token);
 
-				client.post("http://app.chatservice.example/api/user_disabled.do", params,
+				client.post("https://app.chatservice.example/api/user_disabled.do", params,
 						new AsyncHttpResponseHandler() {
 
 							@Override
@@ -543,7 +543,7 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 				params.put("uid", uid);
 				params.put("action", state);
 
-				client.post("http://app.chatservice.example/api/set_user_disabled.do", params,
+				client.post("https://app.chatservice.example/api/set_user_disabled.do", params,
 						new AsyncHttpResponseHandler() {
 
 							@Override
@@ -620,7 +620,7 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 				params.put("token", token);
 				params.put("privacymsgid", lastmsgid);
 
-				client.post("http://app.chatservice.example/api/set_message_readed.do", params,
+				client.post("https://app.chatservice.example/api/set_message_readed.do", params,
 						new AsyncHttpResponseHandler() {
 
 							@Override
@@ -663,7 +663,7 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 				params.put("uid", uid);
 				params.put("text", model.getText());
 
-				client.post("http://app.chatservice.example/api/privacy_message_send.do", params,
+				client.post("https://app.chatservice.example/api/privacy_message_send.do", params,
 						new AsyncHttpResponseHandler() {
 
 							@Override
@@ -762,7 +762,7 @@ public class PrivateChatActivity extends BaseActivity implements OnClickListener
 					params.put("uid", uid);
 					params.put("text", model.getText());
 
-					client.post("http://app.chatservice.example/api/privacy_message_send.do",
+					client.post("https://app.chatservice.example/api/privacy_message_send.do",
 							params, new AsyncHttpResponseHandler() {
 
 								@Override

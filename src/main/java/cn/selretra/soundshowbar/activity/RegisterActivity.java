@@ -291,7 +291,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("phone", phone);
 
         mHandler.sendEmptyMessageDelayed(REQUEST_VERICODE_FINISH, 4 * 1000);
-        client.post("http://api.sample-host.example/api/user/getvericode.do", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.sample-host.example/api/user/getvericode.do", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (statusCode == 200) {
@@ -391,7 +391,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("vericode", verificationCode);
 
         mHandler.sendEmptyMessageDelayed(REQUEST_VERICODE_FINISH, 1 * 1000);
-        client.post("http://api.sample-host.example/api/user/checkvericode.do", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.sample-host.example/api/user/checkvericode.do", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (statusCode == 200) {
@@ -586,7 +586,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 mDealDialog.show();
             }
             mHandler.sendEmptyMessageDelayed(REQUEST_VERICODE_FINISH, 1 * 1000);
-            client.post("http://api.sample-host.example/api/user/getuserinfo.do", params, new AsyncHttpResponseHandler() {
+            client.post("https://api.sample-host.example/api/user/getuserinfo.do", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     if (statusCode == 200) {

@@ -153,7 +153,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 				AsyncHttpClient client = HttpUtils.getAsyncHttpClient(context);
 				RequestParams params = new RequestParams();
 				params.put("token", token);
-				client.post("http://app.host.example/api/get_reporttypes.do", params, new AsyncHttpResponseHandler() {
+				client.post("https://app.host.example/api/get_reporttypes.do", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						if(statusCode == 200){
@@ -222,7 +222,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 						if(!TextUtils.isEmpty(editReportReasonView.getText().toString().trim())){
 							params.put("customreason", editReportReasonView.getText().toString().trim());
 						}
-						client.post("http://app.host.example/api/ugc_report.do", params, new AsyncHttpResponseHandler() {
+						client.post("https://app.host.example/api/ugc_report.do", params, new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 								if(statusCode == 200){

@@ -207,7 +207,7 @@ public class UGCATUserActivity extends BaseActivity implements
 				if (!TextUtils.isEmpty(keyword)) {
 					params.put("kw", keyword);
 				}
-				client.post("http://app.host.example/api/at_userlist.do", params,
+				client.post("https://app.host.example/api/at_userlist.do", params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,
@@ -362,7 +362,7 @@ public class UGCATUserActivity extends BaseActivity implements
 				params.put("token", token);
 				params.put("ugcid", ugcid);
 				params.put("uid", uids);// 被@的用户
-				client.post("http://app.host.example/api/ugc_at.do",
+				client.post("https://app.host.example/api/ugc_at.do",
 						params, new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,

@@ -483,7 +483,7 @@ public class UGCAddBgMusicActivity extends BaseActivity implements View.OnClickL
 				// index 20.
 				params.put("index",adapter.getCount());
 			}
-			client.post("http://app.musicshow.example/api/music_search.do", params,
+			client.post("https://app.musicshow.example/api/music_search.do", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

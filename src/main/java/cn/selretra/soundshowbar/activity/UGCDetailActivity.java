@@ -1471,7 +1471,7 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                 RequestParams params = new RequestParams();
                 params.put("token", token);
                 params.put("ugcid", ugcid);
-                client.post("http://api.service.example/api/ugcs_detail.do", params, new AsyncHttpResponseHandler() {
+                client.post("https://api.service.example/api/ugcs_detail.do", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         if (statusCode == 200) {
@@ -1600,7 +1600,7 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                     }
                 }
                 params.put("limit", 10);
-                client.post("http://api.service.example/api/ugc_commentlist.do", params, new AsyncHttpResponseHandler() {
+                client.post("https://api.service.example/api/ugc_commentlist.do", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         if (statusCode == 200) {
@@ -1696,7 +1696,7 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                 params.put("ugcid", ugcid);
                 params.put("comment", content);
 
-                client.post("http://api.service.example/api/user_comment.do", params, new AsyncHttpResponseHandler() {
+                client.post("https://api.service.example/api/user_comment.do", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         mHandler.sendEmptyMessage(COMMIT_UGC_COMMENT_FINISH);
@@ -1773,7 +1773,7 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                 params.put("comment", content);
                 params.put("uid", touid);
 
-                client.post("http://api.service.example/api/user_comment.do", params, new AsyncHttpResponseHandler() {
+                client.post("https://api.service.example/api/user_comment.do", params, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -1850,7 +1850,7 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                 params.put("token", token);
                 params.put("commentid", cid);
 
-                client.post("http://api.service.example/api/comment_delete.do", params, new AsyncHttpResponseHandler() {
+                client.post("https://api.service.example/api/comment_delete.do", params, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -1922,7 +1922,7 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                 params.put("ugcid", ugcid);
                 params.put("action", action);
 
-                client.post("http://api.service.example/api/user_like.do", params, new AsyncHttpResponseHandler() {
+                client.post("https://api.service.example/api/user_like.do", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         mHandler.sendEmptyMessage(UGC_LIKE_ACTION_FINISH);
@@ -1976,7 +1976,7 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                 params.put("ugcid", ugcid);
                 params.put("action", action);// action = 0 : 取消隐私 ; action =
                                              // 1 : 设置隐私
-                client.post("http://api.service.example/api/ugc_privacy.do", params, new AsyncHttpResponseHandler() {
+                client.post("https://api.service.example/api/ugc_privacy.do", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -2077,7 +2077,7 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                 RequestParams params = new RequestParams();
                 params.put("token", token);
                 params.put("ugcid", ugcid);
-                client.post("http://api.service.example/api/ugc_delete.do", params, new AsyncHttpResponseHandler() {
+                client.post("https://api.service.example/api/ugc_delete.do", params, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -2134,7 +2134,7 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                 params.put("ugcid", ugcid);
                 params.put("type", type);
                 params.put("limit", UGC_IMAGE_REQUEST_LIMIT);
-                client.post("http://api.service.example/api/user_ugcs_all.do", params, new AsyncHttpResponseHandler() {
+                client.post("https://api.service.example/api/user_ugcs_all.do", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         mHandler.sendEmptyMessageDelayed(GET_USER_MORE_UGC_IMG_URL, 700);
@@ -3056,7 +3056,7 @@ public class UGCDetailActivity extends BaseActivity implements OnClickListener, 
                 params.put("token", token);
                 params.put("uid", ugcInfoModel.getUid());
                 params.put("action", action);
-                client.post("http://api.service.example/api/user_follow.do", params, new AsyncHttpResponseHandler() {
+                client.post("https://api.service.example/api/user_follow.do", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         mHandler.sendEmptyMessageDelayed(FOLLOW_USER_FINISH, 700);

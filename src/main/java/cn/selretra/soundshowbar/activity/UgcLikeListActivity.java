@@ -141,7 +141,7 @@ public class UgcLikeListActivity extends BaseActivity implements
 	            if(type == 2){
 	            	params.put("index", userInfoModels.size());
 	            }
-	            client.post("http://app.sample-host.example/api/ugc_like_users.do", params, new AsyncHttpResponseHandler() {
+	            client.post("https://app.sample-host.example/api/ugc_like_users.do", params, new AsyncHttpResponseHandler() {
 	            	
 	                @Override
 	                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -228,7 +228,7 @@ public class UgcLikeListActivity extends BaseActivity implements
 		        params.put("token", token);
 		        params.put("uid", model.getUid());
 		        params.put("action", action);
-		        client.post("http://app.sample-host.example/api/user_follow.do", params, new AsyncHttpResponseHandler() {
+		        client.post("https://app.sample-host.example/api/user_follow.do", params, new AsyncHttpResponseHandler() {
 		        	
 		            @Override
 		            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -208,7 +208,7 @@ public class UserNameSettingActivity extends BaseActivity implements View.OnClic
 					params.put("token", token);
 					params.put("username", userNameEdit.getText().toString().trim());
 					mHandler.sendEmptyMessageDelayed(999, 500); 
-					client.post("http://service.example/api/user/setuserinfo.do", params, new AsyncHttpResponseHandler() {
+					client.post("https://service.example/api/user/setuserinfo.do", params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 							if (statusCode == 200) {
@@ -368,7 +368,7 @@ public class UserNameSettingActivity extends BaseActivity implements View.OnClic
 				bais.reset();
 				params.put("uploadfile", bais); 
 				mHandler.sendEmptyMessageDelayed(999, 500); 
-				client.post("http://service.example/api/user/setuserpicture.do", params, new AsyncHttpResponseHandler() {
+				client.post("https://service.example/api/user/setuserpicture.do", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						if (statusCode == 200) {

@@ -947,7 +947,7 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 				RequestParams params = new RequestParams();
 				params.put("token", PreferencesUtils.getToken(context));
 				mHandler.sendEmptyMessageDelayed(99999, 1000);
-				client.post("http://app.service.example/api/user/logout.do", params, new AsyncHttpResponseHandler() {
+				client.post("https://app.service.example/api/user/logout.do", params, new AsyncHttpResponseHandler() {
 					
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -995,7 +995,7 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 				AsyncHttpClient client = HttpUtils.getAsyncHttpClient(context);
 				RequestParams params = new RequestParams();
 				params.put("token", token);
-				client.post("http://app.service.example/api/user/getuserinfo.do", params, new AsyncHttpResponseHandler() {
+				client.post("https://app.service.example/api/user/getuserinfo.do", params, new AsyncHttpResponseHandler() {
 					
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -1053,7 +1053,7 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 				RequestParams params = new RequestParams();
 				params.put("token", token);
 				params.put("gender", gender);
-				client.post("http://app.service.example/api/user/setuserinfo.do", params, new AsyncHttpResponseHandler() {
+				client.post("https://app.service.example/api/user/setuserinfo.do", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
@@ -1108,7 +1108,7 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 				RequestParams params = new RequestParams();
 				params.put("token", token);
 				params.put("birthday", birthday);
-				client.post("http://app.service.example/api/user/setuserinfo.do", params, new AsyncHttpResponseHandler() {
+				client.post("https://app.service.example/api/user/setuserinfo.do", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
@@ -1169,7 +1169,7 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 				params.put("token", token);
 				params.put("pictype", 1);
 				params.put("uploadfile", bais);
-				client.post("http://app.service.example/api/user/setuserpicture.do", params, new AsyncHttpResponseHandler() {
+				client.post("https://app.service.example/api/user/setuserpicture.do", params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -1256,7 +1256,7 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 				RequestParams params = new RequestParams();
 				params.put("token", token);
 				params.put("type", 2);
-				client.post("http://app.service.example/api/get_newest_app.do", params, new AsyncHttpResponseHandler() {
+				client.post("https://app.service.example/api/get_newest_app.do", params, new AsyncHttpResponseHandler() {
 					
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

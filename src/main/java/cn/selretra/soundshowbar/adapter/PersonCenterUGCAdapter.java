@@ -420,7 +420,7 @@ public class PersonCenterUGCAdapter extends BaseAdapter {
 				RequestParams params = new RequestParams();
 				params.put("token", token);
 				params.put("ugcid", ugcid);
-				client.post("http://app.sample-ugc.example/api/ugcs_detail.do", params,
+				client.post("https://app.sample-ugc.example/api/ugcs_detail.do", params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int arg0, Header[] arg1,
@@ -654,7 +654,7 @@ public class PersonCenterUGCAdapter extends BaseAdapter {
 				params.put("token", token);
 				params.put("ugcid", model.getUgcid());
 				params.put("action", 0);
-				client.post("http://app.sample-ugc.example/api/user_like.do",
+				client.post("https://app.sample-ugc.example/api/user_like.do",
 						params, new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int arg0, Header[] arg1,

@@ -70,7 +70,7 @@ public class PersonalInfoBiz extends BaseBiz {
         listNameValuePairs.add(new BasicNameValuePair(REQUEST_DEVICE_TOKEN, device_token));
         listNameValuePairs.add(new BasicNameValuePair(REQUEST_TYPE, String.valueOf(2)));
 
-        String strResponse = HttpUtils.postFormForString(context, "http://server.example/api/user/setpushdevice.do", listNameValuePairs);
+        String strResponse = HttpUtils.postFormForString(context, "https://server.example/api/user/setpushdevice.do", listNameValuePairs);
 
         if (StringUtils.isNull(strResponse)) {
             throw new BusinessException("服务器错误, 服务器无响应");
@@ -109,7 +109,7 @@ public class PersonalInfoBiz extends BaseBiz {
             }
 
         }
-        String strResponse = HttpUtils.postFormForString(context, "http://server.example/api/user/lbs.do", listNameValuePairs);
+        String strResponse = HttpUtils.postFormForString(context, "https://server.example/api/user/lbs.do", listNameValuePairs);
 
         if (StringUtils.isNull(strResponse)) {
             throw new BusinessException("服务器错误, 服务器无响应");

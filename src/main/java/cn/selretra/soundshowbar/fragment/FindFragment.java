@@ -367,7 +367,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 					params.put("keywords", keywords);
 				}
 				params.put("limit", 15);
-				client.post("http://app.sample.example/api/discover_ugcs.do", params, new AsyncHttpResponseHandler() {
+				client.post("https://app.sample.example/api/discover_ugcs.do", params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -478,7 +478,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 					params.put("token", token);
 					params.put("keywords", keyword);
 					params.put("limit", 6);
-					client.post("http://app.sample.example/api/getkeywords.do", params, new AsyncHttpResponseHandler() {
+					client.post("https://app.sample.example/api/getkeywords.do", params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 							if (statusCode == 200) {
@@ -524,7 +524,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 					params.put("token", token);
 					params.put("ugcid", model.getUgcid());
 					params.put("action", action);
-					client.post("http://app.sample.example/api/user_like.do", params, new AsyncHttpResponseHandler() {
+					client.post("https://app.sample.example/api/user_like.do", params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 							if (statusCode == 200) {
@@ -622,7 +622,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 			params.put("token", token);
 			params.put("uid", model.getUid());
 			params.put("action", actionId);
-			client.post("http://app.sample.example/api/user_follow.do", params, new AsyncHttpResponseHandler() {
+			client.post("https://app.sample.example/api/user_follow.do", params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					mHandler.sendEmptyMessageDelayed(FOLLOW_USER_FINISH, 700L);
@@ -746,7 +746,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 				RequestParams params = new RequestParams();
 				params.put("token", token);
 				params.put("ugcid", ugcid);
-				client.post("http://app.sample.example/api/ugcs_detail.do", params, new AsyncHttpResponseHandler() {
+				client.post("https://app.sample.example/api/ugcs_detail.do", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						if (statusCode == 200) {

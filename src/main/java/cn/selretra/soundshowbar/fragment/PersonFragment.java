@@ -404,7 +404,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 							.getUgcid() - 1L);
 				}
 
-				client.post("http://app.sample-audio.example/api/user_ugcs.do", params,
+				client.post("https://app.sample-audio.example/api/user_ugcs.do", params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,
@@ -554,7 +554,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 							userLikeInfoModels.size());
 				}
 
-				client.post("http://app.sample-audio.example/api/user_like_ugcs.do", params,
+				client.post("https://app.sample-audio.example/api/user_like_ugcs.do", params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,
@@ -677,7 +677,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 				AsyncHttpClient client = HttpUtils.getAsyncHttpClient(context);
 				RequestParams params = new RequestParams();
 				params.put("token", token);
-				client.post("http://app.sample-audio.example/api/user/getuserinfo.do", params,
+				client.post("https://app.sample-audio.example/api/user/getuserinfo.do", params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,
@@ -939,7 +939,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 				}
 				params.put("uploadfile", bais);
 
-				client.post("http://app.sample-audio.example/api/user/setuserpicture.do", params,
+				client.post("https://app.sample-audio.example/api/user/setuserpicture.do", params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,

@@ -186,7 +186,7 @@ public class UGCSendService extends Service
 						params.put("musicid", model.getBgid());
 					}
 				}
-				client.post("http://ugc.host.example/api/upload_ugc_content.do", params, new AsyncHttpResponseHandler()
+				client.post("https://ugc.host.example/api/upload_ugc_content.do", params, new AsyncHttpResponseHandler()
 				{
 
 					@Override
@@ -332,7 +332,7 @@ public class UGCSendService extends Service
 					}
 				}
 				params.put("cntids", ids.substring(0, ids.length() - 1));
-				client.post("http://ugc.host.example/api/upload_ugc_metadata.do", params, new AsyncHttpResponseHandler()
+				client.post("https://ugc.host.example/api/upload_ugc_metadata.do", params, new AsyncHttpResponseHandler()
 				{
 
 					@Override
@@ -412,7 +412,7 @@ public class UGCSendService extends Service
 				params.put("token", token);
 				params.put("ugcid", ugcId);
 				params.put("uid", uids);
-				client.post("http://ugc.host.example/api/ugc_at.do", params, new AsyncHttpResponseHandler()
+				client.post("https://ugc.host.example/api/ugc_at.do", params, new AsyncHttpResponseHandler()
 				{
 
 					@Override

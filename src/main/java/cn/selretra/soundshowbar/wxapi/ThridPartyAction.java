@@ -386,7 +386,7 @@ public class ThridPartyAction {
 			RequestParams params = new RequestParams();
 			params.put("token", token);
 			params.put("ugcid", String.valueOf(ugcid));
-			client.post("http://api.service.example/api/ugc_share_report.do", params, new AsyncHttpResponseHandler() {
+			client.post("https://api.service.example/api/ugc_share_report.do", params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

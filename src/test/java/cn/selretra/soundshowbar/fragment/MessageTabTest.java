@@ -194,12 +194,12 @@ public class MessageTabTest {
 		TextView block = (TextView) more(chat).findViewById(R.id.wether_allow_reveive_private_msg);
 		assertEquals("不让对方给我发私信", block.getText().toString());
 		block.performClick();
-		waitFor(() -> blocked(me).size() == 1);
+		waitFor(() -> blocked(me).size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(other.uid, blocked(me).get(0).getAsLong());
 		block = (TextView) more(chat).findViewById(R.id.wether_allow_reveive_private_msg);
 		assertEquals("允许对方给我发私信", block.getText().toString());
 		block.performClick();
-		waitFor(() -> blocked(me).size() == 0);
+		waitFor(() -> blocked(me).size() == 0 && !ShadowDialog.getLatestDialog().isShowing());
 
 		more(chat).findViewById(R.id.report_person).performClick();
 		IntentForResult report = shadowOf(chat).getNextStartedActivityForResult();
@@ -560,7 +560,7 @@ public class MessageTabTest {
 				.getBytes(StandardCharsets.UTF_8));
 		body.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
 		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://app.example/api/upload_ugc_content.do").openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL("https://app.example/api/upload_ugc_content.do").openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		try (OutputStream out = connection.getOutputStream()) {

@@ -209,7 +209,7 @@ public class ChannelFragment extends Fragment {
                 //请求参数
                 RequestParams params = new RequestParams();
                 params.put("token", token);
-                client.post("http://app.example/api/channel_list.do", params, new AsyncHttpResponseHandler() {
+                client.post("https://app.example/api/channel_list.do", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         if (statusCode == 200) {

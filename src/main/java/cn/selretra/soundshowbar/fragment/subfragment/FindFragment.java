@@ -375,7 +375,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 				if (!TextUtils.isEmpty(keywords))
 					params.put("keywords", keywords);
 				params.put("limit", 10);
-				client.post("http://app.server.example/api/discover_ugcs.do", params,
+				client.post("https://app.server.example/api/discover_ugcs.do", params,
 						new AsyncHttpResponseHandler() {
 
 							@Override
@@ -520,7 +520,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 				params.put("token", token);
 				params.put("keywords", keyword);
 				params.put("limit", 6);
-				client.post("http://app.server.example/api/getkeywords.do", params,
+				client.post("https://app.server.example/api/getkeywords.do", params,
 						new AsyncHttpResponseHandler() {
 
 							@Override
@@ -582,7 +582,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 				params.put("token", token);
 				params.put("ugcid", model.getUgcid());
 				params.put("action", action);
-				client.post("http://app.server.example/api/user_like.do", params,
+				client.post("https://app.server.example/api/user_like.do", params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int arg0, Header[] arg1,
@@ -679,7 +679,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 				params.put("token", token);
 				params.put("uid", model.getUid());
 				params.put("action", actionId);
-				client.post("http://app.server.example/api/user_follow.do", params,
+				client.post("https://app.server.example/api/user_follow.do", params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int arg0, Header[] arg1,
@@ -822,7 +822,7 @@ public class FindFragment extends Fragment implements AbsListView.OnScrollListen
 				params.put("token", token);
 				params.put("ugcid", ugcid);
 				mHandler.sendEmptyMessageDelayed(408, 3000);
-				client.post("http://app.server.example/api/ugcs_detail.do", params,
+				client.post("https://app.server.example/api/ugcs_detail.do", params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int arg0, Header[] arg1,

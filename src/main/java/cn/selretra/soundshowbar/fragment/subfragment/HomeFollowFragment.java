@@ -282,7 +282,7 @@ public class HomeFollowFragment extends Fragment implements AbsListView.OnScroll
 				params.put("maxid", followUgcInfoModels.get(followUgcInfoModels.size()-1).getUgcid()-1);
 			}
 			params.put("limit", 7);
-			client.post("http://api.service.example/api/home_ugcs.do?", params,new AsyncHttpResponseHandler() {
+			client.post("https://api.service.example/api/home_ugcs.do?", params,new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 					if (refreshableView != null){refreshableView.setRefreshing(false);}
@@ -396,7 +396,7 @@ public class HomeFollowFragment extends Fragment implements AbsListView.OnScroll
 				params.put("token", token);
 				params.put("ugcid", model.getUgcid());
 				params.put("action", action);
-				client.post("http://api.service.example/api/user_like.do", params,new AsyncHttpResponseHandler() {
+				client.post("https://api.service.example/api/user_like.do", params,new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 						if (statusCode == 200){
@@ -552,7 +552,7 @@ public class HomeFollowFragment extends Fragment implements AbsListView.OnScroll
 			params.put("token", token);
 			params.put("ugcid", ugcid);
 			mHandler.sendEmptyMessageDelayed(408, 3000);
-			client.post("http://api.service.example/api/ugcs_detail.do", params,new AsyncHttpResponseHandler() {
+			client.post("https://api.service.example/api/ugcs_detail.do", params,new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 					if (statusCode == 200){
@@ -670,7 +670,7 @@ public class HomeFollowFragment extends Fragment implements AbsListView.OnScroll
 			params.put("token", token);
 			params.put("uid", model.getUid());
 			params.put("action", actionId);
-			client.post("http://api.service.example/api/user_follow.do", params,new AsyncHttpResponseHandler() {
+			client.post("https://api.service.example/api/user_follow.do", params,new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 					if (statusCode == 200){

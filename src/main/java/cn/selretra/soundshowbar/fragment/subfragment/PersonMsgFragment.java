@@ -296,7 +296,7 @@ public class PersonMsgFragment extends Fragment {
                 params.put("minid", models.get(0).getMsgid() + 1L);
             }
             params.put("limit", 20);
-            client.post("http://app.server.example/api/user_message.do", params, new AsyncHttpResponseHandler() {
+            client.post("https://app.server.example/api/user_message.do", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     if (statusCode == 200) {
@@ -377,7 +377,7 @@ public class PersonMsgFragment extends Fragment {
             RequestParams params = new RequestParams();
             params.put("token", token);
             params.put("usermsgid", models.get(0).getMsgid());
-            client.post("http://app.server.example/api/set_message_readed.do", params, new AsyncHttpResponseHandler() {
+            client.post("https://app.server.example/api/set_message_readed.do", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 }
@@ -427,7 +427,7 @@ public class PersonMsgFragment extends Fragment {
             RequestParams params = new RequestParams();
             params.put("token", token);
             params.put("ugcid", ugcid);
-            client.post("http://app.server.example/api/ugcs_detail.do", params, new AsyncHttpResponseHandler() {
+            client.post("https://app.server.example/api/ugcs_detail.do", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     if (statusCode == 200) {

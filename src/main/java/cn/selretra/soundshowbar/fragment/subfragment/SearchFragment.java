@@ -420,7 +420,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 					}
 				}
 				params.put("limit",10);
-				client.post("http://app.soundapp.example/api/discover_ugcs.do", params,
+				client.post("https://app.soundapp.example/api/discover_ugcs.do", params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,
@@ -534,7 +534,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 			params.put("token", token);
 			params.put("keywords",keyword);
 			params.put("limit",6);
-			client.post("http://app.soundapp.example/api/getkeywords.do", params,
+			client.post("https://app.soundapp.example/api/getkeywords.do", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -596,7 +596,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 			params.put("token", token);
 			params.put("ugcid", model.getUgcid());
 			params.put("action", action);
-			client.post("http://app.soundapp.example/api/user_like.do", params,
+			client.post("https://app.soundapp.example/api/user_like.do", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -699,7 +699,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 				params.put("token", token);
 				params.put("uid", model.getUid());
 				params.put("action", actionId);
-				client.post("http://app.soundapp.example/api/user_follow.do", params,
+				client.post("https://app.soundapp.example/api/user_follow.do", params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,
@@ -901,7 +901,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 				params.put("token", token);
 				params.put("ugcid",ugcid);
 				mHandler.sendEmptyMessageDelayed(408, 3000);
-				client.post("http://app.soundapp.example/api/ugcs_detail.do", params,new AsyncHttpResponseHandler() {
+				client.post("https://app.soundapp.example/api/ugcs_detail.do", params,new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 										  byte[] responseBody) {
