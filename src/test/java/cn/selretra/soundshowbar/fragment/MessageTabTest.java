@@ -340,6 +340,14 @@ public class MessageTabTest {
 	}
 
 	@Test
+	public void aPrivateTabOpenedWithoutAStoredTokenShowsItsEmptyList() {
+		MainActivity main = openMessages(user("我")).get();
+		PreferencesUtils.removeKey(main, "last_login_user_token");
+		privateTab(main);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.private_msg_no_any_content_tv).getVisibility());
+	}
+
+	@Test
 	public void openingTheChatMarksItsMessagesReadHereAndOnTheServer() {
 		User me = user("我"), other = user("小红");
 		send(other, me, "在吗");

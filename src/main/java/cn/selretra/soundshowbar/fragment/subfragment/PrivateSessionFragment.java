@@ -359,8 +359,10 @@ public class PrivateSessionFragment extends Fragment {
             });
         } catch (ReLoginException e) {
             // An exception here means no request was sent and no callback will run, so only the
-            // empty-list prompt is updated.
-            isShowPrompt();
+            // empty-list prompt is updated. From onCreate there is no view yet; onResume updates it.
+            if (noAnyContentPrompt != null) {
+                isShowPrompt();
+            }
             e.printStackTrace();
         }
     }
